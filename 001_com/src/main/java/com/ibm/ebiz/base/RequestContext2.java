@@ -1,0 +1,57 @@
+package com.ibm.ebiz.base;
+
+import com.quavevel.integration.data.MsgRequest;
+import com.ibm.ebiz.exception.InvalidParameterException;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class RequestContext2 extends RequestContext{
+
+    private MsgRequest msgRequest;
+    private Hashtable table = null;
+    
+    public RequestContext2(MsgRequest req){
+        super(null, null);
+        msgRequest = req;
+        table = req.getDataBodyInHashtable();
+    }
+
+	public Object getParameter(String paramName)
+        throws InvalidParameterException {
+        enter("getParameter(String)");
+        
+        Object obj = msgRequest.getParameter(paramName);
+        
+        leave("getParameter(String)");
+        
+        return obj;
+	}
+    
+    public byte[] getMsgID(){
+        return msgRequest.getMqSequenceID();
+    } 
+    
+    public MsgRequest getMsgRequest(){
+
+        return msgRequest;
+    }
+
+    public Enumeration getParameterNames() {
+        
+        return table.keys();
+	}
+    
+	public Object[] getParameterValues(String paramName)
+        throws Exception{
+        
+        Object[] arr = msgRequest.getParameterValues(paramName);
+        
+		return arr;
+	}
+    
+    public Hashtable getParamemterTable(){
+        return table;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.ibm.ebiz.exception;
+
+public class LangFileException extends PortalException {
+}

@@ -1,0 +1,18 @@
+package com.ibm.ebiz.present;
+
+import com.ibm.ebiz.base.ConfigRepository;
+import com.ibm.ebiz.base.RequestContext;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Only logs the configured target; nothing is written to the response here.
+ */
+public class DownloadHandler extends PresentHandler {
+	public void present(RequestContext context,ConfigRepository confRepository,HttpServletRequest req, HttpServletResponse res){
+		enter("present(RequestContext , ConfigRespository)");
+		info("urlPath :" + presentTarget);
+		leave("present(RequestContext , ConfigRespository)");
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.ebiz.security;
+
+public interface AuthorizationProvider
+{
+
+
+}
