@@ -492,7 +492,7 @@ public class ShieldWareSerializer {
                 zimmb = fp >> nbyte;
                 zimmb &= 0xFF;
                 if (zimmb != 0) {
-                    zimm = (double) (1 << skipbits);
+                    zimm = Math.pow(2, skipbits);
                     zimm = zimm * zret + zimmb;
                     skipbits = 8;
                     zret = zimm;
