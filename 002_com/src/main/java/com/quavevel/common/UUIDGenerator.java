@@ -1,0 +1,7 @@
+package com.quavevel.common;
+
+/**
+ * Generator of unique ids, created once by APITSConnection.
+ */
+public class UUIDGenerator {
+}
