@@ -13,327 +13,482 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for request-bound beans. Fields are matched to request parameters by capitalising the first
- * letter of each bean property, so property "userName" reads parameter "UserName". Also carries
- * paging and sorting defaults: page 1, 20 rows, sorted by "id" descending.
+ * 基础POJO类
  */
-public class BaseEntity implements Serializable{
-    /**
-     * 从RequestContext构造对象列表
-     * @param context
-     * @param className 对象的全名称
-     * @return
-     */
-    public static List fromRequest(RequestContext context, String className){
-    	// Stays null if anything below throws, since every exception is caught and only printed;
-    	// callers must check for null as well as for an empty list.
-    	List list = null;
-        try{
-            Class clazz = Class.forName(className);
-            BeanInfo beanInfo = Introspector.getBeanInfo(clazz);
-            PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
-            String[] values = null;
-            String value = null;
-            
-            //首先确定数据个数
+public class BaseEntity implements Serializable {
+
+	/**
+	 * 从请求获取多个对象
+	 * 
+	 * @param context RequestContext请求
+	 * @param className 包含类路径的类名称
+	 * @return 记录列表
+	 */
+	public static List fromRequest(RequestContext context,String className) {
+		// Stays null if anything below throws; the catch only prints the trace, so callers get
+		// null rather than an exception.
+		List list = null;
+		try {
+			Class cs = Class.forName(className);
+		    BeanInfo bi = Introspector.getBeanInfo(cs);
+	        PropertyDescriptor[] pds = bi.getPropertyDescriptors();
+	        	        
+	        //从第一个有参数值的属性取得列表的元素个数
+	        String[] values = null;
+	        PropertyDescriptor pd = null;
+	        String fldname = null;
+	        String value = null;
             int listsize = 0;
-            // The row count comes from the first property, in introspector order, that has any
-            // values. With UserName sent 3 times, listsize is 3 even if other parameters have
-            // fewer values.
-            for(int j = 0; j < descriptors.length; j++){
-                PropertyDescriptor pd = descriptors[j];
-                if( "class".equals( pd.getName() ) ) continue; // 跳过class属性
-                String fldname = pd.getName().substring(0,1).toUpperCase();
-                fldname = fldname.concat(pd.getName().substring(1));
-                values = (String[])context.getParameterValues(fldname);
-                if(null != values && values.length > 0){
-                    listsize = values.length;  
-                    break;
-                }
+            // The first non-"class" property whose capitalised name has request values fixes the
+            // record count; property order comes from Introspector, not from declaration order.
+            for(int j=0;j<pds.length;j++){
+		    	pd = pds[j];
+		    	if("class".equals(pd.getName())){
+		    		continue;
+		    	}
+		    	
+		        //将属性首字母改大写
+		        fldname = pd.getName().substring(0,1).toUpperCase();
+		        fldname = fldname.concat(pd.getName().substring(1));
+		       
+		        //用getParameterValues取得参数值数据
+		        values = (String[])context.getParameterValues(fldname);
+		        if(values!=null && values.length>0){
+		        	listsize = values.length;
+		        	break;
+		        }
             }
-            // This throw is caught by the catch at the end of the method, so the caller gets null
-            // rather than this exception.
-            if ( listsize == 0 ) {
-            	throw new InvalidParameterException("RequestContext中Parameter无法用getParameterValues得到！");
-            }
-            list = new ArrayList(listsize);
             
-            Object entity = null;
-            String fldname = null;
-            Class type = null;
-            Object[] params = new Object[1];
-                       	
-            // Builds one entity per row; value i of every parameter goes into entity i.
-            for(int i = 0; i < listsize; i ++){
-            	entity = clazz.newInstance(); 
-	            for(int j = 0; j < descriptors.length; j++){
-	                PropertyDescriptor pd = descriptors[j];
-	                if( "class".equals( pd.getName() ) ) continue; // 跳过class属性
-	                fldname = pd.getName().substring(0,1).toUpperCase();
-	                fldname = fldname.concat(pd.getName().substring(1));
-	                type = pd.getPropertyType();
-	                values = (String[])context.getParameterValues(fldname);
-	                // A parameter with fewer values than listsize is skipped entirely, not filled
-	                // up to the available rows. For example, 2 values against listsize 3 leaves
-	                // that property unset on all three entities.
-	                if(null != values && values.length >= listsize){
-	                	System.err.println(i+" "+fldname+" "+values.length);
-	                    value = values[i];
-	                    if( null != value ){
-	                        if( "java.lang.String"  .equals( type.getName() )){
-		                		params[0] = value;
-		                    	pd.getWriteMethod().invoke(entity, params);
-		                    }
-		                    else if( "int"             .equals( type.getName() )
-		                     || "java.lang.Integer"  .equals( type.getName() )){
-		                		// A non-numeric value throws NumberFormatException, which aborts
-		                		// the whole list and yields null. A primitive int field gets a
-		                		// boxed Integer, which reflection unboxes.
-		                		params[0] = new Integer( value.toString() );
-		                		pd.getWriteMethod().invoke(entity, params);
-		                    }
-		                    else if( "long"            .equals( type.getName() )
-		                     || "java.lang.Long"     .equals( type.getName() )){
-		                		params[0] = new Long( value.toString() );
-		                		pd.getWriteMethod().invoke(entity, params);
-		                    }
-		                    else if( "java.util.Date"  .equals( type.getName() )){
-		                        // In the list form a missing DateFormatPattern is an error, unlike
-		                        // the single-object form, which falls back to yyyy-MM-dd.
-		                        String dtfmt = (String)context.getParameter("DateFormatPattern");
-		                        if ( null == dtfmt ) {
-		                            throw new InvalidParameterException("RequestContext中 DateFormatPattern 日期格式没传!");
-		                        }
-		                        SimpleDateFormat format = new SimpleDateFormat(dtfmt);
-		                		params[0] = format.parse(value.toString());;
-		                    	pd.getWriteMethod().invoke(entity, params);
-		                    }
-		                    else {
-		                    	// Types other than String, int/Integer, long/Long and Date are
-		                    	// left unset, with only a warning.
-		                    	System.err.println("==========Warning: 类 " + clazz.getName() + " 的属性 " + fldname + " 的类型 " + type.getName() + " 暂不支持！");
-		                    }
-	                    }
-	                }
-	            }
-	            list.add(entity);
-        	}
-        }
-        catch (Exception ex){
-            ex.printStackTrace();
-        }
-        return list;
-    }
-
-    /*
-     * 从RequestContext构造对象
-     */
-    public void fromRequest(RequestContext context){
-        Class clazz = null;
-        try{
-            clazz = this.getClass();
-            BeanInfo beanInfo = Introspector.getBeanInfo(clazz);
-            PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
-            String value = null;
-            for(int i = 0; i < descriptors.length; i++){
-                PropertyDescriptor pd = descriptors[i];
-                if( "class".equals( pd.getName() ) ) continue; // 跳过class属性
-                String fldname = pd.getName().substring(0,1).toUpperCase();
-                fldname = fldname.concat(pd.getName().substring(1));
-                Class  type = pd.getPropertyType();
-                value = (String)context.getParameter(fldname);
-                if( null != value ){
-                	Object[] params = new Object[1];
-                    if( "java.lang.String"  .equals( type.getName() )){
-                		params[0] = value;
-                    	pd.getWriteMethod().invoke(this, params);;
-                    }
-                    else if( "int"             .equals( type.getName() )
-                     || "java.lang.Integer"  .equals( type.getName() )){
-                		params[0] = new Integer( (String)value );
-                		pd.getWriteMethod().invoke(this, params);
-                    }
-                    else if( "long"            .equals( type.getName() )
-                     || "java.lang.Long"     .equals( type.getName() )){
-                		params[0] = new Long( (String)value );
-                		pd.getWriteMethod().invoke(this, params);
-                    }
-                    else if( "java.util.Date"  .equals( type.getName() )){
-                        String dtfmt = (String)context.getParameter("DateFormatPattern");
-                        if ( null == dtfmt ) {
-                            // Default used when no pattern is sent, e.g. "2024-01-31".
-                            dtfmt = "yyyy-MM-dd";
-                        }
-                        SimpleDateFormat format = new SimpleDateFormat(dtfmt);
-                		params[0] = format.parse((String)value);;
-                    	pd.getWriteMethod().invoke(this, params);
-                    }
-                    else {
-                    	System.err.println("==========Warning: 类 " + clazz.getName() + " 的属性 " + fldname + " 的类型 " + type.getName() + " 暂不支持！");
-                    }
-                }
+            // No property had any values, so there is nothing to build; this is thrown inside the
+            // try and ends up printed, with null returned.
+            if(listsize==0){
+		    	throw new InvalidParameterException("RequestContext中Parameter无法用getParameterValues得到！");
+		    }
+		    		    
+		    list = new ArrayList(listsize);
+		    Object entity = null;
+		    fldname = null;
+		    Class type = null;
+		    Object[] params = new Object[1];
+            // Record i takes the i-th value of every parameter, e.g. Name=[a,b] and Age=[1,2] give
+            // two entities (a,1) and (b,2).
+            for(int i=0;i<listsize;i++){
+			    entity = cs.newInstance();//创建新的POJO类对象
+		        for(int j=0;j<pds.length;j++){
+			    	pd = pds[j];
+			    	if("class".equals(pd.getName())){
+			    		continue;
+			    	}
+			    	
+			        //将属性首字母改大写
+			        fldname = pd.getName().substring(0,1).toUpperCase();
+			        fldname = fldname.concat(pd.getName().substring(1));
+			        
+			        type = pd.getPropertyType();
+			        
+			        //用getParameterValues取得参数值数据
+			        values = (String[])context.getParameterValues(fldname);
+			        // A parameter with fewer values than the record count is skipped for every
+			        // record, so shorter arrays never cause an index error.
+			        if(values!=null && values.length>=listsize){
+			        	System.err.println(i+" "+fldname+" "+values.length);
+			        	value = values[i];
+			        	if(value==null){
+			        		continue;
+			        	}
+			        	
+				    	//根据类型设置实体类的属性值
+		        		if("java.lang.String".equals(type.getName())){
+		        			params[0] = value;
+			        		pd.getWriteMethod().invoke(entity, params);
+		        			
+		        		}else if("int".equals(type.getName())
+		        		||"java.lang.Integer".equals(type.getName())){
+		        			// A non-numeric value throws NumberFormatException, which aborts the
+		        			// whole list, not just this field.
+		        			params[0] = new Integer(value.toString());
+		        			pd.getWriteMethod().invoke(entity, params);
+		        			
+		        		}else if("long".equals(type.getName())
+		        		||"java.lang.Long".equals(type.getName())){
+		        			params[0] = new Long(value.toString());
+			        		pd.getWriteMethod().invoke(entity, params);
+			        		
+		        		}else if("java.util.Date".equals(type.getName())){
+		        			// Unlike the single-object version, a Date property here has no
+		        			// default pattern and fails when DateFormatPattern is absent.
+		        			String dtfmt = (String)context.getParameter("DateFormatPattern");
+        		        	if(dtfmt==null){
+        		        		throw new InvalidParameterException("RequestContext中 DateFormatPattern 日期格式没传!");
+        		        	}
+        		        	// A new formatter is built per value; SimpleDateFormat is not
+        		        	// thread-safe, so it is not shared.
+        		        	SimpleDateFormat fmt = new SimpleDateFormat(dtfmt);
+        		        	params[0] = fmt.parse(value.toString());
+			        		pd.getWriteMethod().invoke(entity, params);
+			        		
+		        		}else{
+		        			System.err.println("==========Warning: 类 "+cs.getName()+" 的属性 "+fldname+" 的类型 "+type.getName()+" 暂不支持！");
+		        		}
+			        }
+		        }
+		        list.add(entity);
             }
-        }
-        catch (Exception ex){
-            ex.printStackTrace();
-        }
-    }
- 
-    /**
-     * 从对象构造BizComponent对象
-     * @param obj 被转换对象
-     * @param name BizComponent构造名称
-     * @return 构造的BizComponent对象
-     */
-    public static BizComponent fromEntity(BaseEntity obj, String name){
-    	// With no name given, the component is named after the entity's fully qualified class
-    	// name.
-    	if ( null == name ) name = obj.getClass().getName();
-    	BizComponent comp = new BizComponent(name);
-    	// A record is opened before the fields are set, so all values land in this one record.
-    	comp.newRecord();
-        try{
-            Class clazz = obj.getClass();
-            BeanInfo beanInfo = Introspector.getBeanInfo(clazz);
-            PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
-            for(int i = 0; i < descriptors.length; i++){
-                PropertyDescriptor pd = descriptors[i];
-                if( "class".equals( pd.getName() ) ) continue; // 跳过class属性
-                // Paging and sorting properties are read and copied too, since they are bean
-                // properties of BaseEntity.
-                Object value = pd.getReadMethod().invoke(obj, null);
-                String fldname = pd.getName().substring(0,1).toUpperCase();
-                fldname = fldname.concat(pd.getName().substring(1));
-	            // A List property becomes a nested component named after the capitalised property,
-	            // built through fromList.
-	            if (value instanceof List){
-	            	List list = (List)value;
-	            	BizComponent listcomp = fromList(list, fldname);
-                    comp.setBizComp(fldname, listcomp);
-	            }
-	            else{
-	            	comp.setFieldValue(fldname, value);
-	            }
-            }
-        }
-        catch (Exception ex){
-            ex.printStackTrace();
-        }
-        return comp;
-    }
-    
-    /**
-     * 将对象列表转换成BizComponent对象
-     * @param objs 对象列表
-     * @param name 目标BizComponent构造时的名称
-     * @return 构造的BizComponent对象
-     */
-    public static BizComponent fromList(List objs, String name){
-		// A null list gives an empty component with no records, never null.
-		BizComponent comp = new BizComponent(name);
-		if (objs == null) return comp;
-    	try{
-    		Object obj = null;
-			for(int i=0;i< objs.size();i++){
-				obj = objs.get(i);
-            	// Elements that are not BaseEntity are skipped without a record, so the record
-            	// count can be lower than objs.size().
-            	if (obj instanceof BaseEntity) {
-            	    comp.newRecord();
-                    Class clazz = obj.getClass();
-                    BeanInfo beanInfo = Introspector.getBeanInfo(clazz);
-                    PropertyDescriptor[] descriptors = beanInfo.getPropertyDescriptors();
-                    for(int j = 0; j < descriptors.length; j++){
-                        PropertyDescriptor pd = descriptors[j];
-                        if( "class".equals( pd.getName() ) ) continue; // 跳过class属性
-                        Object value = pd.getReadMethod().invoke(obj, null);
-                        String fldname = pd.getName().substring(0,1).toUpperCase();
-                        fldname = fldname.concat(pd.getName().substring(1));
-			            if (value instanceof List){
-			            	List list = (List)value;
-			            	BizComponent listcomp = fromList(list, fldname);
-		                    comp.setBizComp(fldname, listcomp);
-			            }
-			            else{
-			            	comp.setFieldValue(fldname, value);
-			            }
-                    }
-            	}
+	    } catch (Exception ex) {
+	        ex.printStackTrace();
+	    }
+		
+		return list;
+	}
+	
+	/**
+	 * 从请求获取单个对象(相当于循环中的一次)
+	 * 
+	 * @param context RequestContext请求
+	 */
+	public void fromRequest(RequestContext context) {
+		// Any conversion or invoke error stops filling at that property; earlier properties stay
+		// set and the error is only printed.
+		try{
+		    Class cs = getClass();
+		    BeanInfo bi = Introspector.getBeanInfo(cs);
+	        PropertyDescriptor[] pds = bi.getPropertyDescriptors();
+	        PropertyDescriptor pd = null;
+		    String fldname = null;
+		    Class type = null;
+		    String value = null;
+			// Properties whose parameter is absent keep their current values, including the paging
+			// defaults pageSize 20 and pageNo 1.
+			for(int i=0;i<pds.length;i++){
+		    	pd = pds[i];
+		    	if("class".equals(pd.getName())){
+		    		continue;
+		    	}
+		    	
+		        //将属性首字母改大写
+		        fldname = pd.getName().substring(0,1).toUpperCase();
+		        fldname = fldname.concat(pd.getName().substring(1));
+		        
+		        type = pd.getPropertyType();
+		        
+		        //用getParameter取得参数值
+		        value = (String)context.getParameter(fldname);
+		        if(value!=null){
+		        	// The array is built per property, so setters never see a value left over from
+		        	// the previous property.
+		        	Object[] params = new Object[1];
+		        	
+			    	//根据类型设置实体类的属性值
+	        		if("java.lang.String".equals(type.getName())){
+	        			params[0] = value;
+		        		pd.getWriteMethod().invoke(this, params);
+	        			
+	        		}else if("int".equals(type.getName())
+	        		||"java.lang.Integer".equals(type.getName())){
+	        			params[0] = new Integer(value);
+	        			pd.getWriteMethod().invoke(this, params);
+	        			
+	        		}else if("long".equals(type.getName())
+	        		||"java.lang.Long".equals(type.getName())){
+	        			params[0] = new Long(value);
+		        		pd.getWriteMethod().invoke(this, params);
+		        		
+	        		}else if("java.util.Date".equals(type.getName())){
+	        			String dtfmt = (String)context.getParameter("DateFormatPattern");
+	        			// Falls back to yyyy-MM-dd when the request gives no pattern, e.g.
+	        			// "2020-01-31".
+	        			if(dtfmt==null){
+	        				dtfmt = "yyyy-MM-dd";
+	        			}
+	        			SimpleDateFormat fmt = new SimpleDateFormat(dtfmt);
+	        			params[0] = fmt.parse(value);
+		        		pd.getWriteMethod().invoke(this, params);
+		        		
+	        		}else{
+	        			System.err.println("==========Warning: 类 "+cs.getName()+" 的属性 "+fldname+" 的类型 "+type.getName()+" 暂不支持！");
+	        		}
+		        }
 			}
-    	}
-        catch (Exception ex){
-            ex.printStackTrace();
-        }
-		return comp;
-    }
-    
-    /**
-     * 测试对象是否为空
-     * @param obj 被测对象
-     * @return 为空返回true，否则返回false
+		} catch (Exception ex) {
+	        ex.printStackTrace();
+	    }
+		
+		return;
+	}
+	
+	/**
+	 * POJO类转换为对应的BizComponent类
+	 * 
+	 * @param obj POJO类对象 
+	 * @param name BizComponent类名称
+	 */
+	public static BizComponent fromEntity(BaseEntity obj,String name) {
+		// With no name given, the component is named after the entity's fully qualified class
+		// name.
+		if(name==null){
+			name = obj.getClass().getName();
+		}
+		BizComponent comp = new BizComponent(name);
+		// The single record is opened before any field is set, so every setFieldValue below writes
+		// into it.
+		comp.newRecord();
+	    try {
+		    Class cs = obj.getClass();
+		    BeanInfo bi = Introspector.getBeanInfo(cs);
+	        PropertyDescriptor[] pds = bi.getPropertyDescriptors();
+	        PropertyDescriptor pd = null;
+		    String fldname = null;
+		    Object value = null;
+	    	// Every readable property is copied, including the inherited paging and sort fields
+	    	// such as pageSize and sortBy.
+	    	for (int i=0;i<pds.length;i++) {
+		    	pd = pds[i];
+		    	if("class".equals(pd.getName())){
+		    		continue;
+		    	}
+		    	
+		        value = pd.getReadMethod().invoke(obj, null);
+		        
+		        //将属性首字母改大写
+		        fldname = pd.getName().substring(0,1).toUpperCase();
+		        fldname = fldname.concat(pd.getName().substring(1));
+		        
+		        // List properties become nested components named after the capitalised property;
+		        // nested lists recurse through fromList.
+		        if(value instanceof List){
+			        //如果属性是List，则调用fromList进行转换
+		        	List list = (List)value;
+		        	BizComponent listcomp = fromList(list,fldname);
+			        comp.setBizComp(fldname, listcomp);
+		        }else{
+			        comp.setFieldValue(fldname, value);
+		        }
+		    }
+		} catch (Exception ex) {
+	        ex.printStackTrace();
+	    }
+	    return comp;
+	}
+	
+	/**
+	 * POJO List转换为对应的BizComponent类
+	 * 
+	 * @param objs POJO类对象列表 
+	 * @param name BizComponent类名称
+	 */
+	public static BizComponent fromList(List objs,String name) {
+		BizComponent comp = new BizComponent(name);
+	    // A null list gives an empty, named component rather than null.
+	    if(objs==null){
+	    	return comp;
+	    }
+
+	    try {
+	    	//仅处理BaseEntity类型的元素
+	    	Object obj = null;
+		    for (int i=0;i<objs.size();i++) {
+		        obj = objs.get(i);
+		        // Elements that are not BaseEntity are skipped without opening a record, so record
+		        // count may be smaller than the list size.
+		        if(obj instanceof BaseEntity){
+				    // Each entity opens a new record before its fields are set, keeping one record
+				    // per entity.
+				    comp.newRecord();
+					    Class cs = obj.getClass();
+					    BeanInfo bi = Introspector.getBeanInfo(cs);
+					    PropertyDescriptor[] pds = bi.getPropertyDescriptors();
+					    PropertyDescriptor pd = null;
+						    String fldname = null;
+						    Object value = null;
+						    for (int j=0;j<pds.length;j++) {
+						    	pd = pds[j];
+						    	if("class".equals(pd.getName())){
+						    		continue;
+						    	}
+						    	
+						    	value = pd.getReadMethod().invoke(obj, null);
+						        
+						        //将属性首字母改大写
+						        fldname = pd.getName().substring(0,1).toUpperCase();
+						        fldname = fldname.concat(pd.getName().substring(1));
+						        
+						        if(value instanceof List){
+							        //如果属性是List，则调用fromList进行转换
+						        	List list = (List)value;
+						        	BizComponent listcomp = fromList(list,fldname);
+							        comp.setBizComp(fldname, listcomp);
+						        }else{
+							        comp.setFieldValue(fldname, value);
+						        }
+						    }
+		        }
+		    }
+		} catch (Exception ex) {
+	        ex.printStackTrace();
+	    }
+	    return comp;
+	}
+	
+	/**
+     *  Utility method to determine if an object
+     *  is null, or its string form is empty or
+     *  contains only spaces.
+     *
+     *  @param  obj  an object
+     *
+     *  @return  true if the obj is null or is empty
+     *           false otherwise
      */
-    public static boolean isEmpty(Object obj){
-    	// Whitespace-only strings count as empty, and so does any object whose toString() trims to
-    	// "".
-    	return ((null == obj) ||(obj.toString().trim().length() == 0));
+
+    public static boolean isEmpty( Object obj ) {
+
+        // Whitespace-only strings count as empty, and so does any object whose toString is blank.
+        if ( obj == null || obj.toString().trim().length() == 0 ) {
+
+            return true;
+
+        }
+        return false;
+
     }
-
-
-	//--- Members
-	// 总记录数
-	protected int recordCount;
-	// 总的页数
+	
+	
+	
+	/**
+	 * 获取当前页-总共页数
+	 */
 	protected int maxPage;
-	
-	
-	//--- Access
 
+	/**
+	 * 每页记录数
+	 */
+	protected int pageSize = 20;
+	/**
+	 * 当前页
+	 */
+	protected int pageNo = 1;
+	
+	/**
+	 * 总共记录数
+	 */
+	protected int recordCount;
+
+	/**
+	 * 排序字段
+	 */
+	protected String sortBy = "id";
+	/**
+	 * 排序方向，升序：asc，降序：desc
+	 */
+	protected String sortOrder = "desc";
+	
+	
+	/**
+	 * 获取当前页-总共页数
+	 * 
+	 * @return 总共页数
+	 */
 	public int getMaxPage() {
 		return maxPage;
 	}
+
+	/**
+	 * 获取当前页
+	 * 
+	 * @return 当前页
+	 */
 	public int getPageNo() {
 		return pageNo;
 	}
+
+	/**
+	 * 获取每页记录数
+	 * 
+	 * @return 每页记录数
+	 */
 	public int getPageSize() {
 		return pageSize;
 	}
+
+	/**
+	 * 获取当前页-总共记录数
+	 * 
+	 * @return 总共记录数
+	 */
 	public int getRecordCount() {
 		return recordCount;
 	}
+	
+	/**
+	 * 获得排序字段
+	 * 
+	 * @return 排序字段
+	 */
 	public String getSortBy() {
 		return sortBy;
 	}
+
+	/**
+	 * 获得排序方向(asc或desc)
+	 * 
+	 * @return 排序方向
+	 */
 	public String getSortOrder() {
 		return sortOrder;
 	}
+	
+	/**
+	 * 设置当前页-总共页数
+	 * 
+	 * @param maxPage
+	 */
+	public void setMaxPage(int maxPage) {
+		this.maxPage = maxPage;
+	}
 
-	public void setMaxPage(int value) {
-		maxPage = value;
+	/**
+	 * 设置当前页
+	 * 
+	 * @param pageNo
+	 */
+	public void setPageNo(int pageNo) {
+		this.pageNo = pageNo;
 	}
-	public void setPageNo(int value) {
-		pageNo = value;
+
+	/**
+	 * 设置每页记录数
+	 * 
+	 * @param pageSize
+	 */
+	public void setPageSize(int pageSize) {
+		this.pageSize = pageSize;
 	}
-	public void setPageSize(int value) {
-		pageSize = value;
+
+	/**
+	 * 设置当前页-总共记录数
+	 * 
+	 * @param recordCount
+	 */
+	public void setRecordCount(int recordCount) {
+		this.recordCount = recordCount;
 	}
-	public void setRecordCount(int value) {
-		recordCount = value;
-	}
-	public void setSortBy(String value) {
-		sortBy = value;
-	}
-	public void setSortOrder(String value) {
-		sortOrder = value;
+
+	/**
+	 * 设置当前页-排序字段
+	 * 
+	 * @param sortBy
+	 */
+	public void setSortBy(String sortBy) {
+		this.sortBy = sortBy;
 	}
 	
-	//--- Paging and sorting members
-    // 页面显示最大记录条数
-	protected int pageSize = 20;
-	// 查询页面号
-	protected int pageNo = 1;
-	// 排序字段
-	protected String sortBy = "id";
-	// 排序的顺序
-	protected String sortOrder = "desc";
-
+	/**
+	 * 设置当前页-排序方向
+	 * 
+	 * @param sortOrder
+	 */
+	public void setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+	
 }

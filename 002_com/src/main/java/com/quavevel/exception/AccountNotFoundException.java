@@ -1,33 +1,50 @@
 package com.quavevel.exception;
 
-public class AccountNotFoundException
-    extends RecordNotFoundException
-{
-    private String accountNo;
-    private Integer accountType;
+/**
+ * 找不到账户信息
+ */
+public class AccountNotFoundException extends RecordNotFoundException {
 
-    public AccountNotFoundException(String accountNo) {
-        this(accountNo, null);
-    }
+	/**
+	 * 账户号
+	 */
+	private String accountNo;
+	/**
+	 * 外部ID类型
+	 */
+	private Integer accountType;
 
-    public AccountNotFoundException(String accountNo, Throwable ex) {
-        super("\u5e10\u6237\u627e\u4e0d\u5230\uff0c" + "accountNo=" + accountNo, ex);
-        this.accountNo = accountNo;
-    }
+	/**
+	 * Leaves accountType null, so only accountNo is in the message.
+	 */
+	public AccountNotFoundException(String accountNo) {
+		this(accountNo,null);
+	}
 
-    public AccountNotFoundException(Integer accountType, String accountNo) {
-        this(accountType, accountNo, null);
-    }
+	public AccountNotFoundException(String accountNo, Throwable ex) {
+		super("帐户找不到，accountNo="+accountNo, ex);
+		this.accountNo = accountNo;
+	}
 
-    /**
-     * Also records the account type, which the message labels as externalIdType.
-     */
-    public AccountNotFoundException(Integer accountType, String accountNo, Throwable ex) {
-        super("\u5e10\u6237\u627e\u4e0d\u5230\uff0c" + "accountNo=" + accountNo + "\uff0c" + "externalIdType=" + accountType, ex);
-        this.accountNo = accountNo;
-        this.accountType = accountType;
-    }
-    public String getAccountNo(){
-        return accountNo;
-    }
+	/**
+	 * The message labels accountType as externalIdType.
+	 */
+	public AccountNotFoundException(Integer accountType,String accountNo, Throwable ex) {
+		super("帐户找不到，accountNo="+accountNo+"，externalIdType="+accountType, ex);
+		this.accountNo = accountNo;
+		this.accountType = accountType;
+	}
+
+	public AccountNotFoundException(Integer accountType,String accountNo) {
+		this(accountType,accountNo,null);
+	}
+
+	/**
+	 * accountType is kept but has no getter.
+	 */
+	public String getAccountNo() {
+		return accountNo;
+	}
+	
+	
 }

@@ -4,109 +4,139 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 
 /**
- * Root of this hierarchy. It keeps its own cause field instead of the one in Throwable.
+ * 基础Exception类
+ * 支持嵌套用法
  */
-public abstract class BaseException
-    extends RuntimeException {
-    /**
-     * The response code is T, SS, BB and nnn joined in that order. Subclasses set these parts in
-     * instance initializers.
-     */
-    protected String T = "";
-    protected String SS = "";
-    protected String BB = "";
-    protected String nnn = "";
-    /**
-     * Starts as the message given to the constructor, before any nested-cause text is added.
-     */
-    protected String custMsg;
+public abstract class BaseException extends RuntimeException {
 
-    private Throwable cause;
+	/**
+	 * T, SS, BB and nnn are concatenated in that order by getReponseCode; subclass fields with the
+	 * same names hide these rather than replace them.
+	 */
+	protected String T = "";
+	
+	protected String SS = "";
 
-    public BaseException(String msg) {
-        super(msg);
-        setCustMsg(msg);
-    }
+	protected String BB = "";
 
-    public BaseException(String msg, Throwable ex) {
-        super(msg);
-        setCustMsg(msg);
-        cause = ex;
-    }
+	protected String nnn = "";
 
-    /**
-     * A cause equal to this exception is reported as no cause.
-     */
-    public Throwable getCause() {
-        if (cause == this) {
-            return null;
-        } else {
-            return cause;
-        }
-    }
+	/**
+	 * 自定义错误消息
+	 */
+	protected String custMsg;
+	
+	private Throwable cause;
 
-    /**
-     * Adds the cause's class name and message after the base message, unless there is no cause or
-     * the cause is this exception.
-     */
-    public String getMessage() {
-        if (cause != null && cause != this) {
-            return super.getMessage() + "; nested exception is " +
-                    cause.getClass().getName() + ": " +
-                    cause.getMessage();
-        } else {
-            return super.getMessage();
-        }
-    }
+	/**
+	 * 构造函数
+	 * 
+	 * @param msg
+	 */
+	public BaseException(String msg) {
+		super(msg);
+		setCustMsg(msg);
+	}
 
-    /**
-     * When there is a real cause, prints this exception's toString and then the cause's trace, not
-     * this exception's own frames.
-     */
-    public void printStackTrace(PrintStream ps) {
-        if (cause != null && cause != this) {
-            ps.println(this);
-            cause.printStackTrace(ps);
-        } else {
-            super.printStackTrace(ps);
-        }
-    }
+	/**
+	 * 构造函数
+	 * 
+	 * @param msg
+	 * @param ex
+	 */
+	public BaseException(String msg, Throwable ex) {
+		super(msg);
+		setCustMsg(msg);
+		this.cause = ex;
+	}
 
-    public void printStackTrace(PrintWriter pw) {
-        if (cause != null && cause != this) {
-            pw.println(this);
-            cause.printStackTrace(pw);
-        } else {
-            super.printStackTrace(pw);
-        }
-    }
+	/**
+	 * 获取引起错误的Exception
+	 */
+	public Throwable getCause() {
+		// A cause equal to this exception reads as no cause.
+		return (this.cause == this ? null : this.cause);
+	}
 
-    public void setBB(String value){
-    	BB=value;
-    }
+	/**
+	 * 获取错误消息
+	 */
+	public String getMessage() {
+		// The nested cause's class and message are appended so they show even where only
+		// getMessage is logged.
+		if (this.cause != null && this.cause != this) {
+			return (super.getMessage() + "; nested exception is "
+					+ this.cause.getClass().getName() + ": " + this.cause
+					.getMessage());
+		}
+		else {
+			return super.getMessage();
+		}
+	}
 
-    public void setNnn(String value){
-    	nnn=value;
-    }
+	/**
+	 * 打印堆栈信息
+	 */
+	public void printStackTrace(PrintStream ps) {
+		// With a cause, only this exception's toString is printed, followed by the cause's full
+		// trace; this exception's own frames are left out.
+		if (this.cause != null && this.cause != this) {
+			ps.println(this);
+			cause.printStackTrace(ps);
+		}
+		else {
+			super.printStackTrace(ps);
+		}
+	}
 
-    public void setSS(String value){
-    	SS=value;
-    }
+	/**
+	 * 打印堆栈信息
+	 */
+	public void printStackTrace(PrintWriter pw) {
+		if (this.cause != null && this.cause != this) {
+			pw.println(this);
+			cause.printStackTrace(pw);
+		}
+		else {
+			super.printStackTrace(pw);
+		}
+	}
 
-    /**
-     * Example: SystemException gives "0" + "99" + "", and DBException sets BB to "02" and nnn to
-     * "002", giving "09902002".
-     */
-    public String getReponseCode(){
-    	return T+SS+BB+nnn;
-    }
+	/**
+	 * set BB
+	 * 
+	 * @param BB
+	 */
+	public void setBB(String BB) {
+		this.BB = BB;
+	}
+
+	public void setNnn(String nnn) {
+		this.nnn = nnn;
+	}
+
+	public void setSS(String SS) {
+		this.SS = SS;
+	}
+
+	/**
+	 * Reads only BaseException's own fields, so the values declared in subclasses never reach the
+	 * code; setBB, setSS and setNnn do change it.
+	 */
+	public String getReponseCode() {
+		return this.T + this.SS + this.BB + this.nnn;
+
+	}
 
 	public String getCustMsg() {
 		return custMsg;
 	}
 
-	protected void setCustMsg(String string) {
-		custMsg = string;
+	/**
+	 * Called from constructors with the message before the "System Exception: " prefix is added
+	 * higher up.
+	 */
+	protected void setCustMsg(String custMsg) {
+		this.custMsg = custMsg;
 	}
-
 }

@@ -1,40 +1,48 @@
 package com.quavevel.exception;
 
-public class ServiceNotFoundException
-    extends RecordNotFoundException
-{
-    private String serviceNo;
-    private Integer serviceType;
+/**
+ * 找不到设备信息
+ */
+public class ServiceNotFoundException extends RecordNotFoundException {
 
-    public ServiceNotFoundException(String serviceNo) {
-        this(serviceNo,null);
-    }
+	/**
+	 * 设备ID
+	 */
+	private String serviceNo;
+	/**
+	 * 设备类型
+	 */
+	private Integer serviceType;
+	
+	/**
+	 * Leaves serviceType null, so getServiceType returns null.
+	 */
+	public ServiceNotFoundException(String serviceNo) {
+		this(serviceNo,null);
+	}
+	
+	public ServiceNotFoundException(Integer serviceType,String serviceNo) {
+		this(serviceType,serviceNo,null);
+	}
 
-    public ServiceNotFoundException(Integer serviceType, String serviceNo) {
-        this(serviceType,serviceNo,null);
-    }
+	public ServiceNotFoundException(String serviceNo,Throwable ex) {
+		super("设备找不到，serviceNo="+serviceNo, ex);
+		this.serviceNo = serviceNo;
+	}
 
-    /**
-     * The message holds serviceNo. The two-argument typed form also adds the type, labelled
-     * externalIdType.
-     */
-    public ServiceNotFoundException(String serviceNo, Throwable ex) {
-        super("设备找不到，" + "serviceNo=" + serviceNo, ex);
-        this.serviceNo = serviceNo;
-    }
+	public ServiceNotFoundException(Integer serviceType,String serviceNo,Throwable ex) {
+		// The message labels serviceType as externalIdType.
+		super("设备找不到，serviceNo="+serviceNo+"，externalIdType="+serviceType, ex);
+		this.serviceNo = serviceNo;
+		this.serviceType = serviceType;
+	}
 
-    public ServiceNotFoundException(Integer serviceType, String serviceNo, Throwable ex) {
-        super("设备找不到，" + "serviceNo=" + serviceNo + "，" + "externalIdType=" + serviceType, ex);
-        this.serviceNo = serviceNo;
-        this.serviceType = serviceType;
-    }
+	public String getServiceNo() {
+		return serviceNo;
+	}
 
-     public String getServiceNo() {
-         return serviceNo;
-     }
-
-      public Integer getServiceType() {
-          return serviceType;
-      }
-
+	public Integer getServiceType() {
+		return serviceType;
+	}
+	
 }

@@ -1,14 +1,23 @@
 package com.quavevel.integration.server;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Connection wrapper handed out by SimpleDataSource; every call except close is passed straight
@@ -234,6 +243,93 @@ public class ConnProxy implements Connection {
 		return internalConnection.prepareStatement(sql, columnNames);
 	}
 
-	
-	
+	@Override
+	public void abort(Executor executor) throws SQLException {
+		internalConnection.abort(executor);
+	}
+
+	@Override
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return internalConnection.createArrayOf(typeName, elements);
+	}
+
+	@Override
+	public Blob createBlob() throws SQLException {
+		return internalConnection.createBlob();
+	}
+
+	@Override
+	public Clob createClob() throws SQLException {
+		return internalConnection.createClob();
+	}
+
+	@Override
+	public NClob createNClob() throws SQLException {
+		return internalConnection.createNClob();
+	}
+
+	@Override
+	public SQLXML createSQLXML() throws SQLException {
+		return internalConnection.createSQLXML();
+	}
+
+	@Override
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return internalConnection.createStruct(typeName, attributes);
+	}
+
+	@Override
+	public Properties getClientInfo() throws SQLException {
+		return internalConnection.getClientInfo();
+	}
+
+	@Override
+	public String getClientInfo(String name) throws SQLException {
+		return internalConnection.getClientInfo(name);
+	}
+
+	@Override
+	public int getNetworkTimeout() throws SQLException {
+		return internalConnection.getNetworkTimeout();
+	}
+
+	@Override
+	public String getSchema() throws SQLException {
+		return internalConnection.getSchema();
+	}
+
+	@Override
+	public boolean isValid(int timeout) throws SQLException {
+		return internalConnection.isValid(timeout);
+	}
+
+	@Override
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return internalConnection.isWrapperFor(iface);
+	}
+
+	@Override
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		internalConnection.setClientInfo(properties);
+	}
+
+	@Override
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		internalConnection.setClientInfo(name, value);
+	}
+
+	@Override
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		internalConnection.setNetworkTimeout(executor, milliseconds);
+	}
+
+	@Override
+	public void setSchema(String schema) throws SQLException {
+		internalConnection.setSchema(schema);
+	}
+
+	@Override
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return internalConnection.unwrap(iface);
+	}
 }

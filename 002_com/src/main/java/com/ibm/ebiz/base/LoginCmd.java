@@ -45,7 +45,11 @@ public class LoginCmd implements Command {
 				Set resp=null;
 				String childLogin = null;
 
-				String login = (String)context.getParameter("login");
+				String login = req.getHeader("iv-user");//单点登陆用
+				if (isEmpty(login)) {
+					login = (String) context.getParameter("login");
+				}
+				login = login.toUpperCase();
 				String actviePositionId = (String)context.getParameter("actviePositionId");
 				log.info("--------get login: "+login);
 				APUser tmpUser = (APUser)session.getAttribute("_webUser");
@@ -161,6 +165,10 @@ public class LoginCmd implements Command {
 				throw e;
 			}
 	}
-	
-
+	public boolean isEmpty(String s){
+		if(s!=null&&s.trim().length()!=0&&!"null".equalsIgnoreCase(s.trim())){
+			return false;
+		}
+		return true;
+	}
 }

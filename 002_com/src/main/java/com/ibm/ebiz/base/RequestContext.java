@@ -263,41 +263,43 @@ public class RequestContext extends ObjectBase {
         return request.getInputStream();
     }
 
-    public String getLanguage( ){
-         if(lang == null){
-            String localeStr = null;
-            Cookie[] cookie = request.getCookies();
-            LangManager langMgr = config.getLangManager();
-
-            if(cookie != null && cookie.length != 0) {
-                for(int i = 0; i < cookie.length; i++) {
-                    if(cookie[i].getName().equalsIgnoreCase("language"))
-                        localeStr = cookie[i].getValue();
-                }
-            }
-            if(localeStr == null) { // user don't choose language or language not found
-                localeStr = request.getHeader("Accept-Language");
-                if(localeStr != null) {
-                    StringTokenizer st = new StringTokenizer(localeStr, ",");
-                    while(st.hasMoreElements()) {
-                        localeStr = (String)st.nextElement();
-                        if(localeStr == null)
-                            continue;
-                        localeStr = localeStr.trim();
-
-                        if(langMgr.getLangConfig(localeStr) != null)
-                        break;
+	public String getLanguage(){
+        if (lang == null){
+            String _lang = null;
+            Cookie[] cookies = request.getCookies();
+            LangManager langmgr = config.getLangManager();
+            if (cookies != null){
+                if (cookies.length != 0){
+                    for(int i = 0; i < cookies.length; i++){
+                        if (cookies[i].getName().equalsIgnoreCase("language")){
+                            _lang = cookies[i].getValue();
+                        }
                     }
                 }
             }
-
-            if(localeStr == null)
-                localeStr = langMgr.getDefaultLang();
-            lang = localeStr;
-         }
-        return lang;
-
-    }
+            if( _lang == null ){
+                String accept = request.getHeader("Accept-Language");
+                if (accept != null){
+                    StringTokenizer st = new StringTokenizer(accept, ",");
+                    while(st.hasMoreElements()){
+                        accept = (String)st.nextElement();
+                        if(accept != null){
+                            accept = accept.trim();
+                            if(langmgr.getLangConfig(accept) != null){
+                                _lang = accept;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if ( _lang == null){
+                    _lang = langmgr.getDefaultLang();
+                }
+            }
+            lang = _lang;
+        }
+		return lang;
+	}
 
     public Category getLogger() {
         return log;
@@ -342,6 +344,20 @@ public class RequestContext extends ObjectBase {
 	    return null;
     }
 
+    public String getStringParameter(String paramName)
+        throws InvalidParameterException
+    {
+        Object param = getParameter(paramName);
+        if( param == null) return null;
+        return String.valueOf(param);
+    }
+    public Long getLongParameter(String paramName)
+        throws InvalidParameterException
+    {
+        String param = getStringParameter(paramName);
+        if( param == null) return null;
+        return new Long(param);
+    }
     public Enumeration getParameterNames() {
 		if(!bHasParsed) {
             Protocol aProtocol = config.getProtocol(action.getProtocol());

@@ -26,434 +26,593 @@ import org.apache.log4j.Priority;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 
-public class WebPortalCustServlet extends HttpServlet {
+/**
+ * MainServlet of the MVC architecture
+ */
+public class WebPortalCustServlet extends HttpServlet
+{
+    protected static String SESS_PREV_URL = "_PreviousUrl";
+    protected static String SESS_PREV_KEY = "_PreviousKey";
+    /**
+     * For Exception handling when exception occurs in processing the request. 
+     */
+    protected static String REQ_ERROR_KEY = "_error";
+    /**
+     * For Authentication redirect use. 
+     */
+    protected static String REQ_REDIR_URL = "";
+    protected static String REQ_OLD_URL = "";
+    protected String configFile = null;
+    protected String tblConstant = null;
+    protected static String encoding = "UTF-8";
+    public static ConfigRepository confRepository = null;
+    protected Category logWriter = null;
+    /**
+     * Constants for Logging:
+     */
+    private static String LEAVE_PREFIX = "[O]:";
+    private static String ENTER_PREFIX = "[I]:";
 
-	protected static String SESS_PREV_URL = "_PreviousUrl";
+    /**
+     * Runs once per class load and attaches an appender to the root category. Every log call in
+     * this servlet therefore goes through it at DEBUG priority.
+     */
+    static
+    {
+        try
+        {
+            Category cat = Category.getRoot();
+            cat.setPriority(Priority.DEBUG);
+            FileAppender fapd = new FileAppender();
+            fapd.setFile("System.out");
+            cat.addAppender(fapd);
+        } catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
 
-	protected static String SESS_PREV_KEY = "_PreviousKey";
+    public void destroy()
+    {
+        System.out.println("in servelet destroy");
+    }
 
-	protected static String REQ_ERROR_KEY = "_error";
+    public void doGet(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, UnsupportedEncodingException
+    {
+        // The encoding has to be set before any request parameter is read, which happens later
+        // inside performTask and the commands. Setting it afterwards has no effect on parameters
+        // already parsed.
+        request.setCharacterEncoding("GBK");
+        performTask(request, response);
+    }
 
-	protected static String REQ_REDIR_URL = "";
+    public void doPost(HttpServletRequest request,
+            HttpServletResponse response) throws ServletException,
+            UnsupportedEncodingException
+    {
+        // Same as doGet: the encoding must be set before performTask touches any parameter.
+        request.setCharacterEncoding("GBK");
+        performTask(request, response);
+    }
 
-	protected static String REQ_OLD_URL = "";
+    @Override
+    public void init(ServletConfig _config) throws ServletException
+    {
+        super.init(_config);
+        logWriter = Category.getInstance(this.getClass());
+        // The configFile init parameter is required; initServlet rejects null and stops the
+        // servlet from starting.
+        configFile = _config.getInitParameter("configFile");
+        initServlet(configFile);
+    }
 
-	protected String configFile = null;
+    public void initServlet(String configFile)
+            throws ServletException
+    {
+        System.out
+                .println("------------->>>> WebPortalCustServlet initializing......         <<<<--------------");
+        if (configFile == null)
+        {
+            System.out.println("missing the init parameter [configFile]");
+            throw new ServletException("missing the init parameter [configFile]");
+        }
+        loadConfig();
 
-	protected String tblConstant = null;// The list of constant for the curren
-										// application
+        System.out
+                .println("------------->>>> WebPortalCustServlet initialization finished    <<<<--------------");
+    }
 
-	protected static String encoding = "UTF-8";
+    /**
+     * Synchronized so that concurrent reloads cannot interleave. The shared confRepository is only
+     * replaced after ReadConfig has completed, so requests never see a half-read repository.
+     */
+    private synchronized void loadConfig() throws ServletException
+    {
+        try
+        {
+            Document doc = null;
+            DOMParser parser = new DOMParser();
+            if (configFile == null)
+            {
+                String errMsg = "Error:The file name of the configuration file is missing";
+                System.out.println(errMsg);
+                throw new ServletException(errMsg);
+            } else
+            {
+                parser.parse(configFile);
+            }
+            ConfigRepository rpsp = ConfigRepository
+                    .getHandle(getServletContext().getRealPath("/"));
+            rpsp.ReadConfig(parser.getDocument().getDocumentElement());
+            // Assigned last, so a parse or read failure leaves the previous repository in place
+            // and surfaces as a ServletException.
+            confRepository = rpsp;
+            return;
+        } catch (Exception ex)
+        {
+            ex.printStackTrace(System.out);
+            throw new ServletException(ex.getLocalizedMessage());
+        }
+    }
 
-	public static ConfigRepository confRepository = null;
+    protected void performTask(HttpServletRequest request,
+            HttpServletResponse response) throws ServletException
+    {
+        if (logWriter.isDebugEnabled())
+        {
+            System.out.println("in WebPortalCustServlet");
+        }
+        long timeStartServlet = System.currentTimeMillis();
+        PresentHandler handler = null;
 
-	protected Category logWriter = null;
+        logWriter
+                .debug("<<<<<<<<<<<<<<<<<<< Start to serve user request , analyzing the request now >>>>>>>>>>>>>>>");
 
-	private static String LEAVE_PREFIX = "[O]:";
+        //-----------------------------------------------------------------------
+        //	Decide what action should be executed based on the request's URL
+        //-----------------------------------------------------------------------
 
-	private static String ENTER_PREFIX = "[I]:";
+        String reqUrl = request.getRequestURI();
+        // Cuts the URI at the first '?', so the action key and the URL stored in the session never
+        // carry query parameters.
+        if (reqUrl.indexOf("?") > 0)
+        { // drop the parameter
+            reqUrl = reqUrl.substring(0, reqUrl.indexOf("?"));
+        }
+        String servletpath = request.getServletPath();
+        String contentPath = request.getContextPath();
+        if (logWriter.isDebugEnabled())
+        {
+            System.out
+                    .println("servlet path-->" + servletpath);
+            System.out.println("reqUrl-->"
+                    + reqUrl);
+            System.out.println("contentPath-->"
+                    + contentPath);
+        }
+        // Strips the context path and the slash after it, so "/app/user/list.do" under context
+        // "/app" yields the action "user/list.do". The action is used as the lookup key into the
+        // configuration.
+        String action = reqUrl.substring(reqUrl.indexOf(contentPath)
+                + contentPath.length() + 1);
 
-	/*****************************************************
-	 * default logger property configuration
-	 */
-	static {
-		try {
-			Category rootLogger = Category.getRoot();
-			rootLogger.setPriority(Priority.DEBUG);
-			FileAppender appender = new FileAppender();
-			appender.setFile("System.out");
-			rootLogger.addAppender(appender);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
+        if (logWriter.isDebugEnabled())
+        {
+            logWriter.debug("ReqURL      = " + reqUrl);
+            logWriter.debug("ServletPath = " + servletpath);
+            logWriter.debug("Action      = " + action);
+        }
+        if (logWriter.isDebugEnabled())
+        {
+            logWriter.debug("Try to execute the action: " + action);
+            System.out.println("Try to execute the action: " + action);
+        }
 
-	public void destroy() {
-		System.out.println("in servelet destroy");
-	}
+        //-----------------------------------------------------------------------
+        //	Prepare the Request Context
+        //-----------------------------------------------------------------------
+        RequestContext context = new RequestContext(request, response);
+        // Each request's context points at the shared static repository that loadConfig installed.
+        context.config = this.confRepository;
+        context.log = this.logWriter;
 
-	public void doGet(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, UnsupportedEncodingException {
-		// The request encoding must be set before any parameter is read, or it has no effect;
-		// requests on either method are decoded as GBK.
-		request.setCharacterEncoding("GBK");
-		performTask(request, response);
-	}
+        PresentManager presentMgr = confRepository.getPresentMgr();
+        String modulename = "";
+        // The module name is the text before the first slash of the action, so "user/list.do"
+        // gives "user". An action with no slash, or one starting with a slash, leaves it empty.
+        if (action.indexOf("/") > 0)
+        {
+            modulename = action.substring(0, action.indexOf("/"));
+        }
+        Module module = null;
 
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException, UnsupportedEncodingException {
-		request.setCharacterEncoding("GBK");
-		performTask(request, response);
-	}
+        // Passing false never creates a session. Requests without one skip the session bookkeeping
+        // after the chain.
+        HttpSession session = request.getSession(false);
+        // A missing session is only logged here; the request still goes on.
+        if (session == null && logWriter.isInfoEnabled())
+        {
+            logWriter.info("Can not retrieve the session now");
+        }
 
-	public void init(ServletConfig _config) throws ServletException {
-		super.init(_config);
+        try
+        {
+            //----------------------------------------------------------------------------
+            //	Get the Action definition object from configuration
+            //----------------------------------------------------------------------------
+            ActionDef actionDef = confRepository.getAction(action);
+            // An unknown action is raised as NoSuchActionException. The outer catch then looks it
+            // up in the global present manager.
+            if (actionDef == null)
+            {
+                System.out.println("Action [" + action
+                        + "] can not been found");
+                logWriter.error("Action [" + action + "] can not been found");
+                throw new NoSuchActionException(action);
+            }
 
-		this.logWriter = Category.getInstance(this.getClass());
+            //-----------------------------------------------------------------------------
+            //	Check User's Authority to execute	the current action
+            //-----------------------------------------------------------------------------
+            String principalNeed;
+            APUser apUser = context.getAPUser();
+            principalNeed = actionDef.getPrincipal();
 
-		// The configFile init parameter is required; initServlet rejects a missing one with a
-		// ServletException, which stops the servlet from starting.
-		this.configFile = _config.getInitParameter("configFile");
-		initServlet(this.configFile);
-	}
+            //检验当前操作员是否具有该Action的的操作权限
+            if (apUser == null || apUser.getPrincipals() == null)
+            {
+                //在这里处理异常
+                if (!principalNeed.equals("*"))
+                {
+                    throw new NullPrincipalException(
+                            "取不到当前操作员信息或当前操作员的权限信息!请重新登陆!");
+                }
+            }
 
-	/***************************************************
-	 * Since it is a template class, we need to provide a method for initialized
-	 * the whole system
-	 */
-	public void initServlet(String configFile) throws ServletException {
-		System.out.println("------------->>>> WebPortalCustServlet initializing......"
-				+ "         <<<<--------------");
-		if (configFile == null) {
-			System.out.println("missing the init parameter [configFile]");
-			throw new ServletException("missing the init parameter [configFile]");
-		}
+            // A null, empty or "*" principal needs no check. Any other value must be granted by
+            // apUser.hasRight.
+            if (principalNeed == null || principalNeed.length() <= 0
+                    || principalNeed.equals("*"))
+            {
+                // no principal required for this action
+            } else
+            {
+                if (apUser == null && !principalNeed.equals("*"))
+                {
+                    // The no-cache header is set before the exception is thrown, so it is already
+                    // on the response when the error page is presented.
+                    context.getResponse().setHeader("Cache-Control",
+                            "no-cache");
+                    throw new NullPrincipalException();
+                }
+                if (logWriter.isDebugEnabled())
+                {
+                    StringBuffer debugText = new StringBuffer(1024);
+                    debugText.append("need principal name: ");
+                    debugText.append(principalNeed);
+                    logWriter.debug(debugText);
+                }
 
-		loadConfig();
+                // Users lacking the named right get AccessDeniedException. That is resolved to a
+                // page by the outer catch.
+                if (!apUser.hasRight(principalNeed))
+                {
+                    if (logWriter.isInfoEnabled())
+                    {
+                        StringBuffer out = new StringBuffer(
+                                "Current user with principle [");
+                        out.append(apUser.getLogin());
+                        out.append("] don't have right to access the action [")
+                                .append(action).append(']');
+                        logWriter.info(out);
+                    }
+                    throw new AccessDeniedException();
+                }
+            }
 
-		System.out.println("------------->>>> WebPortalCustServlet initialization finished  "
-				+ "  <<<<--------------");
-	}
+            //-----------------------------------------------------------------------------
+            //	Implement the Pre-Plugins List, if it exists
+            //-----------------------------------------------------------------------------	
+            Vector vt = confRepository.prePlugins;
+            int i = 0;
+            for (i = 0; i < vt.size(); i++)
+            {
+                MVCPlugin mplu = (MVCPlugin) vt.elementAt(i);
+            }
 
-	/**
-	 * Parses the configuration file and loads it into the config repository.
-	 */
-	private synchronized void loadConfig() throws ServletException {
-		try {
-			Document doc = null;
-			DOMParser parser = new DOMParser();
-			if (configFile == null) {
-				String errMsg = "Error:The file name of the configuration file is missing";
-				System.out.println(errMsg);
-				throw new ServletException(errMsg);
-			}
-			parser.parse(configFile);
-			ConfigRepository rpsp = ConfigRepository
-					.getHandle(getServletContext().getRealPath("/"));
-			rpsp.ReadConfig(parser.getDocument().getDocumentElement());
-			// The shared repository is replaced only after the whole file is read; a failed load
-			// throws and leaves the earlier repository in place.
-			confRepository = rpsp;
-		} catch (Exception e) {
-			e.printStackTrace(System.out);
-			throw new ServletException(e.getLocalizedMessage());
-		}
-	}
+            //===============================================================
+            //	OK, now all things done , time to start executing the action
+            //===============================================================
 
-	/*****************************************************
-	 * Perform all the actions in the MVC framework
-	 * 
-	 * @param request
-	 *            Http Request
-	 * @param response
-	 *            Http Response
-	 * @throws ServletException
-	 */
-	protected void performTask(HttpServletRequest request, HttpServletResponse response)
-			throws ServletException {
-		if (logWriter.isDebugEnabled()) {
-			System.out.println("in WebPortalCustServlet");
-		}
+            // Store the Action Definition in current request's context, in order let other 
+            // command can retrive the passed parameters
+            context.action = actionDef;
 
-		// Record the time for executing the busibess logic
-		long timeStartServlet = System.currentTimeMillis();
+            // The BizData object will be passed forward all the command Beans
+            BizObject bizObject = new BizObject();
 
-		// Analysis the user request.
-		logWriter
-				.debug("<<<<<<<<<<<<<<<<<<< Start to serve user request , analyzing the request now >>>>>>>>>>>>>>>");
-		String reqUrl = request.getRequestURI();
+            // Retrieve the first command mapper in the action's map list
+            // Each action has one or more command mapper, which mapping from the
+            // result code to the coresponding next command to be executed
+            //
+            // For example, if the first command execute return code is "OK", it 
+            // means the first is successully executed, then we can continue to execute
+            // the second command, which is follow the first
+            //
+            // If a command returns a code of which there is THERE is no command dispatched
+            // , then that command will be treated as the last call in this action
+            CommandMap aMap = actionDef.getFirstCommandMap();
 
-		// Everything from the first '?' on is cut off, so session URL matching below compares bare
-		// paths.
-		if (reqUrl.indexOf("?") > 0) {
-			reqUrl = reqUrl.substring(0, reqUrl.indexOf("?"));
-		}
-		String servletpath = request.getServletPath();
-		String contentPath = request.getContextPath();
-		if (logWriter.isDebugEnabled()) {
-			System.out.println("servlet path-->" + servletpath);
-			System.out.println("reqUrl-->" + reqUrl);
-			System.out.println("contentPath-->" + contentPath);
-		}
-		// The action is the URI after the context path and its slash, e.g. context "/app" and URI
-		// "/app/mod/list.do" give "mod/list.do"; with the root context "" the leading "/" alone is
-		// dropped.
-		String action = reqUrl.substring(reqUrl.indexOf(contentPath) + contentPath.length() + 1);
+            // Runs the action's command chain in order. Each pass executes one command, copies its
+            // result into bizObject and looks for a present handler for its return code. The first
+            // handler found ends the chain; otherwise context.goNextStep() chooses the next
+            // mapper, and null ends the loop.
+            while (aMap != null)
+            {
+                String cmdName = aMap.getClassName();
 
-		if (logWriter.isDebugEnabled()) {
-			logWriter.debug("ReqURL      = " + reqUrl);
-			logWriter.debug("ServletPath = " + servletpath);
-			logWriter.debug("Action      = " + action);
-		}
+                if (logWriter.isDebugEnabled())
+                {
+                    System.out.println("Try to execute the command:->"
+                            + cmdName);
+                }
+                // Get the command's Object from current Action Mapper
+                Command aCommand = aMap.getCommand();
 
-		if (logWriter.isDebugEnabled()) {
-			logWriter.debug("Try to execute the action: " + action);
-			System.out.println("Try to execute the action: " + action);
-		}
+                // get the present manager for this command
+                PresentManager cmdPresent = aMap.getPresentManager();
 
-		RequestContext context = new RequestContext(request, response);
-		context.config = WebPortalCustServlet.confRepository;
-		context.log = this.logWriter;
-		PresentManager presentMgr = confRepository.getPresentMgr();
-		PresentHandler handler = null;
+                CmdResult result = null;
+                try
+                {
+                    // Execute the Command's Business Logic
+                    long timebeforecmd = System.currentTimeMillis();
+                    // The bizObject fields are overwritten on every pass. After the loop they hold
+                    // only the result of the last command executed.
+                    result = aCommand.execute(context, aMap);
+                    //当command外部调用了其他action后，原来的session可能被销毁，所以要用session时需要从request中重取一边。
+                    session = request.getSession(false);
 
-		String modulename = "";
-		// The module name is the action's first path segment ("mod" in the example above), or ""
-		// when the action has no "/" past its first character.
-		if (action.indexOf("/") > 0)
-			modulename = action.substring(0, action.indexOf("/"));
+                    long timeused = System.currentTimeMillis()
+                            - timebeforecmd;
+                    if (logWriter.isInfoEnabled())
+                    {
+                        logWriter.info(new StringBuffer(cmdName).append(
+                                " used time(ms):[ ").append(timeused).append(
+                                ']'));
+                    }
 
-		Module module = null;
+                    // Retrieve the business-logic data from the command bean
+                    // pack the data with the code and description
+                    bizObject.setBizComp(result.getBizComp());
+                    bizObject.setCode(result.getCode());
+                    bizObject.setDescription(result.getDesc());
+                    if (logWriter.isDebugEnabled())
+                    {
+                        bizObject.dump(System.out);
+                    }
 
-		HttpSession session = request.getSession(false);
+                    // merge it into the request context if this is mapped
+                    // with result resultnext = 1 in the configuration
+                    if (aMap.isResultnext())
+                    {
+                        context.mergeBizComp(result.getBizComp());
+                    }
+                    if (logWriter.isDebugEnabled())
+                    {
+                        logWriter.debug("command ["
+                                + cmdName + "] return :" + result.getCode()
+                                + "");
+                    }
 
-		if (session == null && logWriter.isInfoEnabled()) {
-			logWriter.info("Can not retrieve the session now");
-		}
+                    // search for the handler based on the command's return code
+                    // if find the handler , then stop looping, return the handler
+                    // to the main servlet for dispatching task
+                    if (cmdPresent != null)
+                    {
 
-		try {
-			ActionDef actionDef = confRepository.getAction(action);
-			if (actionDef == null) {
-				System.out.println("Action [" + action + "] can not been found");
-				this.logWriter.error("Action [" + action + "] can not been found");
-				throw new NoSuchActionException(action);
-			}
+                        if (logWriter.isDebugEnabled())
+                        {
+                            logWriter
+                                    .debug("Dumping current present manager:"
+                                            + cmdPresent.getHashHandlers());
+                        }
 
-			APUser apUser = context.getAPUser();
-			String principalNeed = actionDef.getPrincipal();
-			// A principal of "*" marks an action open to callers without a logged-in user or
-			// principals; every other action requires both.
-			if ((apUser == null || apUser.getPrincipals() == null) && !principalNeed.equals("*")) {
-				throw new NullPrincipalException("取不到当前操作员信息或当前操作员的权限信息!请重新登陆!");
-			}
-			if (principalNeed != null && principalNeed.length() > 0
-					&& !principalNeed.equals("*")) {
-				if (apUser == null && !principalNeed.equals("*")) {
-					context.getResponse().setHeader("Cache-Control", "no-cache");
-					throw new NullPrincipalException();
-				}
-				if (logWriter.isDebugEnabled()) {
-					StringBuffer debugText = new StringBuffer(1024);
-					debugText.append("need principal name: ");
-					debugText.append(principalNeed);
-					logWriter.debug(debugText);
-				}
-				if (!apUser.hasRight(principalNeed)) {
-					if (logWriter.isInfoEnabled()) {
-						StringBuffer out = new StringBuffer(
-								"Current user with principle [");
-						out.append(apUser.getLogin());
-						out.append("] don't have right to access the action [").append(
-								action).append(']');
-						logWriter.info(out);
-					}
-					throw new AccessDeniedException();
-				}
-			}
+                        // The handler is chosen by the return code. A null here means processing
+                        // continues with the next step.
+                        handler = cmdPresent.getHandler(result.getCode());
+                    } else
+                    {
+                        if (logWriter.isDebugEnabled())
+                        {
+                            logWriter
+                                    .debug("Can not find the present manager for command ["
+                                            + cmdName + ']');
+                        }
+                    }
+                    if (handler != null)
+                    {
+                        // if find the handler for presenting, then stop looping
+                        if (logWriter.isDebugEnabled())
+                        {
+                            logWriter
+                                    .debug("Find a present handler and break the loop >>>>>>>>>");
+                            logWriter.debug("Command Name = " + cmdName);
+                            logWriter.debug("Return  Code = "
+                                    + result.getCode());
+                            logWriter.debug("Handler Name = "
+                                    + handler.getPresentTarget());
+                        }
+                        // Leaves the loop without calling goNextStep, so no later command in the
+                        // chain runs once a page has been chosen.
+                        break;
+                    } else
+                    {
+                        logWriter
+                                .debug("Can't get corresponding handler for command: "
+                                        + cmdName);
+                    }
+                } catch (Exception e)
+                {
+                    e.printStackTrace();
+                    // The exception is put on the request before a handler is looked up, so the
+                    // chosen error page can read it under REQ_ERROR_KEY.
+                    context.getRequest().setAttribute(this.REQ_ERROR_KEY, e);
 
-			Vector vt = confRepository.prePlugins;
-			int i = 0;
-			for (i = 0; i < vt.size(); i++) {
-				MVCPlugin aPlug = (MVCPlugin) vt.elementAt(i);
-			}
+                    //根据错误来调入相应的JSP页面。
+                    if (cmdPresent != null)
+                    {
+                        handler = cmdPresent.getHandler(e);
+                    }
+                    // With no command-level handler the exception goes to the outer catch. There
+                    // it is matched against the global present manager instead.
+                    if (handler == null)
+                    {
+                        // re-throw it because the main servlet can't find the handler to handle this exception
+                        throw e;
+                    } else
+                    {
+                        // then stop the execution and go to the present
+                        logWriter
+                                .error("Catch an exception in the main servlet:");
 
-			context.action = actionDef;
-			BizObject bizObject = new BizObject();
-			CommandMap aMap;
-			// Commands run in chain order, each next one chosen by context.goNextStep(). The loop
-			// ends when that returns null, or as soon as a present handler matches a result code
-			// or exception; later commands are then skipped.
-			for (aMap = actionDef.getFirstCommandMap(); aMap != null;) {
-				String cmdName = aMap.getClassName();
+                        ByteArrayOutputStream out = new ByteArrayOutputStream(
+                                4096);
+                        e.printStackTrace(new PrintStream(out));
+                        logWriter.error(out.toString());
+                        // A handled command exception ends the chain the same way a found handler
+                        // does. The rest of the action's bookkeeping below still runs.
+                        break;
+                    }
+                }
+                // after present, fetch the next mapper
+                aMap = context.goNextStep();
+                if (logWriter.isDebugEnabled())
+                {
+                    logWriter.debug("Goto next command >>>>>>>>>>>>>");
+                    logWriter.debug("Current CMD = " + cmdName);
+                    logWriter.debug("Next Mapper = " + aMap);
+                }
+            } // while (aMap != null)
 
-				if (logWriter.isDebugEnabled())
-					System.out.println("Try to execute the command:->" + cmdName);
+            // This session bookkeeping is skipped when there is no session. It uses the session
+            // fetched after the last command, not the one read before the chain.
+            if (session != null)
+            {
+                // Find the session key of this action
+                String key = actionDef.getSessionkey();
+                if (key != null)
+                {
+                    // About to finished an internal process flow, remove the object chain
+                    if (actionDef.isFinalstep())
+                    {
+                        session.removeAttribute(key);
+                    } else
+                    {
+                        // For a non-final step with multistep 0, landing on a different URL than
+                        // the previous request discards the object stored under the previous
+                        // request's key. The comparison ignores case.
+                        if (actionDef.getMultistep() == 0)
+                        {
+                            String sOldUrl = (String) session
+                                    .getAttribute(this.SESS_PREV_URL);
+                            String sOldKey = (String) session
+                                    .getAttribute(this.SESS_PREV_KEY);
+                            if (sOldUrl != null && !sOldUrl.equalsIgnoreCase(reqUrl))
+                            {
+                                if (sOldKey != null)
+                                {
+                                    session.removeAttribute(sOldKey);
+                                }
+                            }
+                        }
+                    }
+                }
+                // These are recorded for every request that has a session. The next request can
+                // then decide whether to clear this key.
+                session.setAttribute(this.SESS_PREV_URL, reqUrl);
+                if (key != null)
+                {
+                    session.setAttribute(this.SESS_PREV_KEY, key);
+                }
+            }
 
-				Command aCommand = aMap.getCommand();
+            //-----------------------------------------------------------------------------
+            //	Implement the Post-Plugins List, if it exists
+            //-----------------------------------------------------------------------------	
+            vt = confRepository.postPlugins;
+            for (i = 0; i < vt.size(); i++)
+            {
+                MVCPlugin mplu = (MVCPlugin) vt.elementAt(i);
+            }
 
-				PresentManager cmdPresent = aMap.getPresentManager();
-				CmdResult result = null;
+            // set the BizObject to the request to be sent to the presentation
+            request.setAttribute("businessobject", bizObject);
+        } catch (Exception ex)
+        {
+            ex.printStackTrace();
+            logWriter.warn("Catch an exception in the main servlet:");
+            ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
+            ex.printStackTrace(new PrintStream(out));
+            logWriter.error(out.toString());
+            // Stored before the handler lookup, so the error page can read the exception.
+            context.getRequest().setAttribute(this.REQ_ERROR_KEY, ex);
 
-				try {
-					/*
-					 * Record the time for business logic
-					 */
-					long timebeforecmd = System.currentTimeMillis();
-					result = aCommand.execute(context, aMap);
-					// The session is fetched again after each command because a command may create
-					// or invalidate it, and the session bookkeeping below must see the current
-					// one.
-					session = request.getSession(false);
-					long timeused = System.currentTimeMillis() - timebeforecmd;
-					if (logWriter.isInfoEnabled()) {
-						logWriter.info(new StringBuffer(cmdName)
-								.append(" used time(ms):[ ").append(timeused).append(']'));
-					}
-					bizObject.setBizComp(result.getBizComp());
-					bizObject.setCode(result.getCode());
-					bizObject.setDescription(result.getDesc());
-					if (logWriter.isDebugEnabled()) {
-						bizObject.dump(System.out);
-					}
-					// Only commands mapped with resultnext pass their business component on to the
-					// context for the following commands; bizObject holds just the latest result.
-					if (aMap.isResultnext()) {
-						context.mergeBizComp(result.getBizComp());
-					}
+            //根据错误来调入相应的JSP页面。
+            handler = presentMgr.getHandler(ex);
+            if (handler == null)
+            {
+                logWriter
+                        .error("But the main servlet can't find the handler to handle this exception");
+            }
+        } catch (Throwable t)
+        {
+            t.printStackTrace();
+            logWriter.warn("Catch an Throwable in the main servlet:");
+            ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
+            t.printStackTrace(new PrintStream(out));
+            logWriter.error(out.toString());
+        } finally
+        {
 
-					if (logWriter.isDebugEnabled()) {
-						logWriter.debug("command [" + cmdName + "] return :"
-								+ result.getCode());
-					}
+            // Clear up all resource allocated in this request
+            context.cleanup();
+        }
+        // Stays 0 unless info logging is on. Both uses of it sit under the same check, so the JSP
+        // timing below never uses the 0.
+        long timeUsedInServlet = 0;
+        if (logWriter.isInfoEnabled())
+        {
+            timeUsedInServlet = System.currentTimeMillis() - timeStartServlet;
+            logWriter.info(new StringBuffer(
+                    "Total Servlet used:(ms):[ ").append(timeUsedInServlet)
+                    .append("]"));
+        }
 
-					if (cmdPresent != null) {
-						if (logWriter.isDebugEnabled()) {
-							logWriter.debug("Dumping current present manager:"
-									+ cmdPresent.getHashHandlers());
-						}
-						// The handler is looked up by the command's result code, so the same
-						// command can lead to different pages per code.
-						handler = cmdPresent.getHandler(result.getCode());
-					} else {
-						if (logWriter.isDebugEnabled()) {
-							logWriter
-									.debug("Can not find the present manager for command ["
-											+ cmdName + ']');
-						}
-					}
+        // The handler registered under "*" is the fallback for any request that reached here
+        // without a handler. If none is configured, this method writes no response.
+        if (handler == null)
+        {
+            logWriter
+                    .info("Using the default handler to handle the response page");
+            handler = presentMgr.getHandler("*");
+        }
+        if (handler != null)
+        {
+            handler.present(context, confRepository, request, response);
+        }
+        if (logWriter.isInfoEnabled())
+        {
+            // Time after the servlet part finished, i.e. the time spent in handler.present. For
+            // example, a start at 1000, a servlet part of 40 and a reading of 1100 give 60 ms.
+            long timeUsedInJSP = System.currentTimeMillis()
+                    - timeUsedInServlet - timeStartServlet;
+            logWriter.info(new StringBuffer(
+                    "Time used in JSP used:(ms)[").append(timeUsedInJSP)
+                    .append("]"));
+        }
 
-					if (handler != null) {
-						if (logWriter.isDebugEnabled()) {
-							logWriter
-									.debug("Find a present handler and break the loop >>>>>>>>>");
-							logWriter.debug("Command Name = " + cmdName);
-							logWriter.debug("Return  Code = " + result.getCode());
-							logWriter.debug("Handler Name = "
-									+ handler.getPresentTarget());
-						}
-						break;
-					} else {
-						logWriter
-								.debug("Can't get corresponding handler for command: "
-										+ cmdName);
-					}
-
-				} catch (Exception e) {
-					e.printStackTrace();
-					// The exception is stored on the request before the handler lookup so the
-					// chosen page can render it.
-					context.getRequest().setAttribute(REQ_ERROR_KEY, e);
-					if (cmdPresent != null)
-						handler = cmdPresent.getHandler(e);
-					if (handler != null) {
-						logWriter.error("Catch an exception in the main servlet:");
-						ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
-						e.printStackTrace(new PrintStream(out));
-						logWriter.error(out.toString());
-						break;
-					} else
-						throw e;
-				}
-				aMap = context.goNextStep();
-				if (logWriter.isDebugEnabled()) {
-					logWriter.debug("Goto next command >>>>>>>>>>>>>");
-					logWriter.debug("Current CMD = " + cmdName);
-					logWriter.debug("Next Mapper = " + aMap);
-				}
-			}
-
-			// Maintain the session key of the action: drop it on the final step,
-			// or drop the previous action's key when a new URL is requested
-			if (session != null) {
-				String key = actionDef.getSessionkey();
-				if (key != null) {
-					if (actionDef.isFinalstep()) {
-						session.removeAttribute(key);
-					} else {
-						if (actionDef.getMultistep() == 0) {
-							String sOldUrl = (String) session.getAttribute(SESS_PREV_URL);
-							String sOldKey = (String) session.getAttribute(SESS_PREV_KEY);
-							// For a single-step action, the data kept under the previous action's
-							// session key is dropped once a different URL is requested; a repeat
-							// of the same URL keeps it.
-							if (!reqUrl.equalsIgnoreCase(sOldUrl) && sOldKey != null) {
-								session.removeAttribute(sOldKey);
-							}
-						}
-					}
-				}
-				// The current URL and key are recorded on every request with a session, so the
-				// next request can tell whether the user moved on.
-				session.setAttribute(SESS_PREV_URL, reqUrl);
-				if (key != null) {
-					session.setAttribute(SESS_PREV_KEY, key);
-				}
-			}
-
-			// post-plugin process
-			vt = confRepository.postPlugins;
-
-			for (i = 0; i < vt.size(); i++) {
-				MVCPlugin aPlugin = (MVCPlugin) vt.elementAt(i);
-			}
-
-			request.setAttribute("businessobject", bizObject);
-
-		} catch (Exception e) {
-			// Exceptions are logged and handed to the present handler registered
-			// for them, which renders a page with the error details
-			e.printStackTrace();
-			logWriter.warn("Catch an exception in the main servlet:");
-			ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
-			e.printStackTrace(new PrintStream(out));
-			logWriter.error(out.toString());
-			context.getRequest().setAttribute(REQ_ERROR_KEY, e);
-			handler = presentMgr.getHandler(e);
-			if (handler == null) {
-				logWriter
-						.error("But the main servlet can't find the handler to handle this exception");
-			}
-		} catch (Throwable t) {
-			t.printStackTrace();
-			logWriter.warn("Catch an Throwable in the main servlet:");
-			ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
-			t.printStackTrace(new PrintStream(out));
-			logWriter.error(out.toString());
-		} finally {
-			// Context cleanup runs before the page is presented, so the presenter works with the
-			// request and response rather than resources held by the context.
-			context.cleanup();
-		}
-
-		// output
-		long timeUsedInServlet = 0;
-
-		if (logWriter.isInfoEnabled()) {
-			timeUsedInServlet = System.currentTimeMillis() - timeStartServlet;
-			logWriter.info(new StringBuffer("Total Servlet used:(ms):[ ").append(
-					timeUsedInServlet).append("]"));
-		}
-
-		// When no command or exception matched a handler, the handler registered under "*" renders
-		// the page; if there is none, nothing is written.
-		if (handler == null) {
-			logWriter.info("Using the default handler to handle the response page");
-			handler = presentMgr.getHandler("*");
-		}
-		if (handler != null) {
-			handler.present(context, confRepository, request, response);
-		}
-
-		if (logWriter.isInfoEnabled()) {
-			// This measures only the presenting step, e.g. start 1000, servlet time 150 and now
-			// 1400 give 250 ms. It relies on timeUsedInServlet being set under the same info
-			// check.
-			long timeUsedInJSP = System.currentTimeMillis() - timeUsedInServlet
-					- timeStartServlet;
-			logWriter.info(new StringBuffer("Time used in JSP used:(ms)[").append(
-					timeUsedInJSP).append("]"));
-		}
-
-	}
+    }
 
 }

@@ -16,371 +16,397 @@ import java.util.Hashtable;
 
 import javax.naming.NameAlreadyBoundException;
 import javax.naming.directory.BasicAttributes;
+import javax.naming.ldap.Rdn;
 
 /**
- * user base class
+ * 用户类
+ *
  */
 public class User extends ObjectBase implements Serializable{
-	protected long userID;						// 用户ID
-	protected String loginID="";				// 用户登陆名
-	protected String name;					// 姓名
-	protected int sex;						// 性别
-	protected String phoneNumber;			// 电话
-	protected String mobilePhone;			// 手机
-	protected int departmentCode;			// 部门代码
-	protected String departmentName;		// 部门名称
-	protected String mailAddress;			// email
-	protected int status;					// 状态
-	protected String password;				// 密码
+
+	protected long userID;					//用户ID
+	protected String loginID = "";		//login ID
+	protected String name;					//用户名
+	protected int sex;						//用户性别
+	protected String phoneNumber;			//联系电话
+	protected String mobilePhone ;
+	protected int departmentCode;		//部门编号
+	protected String departmentName;
+	protected String mailAddress;			//邮箱
+	protected int status;					//用户状态
+	protected String password;
 	protected int position;
 	protected String workid;
-	public  static String suffix="o=org";  //ldap的目录
-	public  static String mailsuffix="@mail.example";  //mail的后缀
-	
-	protected Hashtable hashRight=new Hashtable();			//user's rights
-	
-  	// Constants
-  	public static final int USER_STATUS_NEW=0;
-  	public static final int USER_STATUS_EFFECTIVE=1;
-  	public static final int USER_STATUS_FROZEN=2;
-  	
-  	public static String DEFAULT_PASS="666666";
-	/**
-	 * user class constructor
-	 */
-	public User(){
-		super();
-		
-		userID=0;
-		sex=0;
-		status=USER_STATUS_EFFECTIVE;
-	}
-	/**
-	 * user class constructor 2
-	 * @param sLoginName user login name
-	 */
-	public User(String sLoginName){
-		super();
-		
-		loginID=sLoginName;
 
-		userID=0;
-		sex=0;
-		status=USER_STATUS_EFFECTIVE;
+	public static String suffix = "o=example";		//LDAP Context
+
+	public static String mailsuffix = "@mail.example";	//邮箱Context
+
+	protected Hashtable hashRight = new Hashtable();//用户所拥有的权限
+
+	public static final int USER_STATUS_NEW = 0;	//新建用户
+	public static final int USER_STATUS_EFFECTIVE = 1;//有效用户
+	public static final int USER_STATUS_FROZEN = 2;//失效用户
+	public static String DEFAULT_PASS = "CHANGE_ME";
+
+	/**
+	 * 构造函数，没有参数
+	 */
+	public User() {
+		super();
+		userID = 0;
+		sex = 0;
+		status = User.USER_STATUS_EFFECTIVE;
 	}
 
 	/**
-	 * user class constructor 3
-	 * @param nID user ID
+	 * user constructor
+	 * @param sLoginName login ID
 	 */
-	public User(long nID){
+	public User(String sLoginName) {
 		super();
-		
-		userID=nID;
+		loginID = sLoginName;
+		userID = 0;
+		sex = 0;
+		status = User.USER_STATUS_EFFECTIVE;
+	}
 
-		sex=0;
-		status=USER_STATUS_EFFECTIVE;
+	public User(long nID) {
+		super();
+		userID = nID;
+		sex = 0;
+		status = User.USER_STATUS_EFFECTIVE;
+	}
+
+	public void changePassword(String newPassword) {
+		try{
+			com.ibm.ebiz.util.LDAPUtils handler =com.ibm.ebiz.util.LDAPUtils.getHandler();
+			BasicAttributes attributes = new BasicAttributes();
+			com.ibm.ebiz.util.LDAPUtils.putAttribute( attributes, "userPassword", newPassword );
+			// The login ID is RDN-escaped so commas or equals signs in it cannot change the
+			// entry's position in the directory.
+			String strEntry = "cn=" + Rdn.escapeValue(loginID) + "," + suffix;
+			handler.modifyEntry(strEntry, attributes);
+		}catch(Exception e){
+			log.error(e.getMessage());
+		}
+		// Runs after the try block regardless of outcome, so this object can disagree with the
+		// directory.
+		password = newPassword;
+	}
+
+	/**
+	 * delete from the database
+	 * @param con
+	 * @throws SQLException
+	 */
+	public void deleteFromDB( Connection con ) throws SQLException
+	{
+		// Zero is the unset ID from the no-argument and login-name constructors; deleting with it
+		// is refused.
+		if(userID == 0){
+			throw new SQLException("Error, the user id should not be Zero");
+		}
+		
+		Statement stat = con.createStatement();
+		// The ID is a long, so concatenation can only insert digits and an optional minus sign.
+		String sql = "delete from OA_USER where USER_ID = " + Long.toString(getUserID());
+		
+		stat.execute(sql);
+		// The statement is not closed if execute throws.
+		stat.close();
+	}
+
+	/**
+	 * delete from the LDAP
+	 */
+	public void deleteFromLdap( ){
+		com.ibm.ebiz.util.LDAPUtils handler = null;
+		try{
+			handler = com.ibm.ebiz.util.LDAPUtils.getHandler();
+			// Must build the same entry name as changePassword, or the delete targets a different
+			// entry.
+			String strEntry = "cn=" + Rdn.escapeValue(loginID) + "," + suffix;
+			handler.deleteEntry(strEntry);
+		}
+		catch( NameAlreadyBoundException e1){
+			log.error(e1.getMessage());
+		}
+		catch(Exception e){
+			log.error(e.getMessage());
+		}
+	}
+
+	public int getDepartmentCode() {
+		return departmentCode;
+	}
+
+	public String getDepartmentName(){
+		return departmentName;
+	}
+
+
+	/**
+	 * 获取用户loginID
+	 * @return String
+	 */
+	public String getLoginID(){
+		return loginID;
+	}
+
+	public String getMailAddress() {
+		return loginID + mailsuffix;
 	}
 	public String getMobilePhone() {
 		return mobilePhone;
 	}
-	public int getPosition(){
-		return position;
-	}
 	/**
-	 * @return Returns the workid.
-	 */
-	public String getWorkID() {
-		return workid;
-	}
-	/**
-	 * change user's password
-	 * @param newPassword java.lang.string
-	 */
-	//用户改变自己的密码LDAP接收
-	public void changePassword(String newPassword){
-	try {
-		LDAPUtils handler = LDAPUtils.getHandler() ;		
-		BasicAttributes attributes=new BasicAttributes();
-		LDAPUtils.putAttribute(attributes, "userPassword", newPassword);
-		//更新指定LDAP的LDIF条目属性
-		String strEntry = new StringBuffer().append("cn=").append(loginID)
-				.append(",").append(suffix).toString();
-		handler.modifyEntry(strEntry,attributes);
-		}catch( Exception e ){
-			log.error(e.getMessage());
-		}
-
-		password=newPassword;
-	}
-	/**
-	 * delete user from db
-	 * @param conn java.sql.connection
-	 */
-	//从OA_USER中删除用户记录
-	public void deleteFromDB(Connection conn) throws SQLException{
-		if (userID==0){
-			throw new SQLException("Error, the user id should not be Zero");
-		}
-		
-		Statement stat=conn.createStatement();
-		String sql=new StringBuffer().append("delete from OA_USER where USER_ID = ").append(Long.toString(this.getUserID())).toString();	
-		stat.execute(sql);
-		stat.close();		
-	}
-	/**
-	 * delete the user's entry from ldap
-	 */
-	//从LDAP中删除目录
-	public void deleteFromLdap(){
-		LDAPUtils handler = null;
-		try{
-			handler = LDAPUtils.getHandler() ;		
-			String strEntry = new StringBuffer().append("cn=").append(loginID)
-				.append(",").append(suffix).toString();
-			handler.deleteEntry(strEntry);
-		}catch(NameAlreadyBoundException e1){
-			log.error(e1.getMessage());
-		}catch(Exception e){	
-			log.error(e.getMessage());
-		}
-	}	
-	/**
-	 * get user's department code
-	 * @return int
-	 */
-	public int getDepartmentCode() {
-		return departmentCode;
-	}
-	/**
-	 * get user's department name
-	 * @return java.lang.string
-	 */
-	public String getDepartmentName() {
-		return departmentName;
-	}
-	/**
-	 * get the user login
-	 * @return java.lang.string
-	 */
-	public String getLoginID() {
-		return loginID;
-	}
-	/**
-	 * get user's mail address
-	 * @return java.lang.string
-	 */
-	public String getMailAddress() {
-		return new StringBuffer().append(loginID)
-								.append(mailsuffix).toString();
-	}
-	/**
-	 * get user's name
-	 * @return java.lang.string
+	 * 获取用户名
+	 * @return String
 	 */
 	public String getName() {
 		return name;
 	}
+
 	/**
-	 * get user's password
-	 * @return java.lang.string
+	 * 用户密码
+	 * @return s
 	 */
-	public String getPassword() {
+	public String getPassword(){
 		return password;
 	}
-	/**
-	 * get user's phone number
-	 * @return java.lang.string
-	 */
+
 	public String getPhoneNumber() {
 		return phoneNumber;
 	}
+
 	/**
-	 * get user's sex
+	 * 获取用户性别
+	 * （0 默认值 未知）
 	 * @return int
 	 */
-	public int getSex() {
+	public int getSex(){
 		return sex;
 	}
-	/**
-	 * get the user's status
-	 * @return int
-	 */
-	public int getStatus() {
+
+	public int getStatus(){
 		return status;
 	}
+
 	/**
-	 * get user's id
+	 * 用户ID
 	 * @return long
 	 */
-	public long getUserID() {
+	public long getUserID(){
 		return userID;
 	}
+
+	public int getPosition() {
+		return position;
+	}
+	public String getWorkID() {
+		return workid;
+	}
 	/**
-	 * check whether the user have the right
-	 * @return boolean
-	 * @param rightName java.lang.string
+	 * check if a user has a givin right
+	 * @param rightName
+	 * @return
 	 */
-	public boolean hasRight(String rightName) {
-		Object oRight=hashRight.get(rightName);
-		if (oRight!=null){
-			return true;	
-		}
+	public boolean hasRight(String rightName){
+		Object oRight = hashRight.get(rightName);
+		if(oRight != null)return true;
 		return false;
 	}
+
 	/**
-	 * load all the rights of this given user
-	 * @param java.sql.connection
+	 * Replaces the whole right set; clearing first means rights removed from the role tables
+	 * disappear here too.
 	 */
-	protected void loadRights(Connection conn) throws SQLException {
+	protected void loadRights( Connection con ) throws SQLException{
 		hashRight.clear();
-		String sql="select A.Privilege_Name from OA_PRIVILEGE A, OA_ROLE_PRIVILEGE_RELATION B, ";
-		sql+="OA_USER_ROLE_RELATION D where d.user_id="+Long.toString(userID)+" and d.id=b.id and b.privilege_id = a.privilege_id";
-		Statement stat=conn.createStatement();
-		ResultSet rs=stat.executeQuery(sql);
-		LogService log=ServiceManager.getLogService();
-		while (rs.next()){
-			String sRight=rs.getString(1);
-			hashRight.put(sRight,sRight);
-			log.debug("User right:->"+sRight);
+		String sql = "select A.Privilege_Name from OA_PRIVILEGE A, OA_ROLE_PRIVILEGE_RELATION B, " ;
+		sql += "OA_USER_ROLE_RELATION D where d.user_id=" + Long.toString(userID);
+		sql +=" and d.id=b.id and b.privilege_id = a.privilege_id";
+		Statement stat = con.createStatement();
+
+		ResultSet rs = stat.executeQuery(sql);
+		LogService log = ServiceManager.getLogService();
+		while(rs.next()){
+			String sRight = rs.getString( 1 );
+			// Stored as key and value so hasRight only needs a non-null lookup; duplicate names
+			// from several roles collapse to one entry.
+			hashRight.put( sRight, sRight );
+			log.debug( "User right:->" + sRight );
 		}
 	}
+
+
 	/**
-	 * reset the user's password
-	 * @param java.sql.connection
+	 * reset password
+	 * @param con
+	 * @throws Exception
 	 */
-	public void resetPassword(Connection conn) throws Exception{
-		this.changePassword("");
+	public void resetPassword(Connection con)throws Exception{
+		// Sets the directory password to the empty string, not DEFAULT_PASS; the connection
+		// argument is unused.
+		changePassword("");
 		log.info("finished resetting password");
 	}
+
 	/**
-	 * set the user's department code
+	 * 设置部门编号
 	 * @param code int
 	 */
-	public void setDepartmentCode(int code) {
+	public void setDepartmentCode(int code){
 		departmentCode = code;
 	}
+
 	/**
-	 * set the login id
-	 * @param loginid java.lang.string
+	 * 设置用户loginID
+	 * @param loginid 用户loginID
 	 */
 	public void setLoginID(String loginid) {
 		loginID = loginid;
 	}
+
 	/**
-	 * set the user's mail address
-	 * @param java.lang.string
+	 * 设置邮箱
+	 * @param mail String
 	 */
-	public void setMailAddress(String mail) {
+	public void setMailAddress(String mail){
 		mailAddress = mail;
 	}
+
 	/**
-	 * set the user's mobile phone
-	 * @param java.lang.string
+	 * 移动电话号
+	 * @param mPhone 移动电话号
 	 */
 	public void setMobilePhone(String mPhone) {
 		mobilePhone = mPhone;
 	}
-	/**
-	 * @param newID The workid to set.
-	 */
-	public void setWorkID(String newID) {
+	
+	public void setWorkID(String newID ){
 		workid = newID;
 	}
 	/**
-	 * set the user's name
-	 * @param strName java.lang.string
+     * 设置用户名
+	 * @param strName
 	 */
-	public void setName(String strName) {
+	public void setName(String strName){
 		name = strName;
 	}
+
 	/**
-	 * set the user's password
-	 * @param newPassword java.lang.string
+	 * 设置用户密码
+	 * @param newPassword String
 	 */
-	public void setPassword(String newPassword) {
+	public void setPassword(String newPassword){
 		password = newPassword;
 	}
+
 	/**
-	 * set the user's phone number
-	 * @param phoneNum java.lang.string
+	 * 电话
+	 * @param phoneNum String
 	 */
-	public void setPhoneNumber(String phoneNum) {
+	public void setPhoneNumber(String phoneNum){
 		phoneNumber = phoneNum;
 	}
+
 	/**
-	 * set the user's sex
+	 * 设置性别
 	 * @param intSex int
 	 */
-	public void setSex(int intSex) {
+	public void setSex(int intSex){
 		sex = intSex;
 	}
-	/**
-	 * set the user's status
-	 * @param newStatus
-	 */
-	public void setStatus(int newStatus) {
+
+	public void setStatus(int newStatus){
 		status = newStatus;
 	}
+
+	/**
+	 * 用户ID
+	 * @param userid long
+	 */
 	public void setUserID(long userid){
 		userID = userid;
 	}
 
-	private void updateDB(Connection conn)throws SQLException{
-		String sql=new StringBuffer().append("update HRUSER set user_NAME=?,GENDER=?,user_mobile=?,user_phone=?,user_DEPARTMENT=?,user_email=?,user_eMAIL=?,STATUS=? where USER_ID=")
-							.append(Long.toString(this.getUserID())).toString();
-		System.out.println(new StringBuffer().append("update user ").append(sql).toString());						
-		PreparedStatement preparestatement =conn.prepareStatement(sql);
+	private void updateDB( Connection con ) throws SQLException
+	{
+		// Seven placeholders, bound by index below; index 3 is mobile and 4 is phone, so the
+		// binding order differs from the setter order.
+		String sql =
+			"update HRUSER set user_NAME=?,GENDER=?," +
+			"user_mobile=?,user_phone=?,user_DEPARTMENT=?," +
+			"user_email=?,user_eMAIL=?," +
+			"STATUS=? " +
+			"where USER_ID=" + Long.toString(getUserID());
+		System.out.println("update user " + sql );
+		PreparedStatement preparestatement = con.prepareStatement(sql);
+		preparestatement.setString(1, getName() );
+		preparestatement.setInt( 2, getSex() );
+		preparestatement.setString(4, getPhoneNumber() );
+		preparestatement.setString(3, getMobilePhone() );
+		preparestatement.setInt( 5, getDepartmentCode() );
+		// Binds the derived loginID plus mailsuffix address, not the loaded mailAddress.
+		preparestatement.setString(6, getMailAddress() );
+		preparestatement.setInt( 7, getStatus() );
+		preparestatement.executeUpdate();
+		preparestatement.close();
+	}
 
-	    preparestatement.setString(1,this.getName());
-	    preparestatement.setInt(2,this.getSex());
-	    preparestatement.setString(4,this.getPhoneNumber());
-	    preparestatement.setString(3,this.getMobilePhone());
-		preparestatement.setInt(5,this.getDepartmentCode());
-	    preparestatement.setString(6,this.getMailAddress());
-	    preparestatement.setInt(7,this.getStatus());
-	    preparestatement.executeUpdate();
-	    preparestatement.close();										   					   				
-	}
 	/**
-	 * load user data from database
-	 * @param conn java.sql.Connection
+	 * read user parameter from DB
+	 * @param con
+	 * @throws SQLException
+	 * @throws NullPrincipalException
 	 */
-	//从数据库中读取用户信息
-	public void loadFromDB(Connection conn) throws SQLException,NullPrincipalException{
+	public void loadFromDB( Connection con ) throws SQLException, NullPrincipalException
+	{
+		PreparedStatement ps = null;
+		// With no ID the lookup is by login name; otherwise by ID. Both queries return the same
+		// column order read below.
+		if(userID == 0){
+			ps = con.prepareStatement("select a.user_id, a.user_name, a.user_mobile, a.user_phone, a.user_department, a.user_email, a.loginid, a.status, a.gender, a.positionid, b.department_Name, a.user_work_id, a.newpassword from OA_USER a, OA_DEPARTMENT b where a.loginid=? and a.user_department=b.department_id");
+			ps.setString(1, loginID );
+		}
+		else {
 		
-		PreparedStatement ps=null;
-		if (userID==0){
-			ps=conn.prepareStatement("select a.user_id, a.user_name, a.user_mobile, a.user_phone, a.user_department, a.user_email, a.loginid, a.status, a.gender, a.positionid, b.department_Name, a.user_work_id, a.newpassword from OA_USER a, OA_DEPARTMENT b where a.loginid=? and a.user_department=b.department_id");
-			ps.setString(1,loginID);
-		}else {
-			ps=conn.prepareStatement("select a.user_id, a.user_name, a.user_mobile, a.user_phone, a.user_department, a.user_email, a.loginid, a.status, a.gender, a.positionid, b.department_Name, a.user_work_id, a.newpassword from OA_USER a, OA_DEPARTMENT b where user_id=? and a.user_department=b.department_id");
-			ps.setLong(1,userID);
+			ps = con.prepareStatement("select a.user_id, a.user_name, a.user_mobile, a.user_phone, a.user_department, a.user_email, a.loginid, a.status, a.gender, a.positionid, b.department_Name, a.user_work_id, a.newpassword from OA_USER a, OA_DEPARTMENT b where user_id=? and a.user_department=b.department_id");
+			ps.setLong(1, userID );
 		}
-		System.out.println(new StringBuffer().append("search database for user:->").append(loginID).toString());
-		ResultSet rs=ps.executeQuery();
-		if (rs.next()){
-			userID=rs.getLong(1);
-			name=rs.getString(2);
-			mobilePhone=rs.getString(3);
-			phoneNumber=rs.getString(4);
-			departmentCode=rs.getInt(5);
-			mailAddress=rs.getString(6);
-			loginID=rs.getString(7);
-			status=rs.getInt(8);
-			sex=rs.getInt(9);
-			position=rs.getInt(10);
-			departmentName=rs.getString(11);
-			workid=rs.getString(12);
-			password=rs.getString(13);
+		System.out.println("search database for user:->" + loginID );
+
+		ResultSet rs = ps.executeQuery();
+		// Only the first matching row is used.
+		if(rs.next()){
+			userID = rs.getLong(1);
+			name = rs.getString(2);
+			mobilePhone = rs.getString(3);
+			phoneNumber = rs.getString(4);
+			departmentCode = rs.getInt(5);
+			mailAddress = rs.getString(6);
+			loginID = rs.getString(7);
+			status = rs.getInt(8);
+			sex = rs.getInt(9);
+			position = rs.getInt(10);
+			departmentName = rs.getString(11);
+			workid = rs.getString(12);
+			password = rs.getString(13);
 			rs.close();
 			ps.close();
-			loadRights(conn);
-		}else{
-			System.out.println(new StringBuffer().append("Can't find the user in database:->").append(loginID).toString());
-			rs.close();
-			ps.close();
-			throw new NullPrincipalException();
+			
+			// Rights are loaded after userID is set from the row, since the rights query filters
+			// on it.
+			loadRights(con);
+			return;
 		}
+		System.out.println("Can't find the user in database:->" + loginID );
+		rs.close();
+		ps.close();
+		// No matching user, or a user whose department row is missing from the join, ends here.
+		throw new NullPrincipalException();
 	}
+
 }

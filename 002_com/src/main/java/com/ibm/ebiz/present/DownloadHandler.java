@@ -7,12 +7,17 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Only logs the configured target; nothing is written to the response here.
+ * Only logs the configured target; it writes nothing to the response and dispatches nowhere.
  */
 public class DownloadHandler extends PresentHandler {
-	public void present(RequestContext context,ConfigRepository confRepository,HttpServletRequest req, HttpServletResponse res){
-		enter("present(RequestContext , ConfigRespository)");
-		info("urlPath :" + presentTarget);
-		leave("present(RequestContext , ConfigRespository)");
-	}
+
+  public DownloadHandler() {
+  }
+
+  @Override
+  public void present(RequestContext context, ConfigRepository confRepository, HttpServletRequest req, HttpServletResponse res) {
+    enter("present(RequestContext , ConfigRespository)");
+    info("urlPath :"+presentTarget);
+    leave("present(RequestContext , ConfigRespository)");
+  }
 }

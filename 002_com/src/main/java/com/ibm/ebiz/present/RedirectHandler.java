@@ -8,24 +8,32 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class RedirectHandler extends PresentHandler {
-	public void present(RequestContext context,ConfigRepository confRepository,HttpServletRequest req, HttpServletResponse res){
-		enter("present(RequestContext , ConfigRespository)");
-		String lang = context.getLanguage();
-		LangConfig conf = confRepository.getLangManager().getLangConfig(lang);
-		String urlPath = presentTarget;
-		if (conf != null)
-			urlPath = conf.getDirectory() + presentTarget;			
-		urlPath = context.getUserAgent() + urlPath;
-		
-		info("urlPath :" + urlPath);
-		try {
-			// The composed path goes straight to sendRedirect; failures are logged only when error
-			// logging is enabled.
-			res.sendRedirect(urlPath);
-		} catch (Exception e) {
-			if (isErrorEnabled())
-				error("Can't not dispacth the url [" + urlPath + "]:", e);
-		}
-		leave("present(RequestContext , ConfigRespository)");
-	}
+
+  public RedirectHandler() {
+  }
+
+  @Override
+  public void present(RequestContext context, ConfigRepository confRepository, HttpServletRequest req, HttpServletResponse res) {
+    enter("present(RequestContext , ConfigRespository)");
+    String lang = context.getLanguage();
+    LangConfig conf = confRepository.getLangManager().getLangConfig(lang);
+    String urlPath = presentTarget;
+    if (conf != null) {
+      // The language directory is always prefixed here, including "/".
+      urlPath = conf.getDirectory() + presentTarget;
+    }
+
+    urlPath = context.getUserAgent() + urlPath;
+    info("urlPath :"+urlPath);
+    try {
+      // A redirect sends the path to the client, so it must be valid as a browser URL.
+      res.sendRedirect(urlPath);
+    }
+    catch (Exception e) {
+      if (isErrorEnabled()) {
+        error("Can't not dispacth the url [" + urlPath + "]:", e);
+      }
+    }
+    leave("present(RequestContext , ConfigRespository)");
+  }
 }

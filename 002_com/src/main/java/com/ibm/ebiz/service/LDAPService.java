@@ -9,7 +9,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
-import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
@@ -23,55 +22,56 @@ import javax.naming.directory.SearchResult;
 
 import org.w3c.dom.Node;
 
-/**
- * Thin wrapper over one shared JNDI directory context that init builds from the service's
- * configuration element.
- */
 public class LDAPService implements MVCService {
+
 	private static String LDAP_CONFIG = "ldap";
-	public DirContext ctx;
-	private static LDAPService handler=null;
+
+	public DirContext ctx = null;
+	private static LDAPService handler = null;
 	private static String suffix = "o=shmc";
 	LogService log = null;
 
-	/**
-	 * Writes go through the shared context and are synchronized on this service, so two writes
-	 * never run on it at once.
-	 */
 	public synchronized void addEntry(String entryDN, Attributes atts)
 			throws NamingException {
+
 		ctx.createSubcontext(entryDN, atts);
+
 	}
 
 	public synchronized void deleteEntry(String entryDN) throws NamingException {
+
 		ctx.destroySubcontext(entryDN);
+
 	}
 
 	/**
-	 * Returns only the first value of the attribute, or null when it has none; values are cast to
-	 * String, so binary values fail here.
+	 * Returns only the first value of the attribute, or null when it has none; values must be
+	 * Strings.
 	 */
 	public static String getAttributeValue(BasicAttribute ac)
 			throws NamingException {
 		Enumeration vals = ac.getAll();
-		if (!vals.hasMoreElements())
+		if (!vals.hasMoreElements()) {
 			return null;
+		}
 		String value = (String) vals.nextElement();
 		return value;
 	}
 
 	/**
-	 * Result length is taken from the attribute size, so every value is returned; null rather than
-	 * an empty array when there are no values.
+	 * Returns every value as a String array, or null rather than an empty array when there are
+	 * none.
 	 */
 	public static String[] getAttributeValues(BasicAttribute ac)
 			throws NamingException {
 		Enumeration vals = ac.getAll();
-		if (!vals.hasMoreElements())
+		if (!vals.hasMoreElements()) {
 			return null;
+		}
 		String[] values = new String[ac.size()];
-		for (int i = 0; i < ac.size(); i++)
+		for (int i = 0; i < ac.size(); i++) {
 			values[i] = (String) vals.nextElement();
+		}
 		return values;
 	}
 
@@ -79,62 +79,76 @@ public class LDAPService implements MVCService {
 		return handler;
 	}
 
-	/**
-	 * Looks up the first entry with a matching cn anywhere under the suffix and returns its
-	 * userPassword bytes as a String in the platform charset.
-	 */
 	public String getPass(String name) {
 		String base = suffix;
 		// the name is passed as a filter argument so that it gets escaped
 		String filter = "cn={0}";
 		SearchControls constraints = new SearchControls();
+		// Scope 2 is SearchControls.SUBTREE_SCOPE, so the search covers the suffix entry and every
+		// entry below it.
+		constraints.setSearchScope(2);
+		try {
+			NamingEnumeration results = ctx.search(base, filter,
+					new Object[] { name }, constraints);
 
-		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		try  {
-			NamingEnumeration results = ctx.search(base, filter, new Object[] { name }, constraints);
-			// No match returns null, the same result as a lookup failure below.
-			if (!results.hasMore())
+			if (!results.hasMore()) {
+
 				return null;
+			}
+			// Only the first match is read; if several entries share the cn, the others are
+			// ignored.
 			SearchResult sr = (SearchResult) results.next();
-			
 			Attributes atrrs = sr.getAttributes();
-     
 			Attribute attr = atrrs.get("userPassword");
-			// A found entry without userPassword makes attr null; that error is caught below and
-			// also yields null.
-			String password = new String((byte[])attr.get());
+			// The password is expected as a byte array; a missing userPassword attribute throws
+			// here and the method returns null.
+			String password = new String((byte[]) attr.get());
 			return password;
+
 		} catch (Exception e) {
-			log.error(e.getMessage());
-			log.error("authenticate error!");
-			return null;
-		} 
+			// Any failure is logged and reported as null, the same result as an unknown name.
+			this.log.error(e.getMessage());
+			this.log.error("authenticate error!");
+		}
+		return null;
 	}
 
 	/**
-	 * Builds the directory context from the five JNDI keys under the init element; a missing key
-	 * makes a null value and Properties.put then throws.
+	 * Builds the directory context from the <init> child of the service node; on failure ctx stays
+	 * null and later calls throw NullPointerException.
 	 */
 	public void init(Node aNode) {
 		Properties env = new Properties();
-		// Assumes the LOG service was created earlier, since getPass logs errors through it.
-		log = ServiceManager.getLogService();
+		this.log = ServiceManager.getLogService();
+
 		Node initNode = XMLUtil.selectSingleNode2(aNode, "init");
+
 		Hashtable props = ObjectBase.XMLToHashtable(initNode);
-        env.put(Context.INITIAL_CONTEXT_FACTORY, (String) props.get(Context.INITIAL_CONTEXT_FACTORY));
-        env.put("java.naming.factory.url.pkgs",(String)props.get("java.naming.factory.url.pkgs"));
-		env.put(Context.PROVIDER_URL, (String) props.get(Context.PROVIDER_URL));
-        env.put(Context.SECURITY_PRINCIPAL, (String) props.get(Context.SECURITY_PRINCIPAL));
-        env.put(Context.SECURITY_CREDENTIALS, (String) props.get(Context.SECURITY_CREDENTIALS));
+
+		// Properties rejects null values, so each of these five keys must be present under <init>.
+		env.put("java.naming.factory.initial", (String) props
+				.get("java.naming.factory.initial"));
+		env.put("java.naming.factory.url.pkgs", (String) props
+				.get("java.naming.factory.url.pkgs"));
+		env.put("java.naming.provider.url", (String) props
+				.get("java.naming.provider.url"));
+		env.put("java.naming.security.credentials", (String) props
+				.get("java.naming.security.credentials"));
+		env.put("java.naming.security.principal", (String) props
+				.get("java.naming.security.principal"));
 
 		try {
-			// On connection failure ctx stays null and every later call on this service throws.
-			ctx = new InitialDirContext(env);
+			this.ctx = new InitialDirContext(env);
+
 		} catch (NamingException e) {
 			System.out.println(e.getMessage());
 		}
+
 	}
 
+	/**
+	 * Return null at the end of the enumeration instead of throwing.
+	 */
 	public static Attribute ldapGetNextAttr(NamingEnumeration attrs)
 			throws NamingException {
 		if (!attrs.hasMore())
@@ -150,48 +164,50 @@ public class LDAPService implements MVCService {
 	}
 
 	/**
-	 * Results come back as a lazy enumeration that is read after the lock is released.
+	 * The returned enumeration is read after the lock is released, so callers iterate it
+	 * unsynchronized.
 	 */
-	synchronized public NamingEnumeration ldapSearch(String base, String filter)
+	public synchronized NamingEnumeration ldapSearch(String base, String filter)
 			throws NamingException {
+
 		SearchControls constraints = new SearchControls();
-		NamingEnumeration entries;
-		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		entries = ctx.search(base, filter, constraints);
-		return entries;
+		constraints.setSearchScope(2);
+
+		NamingEnumeration results = ctx.search(base, filter, constraints);
+
+		return results;
+
 	}
 
 	public static void main(String[] args) {
 		Properties env = new Properties();
-	
-		env.put(Context.INITIAL_CONTEXT_FACTORY,
-				"com.ibm.jndi.LDAPCtxFactory");
-		env.put("java.naming.factory.url.pkgs","com.ibm.jndi");
-		env.put(Context.PROVIDER_URL, "ldap://ldap.example:389");
-		env.put(Context.SECURITY_CREDENTIALS, "<LDAP_PASSWORD>");
-		env.put(Context.SECURITY_PRINCIPAL, "cn=root");
-	
-		try   {
-			LDAPUtils ldaper=new LDAPUtils();
+		env.put("java.naming.factory.initial", "com.ibm.jndi.LDAPCtxFactory");
+		env.put("java.naming.factory.url.pkgs", "com.ibm.jndi");
+		env.put("java.naming.provider.url", "ldap://ldap.example:389");
+		env.put("java.naming.security.credentials", "<password>");
+		env.put("java.naming.security.principal", "cn=root");
+
+		try {
+			LDAPUtils ldaper = new LDAPUtils();
 			ldaper.ctx = new InitialDirContext(env);
-			
-			User usr=new User();
-			usr.setLoginID("testuser");
-		
-			
-			int a=1;
+
+			User usr = new User();
+			usr.setLoginID("demo");
+
+			int step = 1;
+
+		} catch (NamingException e) {
+			System.out.println(e.getMessage());
 		}
-		catch   (NamingException   e)   {   
-			System.out.println(e.getMessage()); 
-		}   
 	}
 
-	/**
-	 * Replaces every value of each listed attribute; attributes not listed stay as they are.
-	 */
 	public synchronized void modifyEntry(String entryDN, Attributes atts)
 			throws NamingException {
-		ctx.modifyAttributes(entryDN, DirContext.REPLACE_ATTRIBUTE, atts);
+
+		// Modification op 2 is DirContext.REPLACE_ATTRIBUTE: the given attributes overwrite
+		// existing values.
+		ctx.modifyAttributes(entryDN, 2, atts);
+
 	}
 
 	public static void putAttribute(BasicAttributes as, String attrName,
@@ -204,8 +220,9 @@ public class LDAPService implements MVCService {
 	public static void putAttributes(BasicAttributes as, String attrName,
 			String[] attrValues) {
 		BasicAttribute ac = new BasicAttribute(attrName);
-		for (int i = 0; i < attrValues.length; i++)
+		for (int i = 0; i < attrValues.length; i++) {
 			ac.add(attrValues[i]);
+		}
 		as.put(ac);
 	}
 
@@ -215,7 +232,8 @@ public class LDAPService implements MVCService {
 		as.put(ac);
 	}
 
-	public static void putByteAttributes(BasicAttributes as, String attrName,	byte[][] attrValues) {
+	public static void putByteAttributes(BasicAttributes as, String attrName,
+			byte[][] attrValues) {
 		BasicAttribute ac = new BasicAttribute(attrName);
 		for (int i = 0; i < attrValues.length; i++) {
 			ac.add(attrValues[i]);
@@ -224,15 +242,14 @@ public class LDAPService implements MVCService {
 	}
 
 	/**
-	 * Stores each flag as a Boolean object value, despite the byte-named method.
+	 * Boolean values are stored as Boolean objects, not bytes, despite the method name.
 	 */
 	public static void putByteAttributes(BasicAttributes as, String attrName,
 			boolean[] attrValues) {
 		BasicAttribute ac = new BasicAttribute(attrName);
-		for (int i = 0; i < attrValues.length; i++)
+		for (int i = 0; i < attrValues.length; i++) {
 			ac.add(new Boolean(attrValues[i]));
+		}
 		as.put(ac);
 	}
-	
-	
 }

@@ -1,27 +1,29 @@
 package com.ibm.ebiz.auth.dao;
 
 /**
- * Oracle-backed factory. Every call returns a new DAO instance.
+ * Every getter returns a new DAO instance, so the statement and result set fields are never shared
+ * between factory callers.
  */
 public class OraDBAuthDAOFactory extends AuthDAOFactory {
-    public UserDAO getUserDAO() {
-    	return new OraDBUserDAO();
-    }
-    
-    public FunctionDAO getFunctionDAO(){
-    	return new OraDBFunctionDAO();
-    }
-    
-    public ResponsibilityDAO getResponsibilityDAO(){
-    	return new OraDBResponsibilityDAO();
-    }
-    
-    public DivisionDAO getDivisionDAO(){
-    	return new OraDBDivisionDAO();
-    }
-    
-    public PositionDAO getPositionDAO(){
-    	return new OraDBPositionDAO();
-    }
+
+	public UserDAO getUserDAO() {		
+		return new OraDBUserDAO();
+	}
+
+	public FunctionDAO getFunctionDAO() {
+		return new OraDBFunctionDAO();
+	}
+
+	public ResponsibilityDAO getResponsibilityDAO() {
+		return new OraDBResponsibilityDAO();
+	}
+
+	public DivisionDAO getDivisionDAO() {
+		return new OraDBDivisionDAO();
+	}
+
+	public PositionDAO getPositionDAO() {
+		return new OraDBPositionDAO();
+	}	
 
 }

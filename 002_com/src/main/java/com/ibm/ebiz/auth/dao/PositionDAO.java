@@ -17,6 +17,8 @@ public interface PositionDAO {
 	public Position getParentPosition(Connection conn,String key) throws AuthException;
     
     public Set getAllPositionsByLogin(Connection conn,String login) throws AuthException;
+    
+    public Position[] getAllPositionsByLogin(String login) throws AuthException;
 	
 	/**
 	 * Resolves from a position id to its child login.
