@@ -2,29 +2,22 @@
 // the billing server. Requests and answers are nested HashMaps, lists are Object[] of HashMap.
 // The stand-in answers AccountLocateFind, ServiceExternalFind, AccountLocateFindByServiceId and
 // StoredProcedureCall from the rows of its data file (see BillingData); it changes no data, and
-// its transactions only track whether one is open and when it times out.
+// its transactions only track whether one is open.
 package com.csgsystems.aruba.connection;
 
 import com.csgsystems.fx.security.util.FxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class Connection {
 
 	private final BillingData data;
 
-	private boolean closed = false;
-
 	private boolean inTransaction = false;
-
-	/** When the open transaction times out, in milliseconds; 0 for no time-out. */
-	private long transactionDeadline = 0;
 
 	/** The call in progress, shown in the item of the ServiceException it fails with. */
 	private String callName;
@@ -41,9 +34,6 @@ public class Connection {
 	 */
 	public HashMap call(BSDMSessionContext context, String callName, HashMap request)
 			throws ServiceException, FxException, IOException {
-		if (closed) {
-			throw new IOException("the connection is closed");
-		}
 		if (null == context) {
 			throw new FxException("call " + callName + " has no session context");
 		}
@@ -104,19 +94,17 @@ public class Connection {
 	}
 
 	/**
-	 * Keeps the rows that match the filter's "Equal" values, sorts them by its "Sort" fields and
-	 * answers with Count (rows in this answer), TotalCount (rows that matched) and, when the
+	 * Keeps the rows that match the filter's "Equal" values (in the data file's order) and answers with Count (rows in this answer), TotalCount (rows that matched) and, when the
 	 * filter's "Fetch" is true, the list of rows.
 	 */
 	private HashMap find(BSDMSessionContext context, HashMap filter, List<HashMap> rows,
 			String listName) throws ServiceException {
 		List<HashMap> matched = new ArrayList<>();
 		for (HashMap row : rows) {
-			if (matches(filter, row, "")) {
+			if (matches(filter, row)) {
 				matched.add(copy(row));
 			}
 		}
-		sort(matched, filter);
 		List<HashMap> block = block(context, matched);
 		HashMap answer = new HashMap();
 		answer.put("Count", Integer.valueOf(block.size()));
@@ -174,49 +162,29 @@ public class Connection {
 	}
 
 	public void beginTransaction(int timeout, int flags) throws ServiceException {
-		checkOpen();
 		if (inTransaction) {
 			throw new ServiceException("a transaction is already open on this connection");
 		}
-		if (timeout < 0) {
-			throw new ServiceException("transaction time-out " + timeout + " is negative");
-		}
 		inTransaction = true;
-		transactionDeadline = 0 == timeout ? 0 : System.currentTimeMillis() + timeout * 1000L;
 	}
 
 	public void endTransaction(int flags) throws ServiceException {
 		checkTransaction("end");
-		inTransaction = false;
-		if (0 != transactionDeadline && System.currentTimeMillis() > transactionDeadline) {
-			throw new ServiceException("the transaction timed out and was aborted");
-		}
 	}
 
 	public void abortTransaction(int flags) throws ServiceException {
 		checkTransaction("abort");
-		inTransaction = false;
 	}
 
-	/**
-	 * Closes the connection; an open transaction is aborted. Closing again does nothing.
-	 */
 	public void close() {
 		inTransaction = false;
-		closed = true;
-	}
-
-	private void checkOpen() throws ServiceException {
-		if (closed) {
-			throw new ServiceException("the connection is closed");
-		}
 	}
 
 	private void checkTransaction(String what) throws ServiceException {
-		checkOpen();
 		if (!inTransaction) {
 			throw new ServiceException("cannot " + what + " a transaction: none is open");
 		}
+		inTransaction = false;
 	}
 
 	/**
@@ -249,42 +217,25 @@ public class Connection {
 
 	/**
 	 * Whether the row matches every "Equal" of the filter. A field's filter map holds "Equal"
-	 * and/or "Sort"; a map of field filters applies to the row's nested map of that name (e.g.
-	 * "Key"). "Fetch" is no field.
+	 * and/or "Sort" (ignored); a map of field filters applies to the row's nested map of that
+	 * name (e.g. "Key"). "Fetch" is no field.
 	 */
-	private boolean matches(Map filter, Map row, String path) throws ServiceException {
-		boolean match = true;
+	private boolean matches(Map filter, Map row) throws ServiceException {
 		for (Object key : filter.keySet()) {
-			if ("Fetch".equals(key)) {
+			if (!(filter.get(key) instanceof Map)) {
 				continue;
 			}
-			Object condition = filter.get(key);
-			if (!(condition instanceof Map)) {
-				throw fail("filter " + path + key + " is not a map");
-			}
 			if (!row.containsKey(key)) {
-				throw fail("unknown field " + path + key);
+				throw fail("unknown field " + key);
 			}
-			Map field = (Map) condition;
+			Map field = (Map) filter.get(key);
 			Object value = row.get(key);
-			if (field.containsKey("Equal") || field.containsKey("Sort")) {
-				for (Object operator : field.keySet()) {
-					if (!"Equal".equals(operator) && !"Sort".equals(operator)) {
-						throw fail("unsupported filter " + operator + " on " + path + key);
-					}
-				}
-				if (field.containsKey("Equal") && !same(field.get("Equal"), value)) {
-					match = false;
-				}
-			} else if (value instanceof Map) {
-				if (!matches(field, (Map) value, path + key + ".")) {
-					match = false;
-				}
-			} else {
-				throw fail("unsupported filter " + field.keySet() + " on " + path + key);
+			if (field.containsKey("Equal") ? !same(field.get("Equal"), value)
+					: value instanceof Map && !matches(field, (Map) value)) {
+				return false;
 			}
 		}
-		return match;
+		return true;
 	}
 
 	private static boolean same(Object wanted, Object value) {
@@ -295,65 +246,13 @@ public class Connection {
 	}
 
 	/**
-	 * Sorts the rows by the filter's fields that have a "Sort" map, in the order of their
-	 * "SortOrder", descending where "SortDescending" is true.
-	 */
-	private static void sort(List<HashMap> rows, HashMap filter) {
-		TreeMap<Integer, Comparator<HashMap>> orders = new TreeMap<>();
-		sortFields(filter, new ArrayList<>(), orders);
-		Comparator<HashMap> all = null;
-		for (Comparator<HashMap> order : orders.values()) {
-			all = null == all ? order : all.thenComparing(order);
-		}
-		if (null != all) {
-			rows.sort(all);
-		}
-	}
-
-	private static void sortFields(Map filter, List<Object> path,
-			TreeMap<Integer, Comparator<HashMap>> orders) {
-		for (Object key : filter.keySet()) {
-			if (!(filter.get(key) instanceof Map)) {
-				continue;
-			}
-			Map field = (Map) filter.get(key);
-			List<Object> fieldPath = new ArrayList<>(path);
-			fieldPath.add(key);
-			if (field.get("Sort") instanceof Map) {
-				Map sort = (Map) field.get("Sort");
-				Object order = sort.get("SortOrder");
-				Comparator<HashMap> comparator = Comparator.comparing(row -> (Comparable) valueAt(row, fieldPath),
-						Comparator.nullsFirst(Comparator.naturalOrder()));
-				if (Boolean.TRUE.equals(sort.get("SortDescending"))) {
-					comparator = comparator.reversed();
-				}
-				orders.put(order instanceof Integer ? (Integer) order : Integer.valueOf(orders.size()), comparator);
-			} else if (!field.containsKey("Equal")) {
-				sortFields(field, fieldPath, orders);
-			}
-		}
-	}
-
-	private static Object valueAt(Map row, List<Object> path) {
-		Object value = row;
-		for (Object key : path) {
-			value = value instanceof Map ? ((Map) value).get(key) : null;
-		}
-		return value;
-	}
-
-	/**
 	 * The rows of this answer: from the request's "Index" (0 when absent), at most the context's
 	 * block size of them (all when it is null).
 	 */
-	private List<HashMap> block(BSDMSessionContext context, List<HashMap> rows) throws ServiceException {
+	private List<HashMap> block(BSDMSessionContext context, List<HashMap> rows) {
 		Object index = request.get("Index");
-		int from = null == index ? 0 : ((Number) index).intValue();
+		int from = Math.min(null == index ? 0 : ((Number) index).intValue(), rows.size());
 		Integer blockSize = context.getBlockSize();
-		if (from < 0 || (null != blockSize && blockSize.intValue() < 0)) {
-			throw fail("negative Index " + from + " or block size " + blockSize);
-		}
-		from = Math.min(from, rows.size());
 		long to = null == blockSize ? rows.size() : Math.min(rows.size(), (long) from + blockSize.intValue());
 		return new ArrayList<>(rows.subList(from, (int) to));
 	}
