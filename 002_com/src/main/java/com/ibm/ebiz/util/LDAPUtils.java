@@ -2,6 +2,7 @@ package com.ibm.ebiz.util;
 
 import com.ibm.ebiz.base.ObjectBase;
 import com.ibm.ebiz.member.User;
+import com.ibm.ebiz.service.MVCService;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -21,7 +22,7 @@ import javax.naming.directory.SearchResult;
 
 import org.w3c.dom.Node;
 
-public class LDAPUtils extends ObjectBase {
+public class LDAPUtils extends ObjectBase implements MVCService {
 	private static String LDAP_CONFIG = "ldap";
 
 	public DirContext ctx;
