@@ -51,8 +51,9 @@ public class ConfigRepository extends ObjectBase {
 	    }
 	}
 	
+	private static AuthenticateProvider authenticator=null;
 	protected static AuthenticateProvider getAuthenticator() {
-	    return null;
+	    return authenticator;
 	}
 	protected static ConfigRepository getHandle() {
 
@@ -117,6 +118,11 @@ public class ConfigRepository extends ObjectBase {
 
                 // A later provider with the same name replaces the earlier one.
                 hashProtocol.put(sName,aProtocol);
+		    }
+		    Element authElmt = (Element) XMLUtil.selectSingleNode2(configElmt,"Authenticator");
+		    if (authElmt!=null) {
+		        authenticator = (AuthenticateProvider) Class.forName(authElmt.getAttribute("class")).newInstance();
+		        authenticator.init(authElmt);
 		    }
 		} catch (Exception e) {
 		    throw new InvalidConfigException(e.getLocalizedMessage());

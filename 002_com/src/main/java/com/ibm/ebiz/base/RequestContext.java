@@ -151,7 +151,7 @@ public class RequestContext extends ObjectBase {
    public APUser getAPUser() {
         if(apuser == null) {
             HttpSession session = request.getSession(false);
-            if(session != null){
+            if(session != null && session.getAttribute("_webUser") instanceof APUser){
                 apuser = (APUser)session.getAttribute("_webUser");
             }
         }
@@ -339,6 +339,10 @@ public class RequestContext extends ObjectBase {
             	return checker.getValidValue(value);
 		    }
 		}
+        // an absent parameter still goes through its checker: required or default
+        ParamChecker checker = action.getParamChecker(paramName);
+        if (checker != null)
+            return checker.getValidValue(null);
 
         leave("getParameter(String)");
 	    return null;
