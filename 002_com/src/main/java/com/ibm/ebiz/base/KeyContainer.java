@@ -46,7 +46,7 @@ public class KeyContainer {
 			conn.setAutoCommit(false);
 						
 			stmt1.setString(1, tableName);
-			stmt1.setCursorName("x");			
+			stmt1.setCursorName("X");			
 			rs = stmt1.executeQuery();
 			String sName = rs.getCursorName();
 			

@@ -86,7 +86,7 @@ public class Log extends DataUtil {
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 		// Rows from fromDate up to but not including toDate, both formatted as yyyyMMddHHmmss.
-		String strWhere = "LOGTIME >= TIMESTAMP('" + df.format(fromDate) +"')" + " and LOGTIME < ('" + df.format(toDate) + "')";
+		String strWhere = "LOGTIME >= TIMESTAMP('" + df.format(fromDate) +"')" + " and LOGTIME < TIMESTAMP('" + df.format(toDate) + "')";
 		if (!moduleID.equals("")){
 			// Doubling single quotes keeps a quote in the module id from ending the SQL string
 			// literal.

@@ -1,0 +1,74 @@
+package com.ibm.ebiz.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ebiz.base.TestDb;
+import com.ibm.ebiz.exception.AuthenticateException;
+import com.ibm.ebiz.exception.NullPrincipalException;
+import com.ibm.ebiz.security.UserWebPrincipal;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** D3 on the schema's sample: OA users 1 admin and 2 frozen, both with role 1 (F_TEST, USER_ADMIN). */
+public class UserManagementTest {
+	private Connection conn;
+
+	@Before
+	public void open() throws Exception {
+		TestDb.services();
+		conn = TestDb.fresh();
+	}
+
+	@After
+	public void close() throws Exception {
+		conn.close();
+	}
+
+	@Test
+	public void loadsUsersWithDepartmentAndRightsAndDeletesThem() throws Exception {
+		User admin = new User("admin");
+		admin.loadFromDB(conn);
+		assertEquals(1, admin.getUserID());
+		assertEquals("Head office", admin.getDepartmentName());
+		assertEquals("W001", admin.getWorkID());
+		assertTrue(admin.hasRight("USER_ADMIN"));
+		assertFalse(admin.hasRight("F_VIEW"));
+
+		UserWebPrincipal frozen = new UserWebPrincipal("frozen");
+		frozen.init(conn);
+		assertEquals("Frozen", frozen.getName());
+		assertEquals(User.USER_STATUS_FROZEN, frozen.getStatus());
+		assertTrue(frozen.hasRight("F_TEST"));
+
+		UserManagement.getHandle(conn).deleteUsers("2@@99", conn);
+		assertThrows(NullPrincipalException.class, () -> new User(2).loadFromDB(conn));
+		new User(1).loadFromDB(conn);
+	}
+
+	@Test
+	public void unknownUsersAndOtherCalls() throws Exception {
+		assertThrows(NullPrincipalException.class, () -> new User("nobody").loadFromDB(conn));
+		assertThrows(AuthenticateException.class, () -> new UserWebPrincipal("nobody").init(conn));
+		assertThrows(SQLException.class, () -> new User("admin").deleteFromDB(conn));
+		assertTrue(UserManagement.existName("admin", conn));
+		assertFalse(UserManagement.existName("nobody", conn));
+		assertEquals("", UserManagement.getHandle(conn).addUser(null, conn));
+		assertEquals(UserManagement.OPERATION_DELETE, UserManagement.getOperationType("Delete"));
+		assertEquals(-1, UserManagement.getOperationType("copy"));
+
+		// the directory is not there: the password is reset here only
+		User admin = new User("admin");
+		admin.loadFromDB(conn);
+		assertEquals("admin", admin.getPassword());
+		admin.resetPassword(conn);
+		assertEquals("", admin.getPassword());
+	}
+}
