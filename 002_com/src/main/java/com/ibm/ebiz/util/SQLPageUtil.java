@@ -75,13 +75,13 @@ public class SQLPageUtil extends ObjectBase {
 
 		 bc.setFieldValue("totalPage",new Integer(totalPage).toString());
 		 if( !isLast) hasNextPage = true;;
-		 if(currNumber - record >= 0) hasPreviousPage = true;
+		 if(currNumber - record > 0) hasPreviousPage = true;
 		 bc.setFieldValue("hasNextPage",new Boolean(hasNextPage).toString());
 		 bc.setFieldValue("hasPreviousPage",new Boolean(hasPreviousPage).toString());
 		 //所有存入的都是字符串
 		 bc.setFieldValue("cursor", new Integer(currNumber).toString());
 		 bc.setFieldValue("record", new Integer(record).toString());
-		 bc.setFieldValue("currPage", new Integer(currNumber/record + 1).toString());
+		 bc.setFieldValue("currPage", new Integer((currNumber-1)/record + 1).toString());
 		 bc.setFieldValue("totalRecord", new Integer(total).toString());
 		 return;
 
@@ -165,13 +165,13 @@ public class SQLPageUtil extends ObjectBase {
 		 bc.moveFirst();
 		 bc.setFieldValue("totalPage",new Integer(totalPage).toString());
 		if(end < total) hasNextPage = true;
-		if(currNumber - record >= 0) hasPreviousPage = true;
+		if(currNumber - record > 0) hasPreviousPage = true;
 		 bc.setFieldValue("hasNextPage",new Boolean(hasNextPage).toString());
 		 bc.setFieldValue("hasPreviousPage",new Boolean(hasPreviousPage).toString());
 		 //所有存入的都是字符串
 		 bc.setFieldValue("cursor", new Integer(currNumber).toString());
 		 bc.setFieldValue("record", new Integer(record).toString());
-		 bc.setFieldValue("currPage", new Integer(currNumber/record + 1).toString());
+		 bc.setFieldValue("currPage", new Integer((currNumber-1)/record + 1).toString());
 		 bc.setFieldValue("totalRecord", new Integer(total).toString());
 		 stat.close();
 		 return bc;
@@ -245,13 +245,13 @@ System.out.println("put first recrod");
 
 		 bc.setFieldValue("totalPage",new Integer(totalPage).toString());
 		if(end < total) hasNextPage = true;
-		if(currNumber - record >= 0) hasPreviousPage = true;
+		if(currNumber - record > 0) hasPreviousPage = true;
 		 bc.setFieldValue("hasNextPage",new Boolean(hasNextPage).toString());
 		 bc.setFieldValue("hasPreviousPage",new Boolean(hasPreviousPage).toString());
 		 //所有存入的都是字符串
 		 bc.setFieldValue("cursor", new Integer(currNumber).toString());
 		 bc.setFieldValue("record", new Integer(record).toString());
-		 bc.setFieldValue("currPage", new Integer(currNumber/record + 1).toString());
+		 bc.setFieldValue("currPage", new Integer((currNumber-1)/record + 1).toString());
 		 bc.setFieldValue("totalRecord", new Integer(total).toString());
 System.out.println("after put first");
 		 return bc;
@@ -319,13 +319,13 @@ System.out.println("after put first");
 		 bc.moveFirst();
 		 bc.setFieldValue("totalPage",new Integer(totalPage).toString());
 				 if( !isLast) hasNextPage = true;;
-				 if(currNumber - record >= 0) hasPreviousPage = true;
+				 if(currNumber - record > 0) hasPreviousPage = true;
 				 bc.setFieldValue("hasNextPage",new Boolean(hasNextPage).toString());
 				 bc.setFieldValue("hasPreviousPage",new Boolean(hasPreviousPage).toString());
 				 //所有存入的都是字符串
 				 bc.setFieldValue("cursor", new Integer(currNumber).toString());
 			 bc.setFieldValue("record", new Integer(record).toString());
-				 bc.setFieldValue("currPage", new Integer(currNumber/record + 1).toString());
+				 bc.setFieldValue("currPage", new Integer((currNumber-1)/record + 1).toString());
 				 bc.setFieldValue("totalRecord", new Integer(total).toString());
 				 return;
 
