@@ -57,10 +57,6 @@ CREATE TABLE IF NOT EXISTS INT_QMSG_LOG(seq_id NUMBER(12) PRIMARY KEY, message_i
 CREATE TABLE IF NOT EXISTS INT_QMSG_MEMO(message_id VARCHAR2(100), msg_memo BLOB, create_time DATE);
 CREATE SEQUENCE IF NOT EXISTS INT_LOG_SEQ;
 
--- named only by the main methods of LogManager and SQLPageUtil
-CREATE TABLE IF NOT EXISTS pwtest(id NUMBER(10), pw VARCHAR2(30));
-CREATE TABLE IF NOT EXISTS LC_STOCK_STRUCTURES(id NUMBER(10) PRIMARY KEY, name VARCHAR2(60));
-
 -- sample rows
 MERGE INTO testtable KEY(fieldA) VALUES('1', 'first row'), ('2', 'second row'), ('3', 'third row');
 
