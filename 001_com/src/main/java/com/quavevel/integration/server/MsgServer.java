@@ -45,7 +45,7 @@ public class MsgServer implements Runnable{
 		try{
 			// +++ Test Code +++
 	        DOMParser parser = new DOMParser();
-			parser.parse("D:/work/billing-workspace/SHCTIAMCommon/JavaSource/GATEWAY.xml");
+			parser.parse(args[0]);
     		Node root = parser.getDocument().getDocumentElement();
     		server.init(root);
 			Thread thread = new Thread(server);

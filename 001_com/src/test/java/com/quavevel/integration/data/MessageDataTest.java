@@ -1,0 +1,106 @@
+package com.quavevel.integration.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ebiz.base.BizComponent;
+import com.ibm.ebiz.base.CmdResult;
+import com.ibm.ebiz.util.XMLUtil;
+import com.quavevel.integration.base.CTSHIntegrationCode;
+import com.quavevel.integration.base.ErrorRegExMatchUtil;
+import com.quavevel.integration.base.IntegrationUtil;
+import com.quavevel.integration.convert.GenericConverter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class MessageDataTest {
+
+	@Test
+	public void requestToAndFromXml() throws Exception {
+		MsgRequest req = MsgRequest.createFromXML("<MsgRequest><Head><RequestID>r1</RequestID><Command>queryTest</Command>"
+				+ "<RequestModule>CRM</RequestModule></Head><Body><id>2</id><acct><no>7</no><no>8</no></acct></Body></MsgRequest>");
+		assertEquals("queryTest", req.getCommand());
+		assertEquals("2", req.getParameter("id"));
+		assertEquals("7", req.getParameter("acct.no"));
+		assertArrayEquals(new String[] {"7", "8"}, req.getParameterValues("acct.no"));
+
+		// serialized as MsgServer posts it to MsgHandlerServlet: the table survives, the XML is rebuilt
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(req);
+		MsgRequest posted = (MsgRequest) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		MsgRequest back = MsgRequest.createFromXML(posted.toXML());
+		assertEquals("r1", back.getRequestID());
+		assertEquals("CRM", back.getRequestModule());
+		assertArrayEquals(new String[] {"7", "8"}, back.getParameterValues("acct.no"));
+
+		// without a Head the root element names the command
+		MsgRequest bare = MsgRequest.createFromXML("<Order><id>3</id></Order>");
+		assertEquals("Order", bare.getCommand());
+		assertEquals("3", bare.getParameter("id"));
+	}
+
+	@Test
+	public void responseToAndFromXml() {
+		MsgResponse res = MsgResponse.createFromXML("<MsgResponse><Head><ErrCode>00000000</ErrCode><ErrDesc>ok</ErrDesc>"
+				+ "<ReplyCommand>queryTest</ReplyCommand><ReplyID>r1</ReplyID><ReplyModule>CRM</ReplyModule></Head>"
+				+ "<Body><x>1</x></Body></MsgResponse>");
+		assertEquals("00000000", res.getErrCode());
+		assertEquals("queryTest", res.getReplyCommand());
+		assertEquals("1", ((Hashtable) res.getDataBodyInHashtable().get("Body")).get("x"));
+		MsgResponse back = MsgResponse.createFromXML(res.toXML());
+		assertEquals("r1", back.getReplyID());
+		assertTrue(back.getDataBody().contains("<x>1</x>"));
+
+		CmdResult result = new CmdResult("00000001");
+		BizComponent comp = new BizComponent("Data");
+		comp.newRecord();
+		comp.setFieldValue("ErrCode", "E1");
+		result.setBizComp(comp);
+		MsgResponse fromResult = MsgResponse.createFromXML(MsgResponse.createFromCmdResult(result).toXML());
+		assertEquals("00000001", fromResult.getErrCode());
+		assertTrue(fromResult.getDataBody().contains("<ErrCode>E1</ErrCode>"));
+	}
+
+	@Test
+	public void genericConverter() {
+		Hashtable root = (Hashtable) GenericConverter.xml2Hashtable(
+				"<r a=\"1\"><v>x</v><v>y</v><t><k>1</k></t><t><k>2</k></t><e/></r>").get("r");
+		assertEquals("1", root.get("a"));
+		assertArrayEquals(new String[] {"x", "y"}, (String[]) root.get("v"));
+		assertEquals("2", ((Hashtable[]) root.get("t"))[1].get("k"));
+		assertEquals("", root.get("e"));
+		Hashtable again = (Hashtable) GenericConverter.xml2Hashtable(GenericConverter.hashtable2XML(root, "r")).get("r");
+		assertArrayEquals(new String[] {"x", "y"}, (String[]) again.get("v"));
+		assertEquals("1", ((Hashtable[]) again.get("t"))[0].get("k"));
+
+		Hashtable params = GenericConverter.xmlParam2Hashtable(
+				XMLUtil.string2Dom("<Context><param name=\"id\" value=\"2\"/><param name=\"x\"/></Context>").getDocumentElement());
+		assertEquals(1, params.size());
+		assertEquals("2", params.get("id"));
+		assertEquals("0x00ab10", GenericConverter.byteArray2Hex(new byte[] {0, (byte) 0xAB, 16}));
+		assertEquals("0x00ab10", IntegrationUtil.byteArray2String(new byte[] {0, (byte) 0xAB, 16}));
+	}
+
+	@Test
+	public void errorCodes() {
+		assertEquals(CTSHIntegrationCode.INTEGRATION_KENAN_CONSTRAINT_VIOLATE,
+				ErrorRegExMatchUtil.match("ORA-02290: check constraint (OMUSER.CKC) violated"));
+		// the first pattern in table order wins
+		assertEquals(CTSHIntegrationCode.INTEGRATION_APITS_TIMEOUT, ErrorRegExMatchUtil.match("TPESVCERR after TPETIME"));
+		assertNull(ErrorRegExMatchUtil.match("all fine"));
+		assertNull(ErrorRegExMatchUtil.match(null));
+
+		// a code put twice keeps its last text; a code without text gives null
+		assertEquals("迟到的定单", CTSHIntegrationCode.getMassage(CTSHIntegrationCode.INTEGRATION_LATE_GD));
+		assertNull(CTSHIntegrationCode.getMassage(CTSHIntegrationCode.ERR_INT_RECOVERY));
+		assertEquals("后台程序执行出错!", CTSHIntegrationCode.getCommonMassage());
+	}
+}
