@@ -1,8 +1,7 @@
 /*
  * Stand-in for IBM MQ's Java classes (com.ibm.mq), which no registry serves. Here: the checked
  * exception every queue call throws, with MQ's reason code (2033 no message within the wait,
- * 2009 queue store unreachable, 2059 queue manager unavailable, 2018/2019 closed manager/queue,
- * 2037/2039 queue not opened for input/output).
+ * 2009 queue store unreachable, 2059 queue manager unavailable).
  */
 package com.ibm.mq;
 

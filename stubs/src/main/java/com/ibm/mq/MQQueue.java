@@ -34,25 +34,16 @@ public class MQQueue {
 	/** Last time stamp handed out in this process (microsecond units, strictly growing). */
 	private static final AtomicLong lastStamp = new AtomicLong();
 
-	private final MQQueueManager manager;
-
 	private final String name;
 
 	private final File dir;
 
-	private final int openOptions;
-
-	private volatile boolean closed = false;
-
-	MQQueue(MQQueueManager manager, String name, File dir, int openOptions) {
-		this.manager = manager;
+	MQQueue(String name, File dir) {
 		this.name = name;
 		this.dir = dir;
-		this.openOptions = openOptions;
 	}
 
 	public void put(MQMessage msg, MQPutMessageOptions pmo) throws MQException {
-		checkOpen((openOptions & MQC.MQOO_OUTPUT) != 0, 2039, "output");
 		long stamp = nextStamp();
 		byte[] msgId = ByteBuffer.allocate(24).putLong(stamp).putLong(PID)
 				.putLong(ThreadLocalRandom.current().nextLong()).array();
@@ -80,7 +71,6 @@ public class MQQueue {
 	}
 
 	public void get(MQMessage msg, MQGetMessageOptions gmo) throws MQException {
-		checkOpen((openOptions & 7) != 0, 2037, "input");
 		byte[] correlId = (gmo.matchOptions & MQC.MQMO_MATCH_CORREL_ID) != 0 ? id24(msg.correlationId) : null;
 		byte[] grpId = (gmo.matchOptions & MATCH_GROUP_ID) != 0 ? id24(msg.groupId) : null;
 		boolean wait = (gmo.options & MQC.MQGMO_WAIT) != 0;
@@ -97,14 +87,12 @@ public class MQQueue {
 				Thread.currentThread().interrupt();
 				break;
 			}
-			checkOpen(true, 0, null);
 		}
 		throw new MQException(MQC.MQRC_NO_MSG_AVAILABLE, "no message available on queue " + name
 				+ (wait ? " within " + gmo.waitInterval + " ms" : ""));
 	}
 
 	public void close() throws MQException {
-		closed = true;
 	}
 
 	/** Takes the oldest message whose ids match (a null id matches any); false if there is none. */
@@ -143,15 +131,6 @@ public class MQQueue {
 			return true;
 		}
 		return false;
-	}
-
-	private void checkOpen(boolean openedFor, int reason, String what) throws MQException {
-		if (manager.closed)
-			throw new MQException(2018, "queue manager of queue " + name + " is closed");
-		if (closed)
-			throw new MQException(2019, "queue " + name + " is closed");
-		if (!openedFor)
-			throw new MQException(reason, "queue " + name + " is not opened for " + what);
 	}
 
 	/** Wall-clock microseconds, kept strictly growing within this process. */

@@ -14,8 +14,6 @@ public class MQQueueManager {
 
 	private final File dir;
 
-	volatile boolean closed = false;
-
 	public MQQueueManager(String name) throws MQException {
 		String base = System.getProperty("mq.dir", new File(System.getProperty("java.io.tmpdir"), "mq").getPath());
 		dir = new File(base, folderName(name));
@@ -27,19 +25,16 @@ public class MQQueueManager {
 	}
 
 	public MQQueue accessQueue(String queueName, int openOptions) throws MQException {
-		if (closed)
-			throw new MQException(2018, "queue manager " + dir + " is closed");
 		File qDir = new File(dir, folderName(queueName));
 		try {
 			Files.createDirectories(qDir.toPath());
 		} catch (IOException e) {
 			throw new MQException(2009, "queue folder " + qDir + " not available: " + e, e);
 		}
-		return new MQQueue(this, queueName, qDir, openOptions);
+		return new MQQueue(queueName, qDir);
 	}
 
 	public void close() throws MQException {
-		closed = true;
 	}
 
 	/** MQ names may hold '.', '_', '/', '%': keep them a single safe folder name. */
