@@ -13,6 +13,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueueManager;
+import com.quavevel.integration.base.IntegrationUtil;
 import com.quavevel.integration.client.MsgConnPool;
 import com.quavevel.integration.client.MsgHandler;
 import com.quavevel.integration.data.MsgRequest;
@@ -25,6 +26,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -85,6 +89,14 @@ public class MsgGatewayIT {
 		String reply = take("GATEWAY.REPLY", query, 20000);
 		assertEquals("00000000", value(reply, "Head/ErrCode"));
 		assertEquals("first row", value(reply, "DataSet/record/FIELDB"));
+		// the message log in the web application's database: dispatched (2), its text in the memo
+		try (Connection db = DriverManager.getConnection("jdbc:h2:file:" + System.getProperty("ebiz.db") + ";MODE=Oracle;AUTO_SERVER=TRUE", "sa", "sa");
+				ResultSet row = db.createStatement().executeQuery("select l.status_id, m.msg_memo from INT_QMSG_LOG l join INT_QMSG_MEMO m"
+						+ " on m.message_id = l.message_id where l.message_id = '" + IntegrationUtil.byteArray2String(query) + "'")) {
+			assertTrue(row.next());
+			assertEquals(2, row.getInt(1));
+			assertTrue(new String(row.getBytes(2), UTF_8).contains("<Command>queryTest</Command>"));
+		}
 		assertEquals("99999999", value(take("GATEWAY.REPLY", noMatch, 20000), "Head/ErrCode"));
 		assertEquals("99999999", value(take("GATEWAY.REPLY", malformed, 20000), "Head/ErrCode"));
 		// NeedAcknowledge false: no reply

@@ -266,10 +266,10 @@ public class MsgRequest implements Serializable
             req.setRequestModule(XMLUtil.selectSingleValue2(head,"RequestModule"));
             
             body = XMLUtil.selectSingleNode2(root,"Body");
-            // dom2Hashtable keys the root by its own name, so "Body" is unwrapped here. A missing
-            // Body node, or a Body with no children or attributes, gives null or a String instead
-            // of a Hashtable, which breaks this cast or the conversion.
-            req.tblDataBody = (Hashtable)GenericConverter.dom2Hashtable(body).get("Body");
+            // dom2Hashtable keys the root by its own name, so "Body" is unwrapped here. A Body
+            // without parameters gives a String there and an empty table here.
+            Object data = GenericConverter.dom2Hashtable(body).get("Body");
+            req.tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
             req.setDataBody(GenericConverter.hashtable2XML(req.tblDataBody, "Body"));
         }
         else

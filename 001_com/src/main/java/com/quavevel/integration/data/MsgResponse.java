@@ -158,9 +158,7 @@ public class MsgResponse implements Serializable
      */
     public static MsgResponse createFromXML(String sXML)
     {
-        // Requires a Head element and a Body element. Unlike MsgRequest, the table here keeps
-        // "Body" as its single top-level key, and the regenerated XML nests it as Body inside
-        // Body.
+        // Requires a Head element and a Body element.
         MsgResponse res = new MsgResponse();
         Node root = XMLUtil.string2Dom(sXML).getDocumentElement();
         
@@ -172,7 +170,9 @@ public class MsgResponse implements Serializable
         res.setReplyModule(XMLUtil.selectSingleValue2(head,"ReplyModule"));
             
         Node body = XMLUtil.selectSingleNode2(root,"Body");
-        res.tblDataBody = GenericConverter.dom2Hashtable(body);
+        // Unwrapped from "Body" as in MsgRequest.
+        Object data = GenericConverter.dom2Hashtable(body).get("Body");
+        res.tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
         res.setDataBody(GenericConverter.hashtable2XML(res.tblDataBody, "Body"));
 
         return res;

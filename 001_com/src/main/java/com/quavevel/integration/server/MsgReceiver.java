@@ -187,6 +187,7 @@ public class MsgReceiver implements Runnable {
 					msg = listener.checkMessage();
 					if (msg != null) {
 						MsgData data = new MsgData(msg);
+						logReceivedMessage(data);
 						nLogIncomingFailCount=0;
 						vtReceivedMessages.addElement(data);
 

@@ -9,12 +9,9 @@ import com.ibm.mq.MQMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
-import java.sql.SQLException;
 import java.util.Hashtable;
 
 import javax.sql.DataSource;
-
-import oracle.jdbc.pool.OracleConnectionPoolDataSource;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -78,6 +75,9 @@ public class MsgServer implements Runnable{
 		
 		// Initiate dispatchers
 		Node dispNode = XMLUtil.selectSingleNode2(node, "Messages");
+
+		// Initiate the message log
+		createDataSource(XMLUtil.selectSingleNode2(node, "DataSource"));
 
 		// Initiate the receiver
 		receiver = new MsgReceiver(groupName, queueHash, ds);
@@ -149,20 +149,10 @@ public class MsgServer implements Runnable{
 	}
 	
 	protected void createDataSource(Node dbNode) throws MsgException {
-		try {
-			String url = XMLUtil.selectSingleValue2(dbNode, "URL");
-			String user = XMLUtil.selectSingleValue2(dbNode, "User");
-			String password = XMLUtil.selectSingleValue2(dbNode, "Password");
-			OracleConnectionPoolDataSource tDS = new OracleConnectionPoolDataSource();
-			tDS.setURL(url);
-			tDS.setUser(user);
-			tDS.setPassword(password);
-			ds = tDS;
-		}
-		catch(SQLException sqlE) {
-			logger.fatal("Create datasource error, MsgServer start failed:" + sqlE.getLocalizedMessage());
-			throw new MsgException(sqlE.getMessage());
-		}		
+		String url = XMLUtil.selectSingleValue2(dbNode, "URL");
+		String user = XMLUtil.selectSingleValue2(dbNode, "User");
+		String password = XMLUtil.selectSingleValue2(dbNode, "Password");
+		ds = new SimpleDataSource(url, user, password);
 	}
 
     // The running logic of the server.

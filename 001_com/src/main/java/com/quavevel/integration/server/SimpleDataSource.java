@@ -80,14 +80,14 @@ public class SimpleDataSource implements DataSource {
 	    if(nIndex >= 0){
 	        connProxy = (ConnProxy)vtConnection.elementAt(nIndex);
 	        connProxy.bUsed = true;
-	        return connProxy.internalConnection;
+	        return connProxy;
 	    }
 	    Connection conn = DriverManager.getConnection(sUrl,user, passwd);
 	    connProxy = new ConnProxy(this, conn);
 	    // The proxy is tagged with the configured user so closeConnection finds the same vector.
 	    connProxy.relatedUser = sUser;
 	    vtConnection.addElement(connProxy);
-	    return connProxy.internalConnection;
+	    return connProxy;
 	}
 
 	public PrintWriter getLogWriter() throws SQLException {

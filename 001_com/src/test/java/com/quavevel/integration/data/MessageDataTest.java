@@ -54,7 +54,7 @@ public class MessageDataTest {
 				+ "<Body><x>1</x></Body></MsgResponse>");
 		assertEquals("00000000", res.getErrCode());
 		assertEquals("queryTest", res.getReplyCommand());
-		assertEquals("1", ((Hashtable) res.getDataBodyInHashtable().get("Body")).get("x"));
+		assertEquals("1", res.getDataBodyInHashtable().get("x"));
 		MsgResponse back = MsgResponse.createFromXML(res.toXML());
 		assertEquals("r1", back.getReplyID());
 		assertTrue(back.getDataBody().contains("<x>1</x>"));
@@ -67,6 +67,21 @@ public class MessageDataTest {
 		MsgResponse fromResult = MsgResponse.createFromXML(MsgResponse.createFromCmdResult(result).toXML());
 		assertEquals("00000001", fromResult.getErrCode());
 		assertTrue(fromResult.getDataBody().contains("<ErrCode>E1</ErrCode>"));
+	}
+
+	@Test
+	public void bodiesReadBackFromTheirOwnXml() {
+		// a request without parameters, as <Body/> and as its toXML writes it (<Body></Body>)
+		MsgRequest req = MsgRequest.createFromXML("<MsgRequest><Head><Command>ping</Command></Head><Body/></MsgRequest>");
+		assertTrue(req.getDataBodyInHashtable().isEmpty());
+		assertTrue(req.toXML().contains("<Body></Body>"));
+		assertTrue(MsgRequest.createFromXML(req.toXML()).getDataBodyInHashtable().isEmpty());
+
+		// a response keeps one Body through its own XML, and an empty one (<Body/>) gives an empty table
+		MsgResponse res = MsgResponse.createFromXML(MsgResponse.createFromXML(
+				"<MsgResponse><Head><ErrCode>0</ErrCode></Head><Body><x>1</x></Body></MsgResponse>").toXML());
+		assertEquals("<Body><x>1</x></Body>", res.getDataBody());
+		assertTrue(MsgResponse.createFromXML(new MsgResponse().toXML()).getDataBodyInHashtable().isEmpty());
 	}
 
 	@Test
