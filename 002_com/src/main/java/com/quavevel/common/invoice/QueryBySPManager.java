@@ -18,7 +18,7 @@ import oracle.sql.STRUCT;
 
 /**
  * Three ways to ask the billing side for one invoice's balance. Each one returns an SPReturn. The
- * first fills the most fields, and the JDBC variants build empty rows.
+ * first fills the most fields.
  */
 public class QueryBySPManager extends ObjectBase {
     /**
@@ -216,12 +216,23 @@ public class QueryBySPManager extends ObjectBase {
             List rows = new ArrayList(count);//list存放sp信息
             SPInvoiceRow row = null;
             STRUCT invoiceTab = null;//struct结构存放对象
-            // The rows added are empty SPInvoiceRow objects, since the STRUCT attributes are
-            // fetched but not copied into them.
+            // INVOICETAB's attributes come in the order of the API variant's output list.
             for (int i = 0; i < count; i++) {
                 invoiceTab = (STRUCT) invoices[i];
                 row = new SPInvoiceRow();
-                invoiceTab.getAttributes();
+                Object[] attributes = invoiceTab.getAttributes();
+                row.setChargeAmount(((Number) attributes[0]).longValue());
+                row.setPaymentAmount(((Number) attributes[1]).longValue());
+                row.setPrepaymentAmount(((Number) attributes[2]).longValue());
+                row.setAdjustmentAmount(((Number) attributes[3]).longValue());
+                row.setDiscountAmount(((Number) attributes[4]).longValue());
+                row.setProductLineId(((Number) attributes[5]).intValue());
+                row.setProductLineName((String) attributes[6]);
+                row.setSubscrNo(((Number) attributes[7]).intValue());
+                row.setSubscrNoResets(((Number) attributes[8]).intValue());
+                row.setExternalId((String) attributes[9]);
+                row.setExternalIdType(((Number) attributes[10]).intValue());
+                row.setExternalIdTypeName((String) attributes[11]);
 
                 rows.add(row);
             }
@@ -276,18 +287,30 @@ public class QueryBySPManager extends ObjectBase {
             spretn.setPayCurInvoiceAmount(cstmt.getLong(6));
             spretn.setPayOtherInvoiceAmount(cstmt.getLong(7));
             spretn.setRetnCode(retncode);
-            // The list size follows the cursor's row count. Count on SPReturn is never set here,
-            // so getCount() stays 0.
+            // The list size follows the cursor's row count, and count is set to it.
             List rows = new ArrayList();
             SPInvoiceRow row = null;
 
             rs = (ResultSet) cstmt.getObject(5);
 
-            // One empty SPInvoiceRow is added per cursor row, and no columns are read.
+            // Each cursor row fills one SPInvoiceRow from its columns, named as the API's outputs.
             while (rs.next()) {
                 row = new SPInvoiceRow();
+                row.setChargeAmount(rs.getLong("charge_amount"));
+                row.setPaymentAmount(rs.getLong("payment_amount"));
+                row.setPrepaymentAmount(rs.getLong("prepayment_amount"));
+                row.setAdjustmentAmount(rs.getLong("adjustment_amount"));
+                row.setDiscountAmount(rs.getLong("discount_amount"));
+                row.setProductLineId(rs.getInt("product_line_id"));
+                row.setProductLineName(rs.getString("product_line_name"));
+                row.setSubscrNo(rs.getInt("subscr_no"));
+                row.setSubscrNoResets(rs.getInt("subscr_no_resets"));
+                row.setExternalId(rs.getString("external_id"));
+                row.setExternalIdType(rs.getInt("external_id_type"));
+                row.setExternalIdTypeName(rs.getString("external_id_type_name"));
                 rows.add(row);
             }
+            spretn.setCount(rows.size());
             spretn.setInvoiceRows(rows);
         }
         finally {
