@@ -17,7 +17,7 @@ CREATE TABLE IF NOT EXISTS auth_user_relate_postn(login VARCHAR2(30), postn_id V
 CREATE TABLE IF NOT EXISTS auth_postn_relate_div(postn_id VARCHAR2(30) PRIMARY KEY, div_id VARCHAR2(30), div_name VARCHAR2(60), bureau_name VARCHAR2(60));
 CREATE TABLE IF NOT EXISTS auth_func(func_id VARCHAR2(60) PRIMARY KEY, func_name VARCHAR2(60));
 CREATE TABLE IF NOT EXISTS auth_resp(resp_id VARCHAR2(30) PRIMARY KEY, resp_name VARCHAR2(60));
-CREATE TABLE IF NOT EXISTS auth_responsibility(resp_id VARCHAR2(30) PRIMARY KEY, resp_name VARCHAR2(60));
+CREATE SYNONYM IF NOT EXISTS auth_responsibility FOR auth_resp;
 CREATE TABLE IF NOT EXISTS auth_user_relate_resp(login VARCHAR2(30), resp_id VARCHAR2(30), PRIMARY KEY(login, resp_id));
 CREATE TABLE IF NOT EXISTS auth_func_relate_resp(func_id VARCHAR2(60), resp_id VARCHAR2(30), PRIMARY KEY(func_id, resp_id));
 
@@ -69,7 +69,6 @@ MERGE INTO auth_postn_relate_div KEY(postn_id) VALUES('P1', 'D1', 'Head office',
     ('P2', 'D1', 'Head office', 'City bureau'), ('P3', 'D2', 'Branch', 'City bureau');
 MERGE INTO auth_func KEY(func_id) VALUES('F_TEST', 'Query test rows'), ('F_VIEW', 'View');
 MERGE INTO auth_resp KEY(resp_id) VALUES('R1', 'Manager'), ('R2', 'Clerk');
-MERGE INTO auth_responsibility KEY(resp_id) VALUES('R1', 'Manager'), ('R2', 'Clerk');
 MERGE INTO auth_user_relate_resp KEY(login, resp_id) VALUES('ALICE', 'R1'), ('BOB', 'R2');
 MERGE INTO auth_func_relate_resp KEY(func_id, resp_id) VALUES('F_TEST', 'R1'), ('F_VIEW', 'R1'), ('F_VIEW', 'R2');
 

@@ -7,6 +7,8 @@ import com.ibm.ebiz.exception.InvalidConfigException;
 import com.ibm.ebiz.exception.LangFileException;
 import com.ibm.ebiz.util.XMLUtil;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /** D6: LangManager's strings from the bundles the web app ships, for the languages of WEB-INF/config.xml. */
@@ -25,6 +27,19 @@ public class LangManagerTest {
 		assertEquals("Log in", languages("en-US").getLangString("login"));
 		assertEquals("登录", LangManager.getLangString("zh-CN", "login"));
 		assertEquals("An error occurred", LangManager.getLangString("en-US", "error"));
+	}
+
+	@Test
+	public void englishOnAMachineWhoseLocaleIsChinese() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+		try {
+			assertEquals("Log in", languages("en-US").getLangString("login"));
+			assertEquals("An error occurred", LangManager.getLangString("en-US", "error"));
+			assertEquals("欢迎", languages("zh-CN").getLangString("welcome"));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

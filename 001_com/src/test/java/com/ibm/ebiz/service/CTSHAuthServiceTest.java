@@ -14,8 +14,8 @@ import com.ibm.ebiz.auth.exception.AuthException;
 import com.ibm.ebiz.base.TestDb;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
@@ -66,6 +66,20 @@ public class CTSHAuthServiceTest {
 	}
 
 	@Test
+	public void looksUpByPositionAndDivision() throws Exception {
+		// functions through the position's responsibilities
+		assertEquals(Set.of("F_TEST", "F_VIEW"), auth.getAllFunctionsByPositionId(conn, "P1"));
+		assertEquals(Set.of("F_VIEW"), auth.getAllFunctionsByPositionId(conn, "P2"));
+		assertEquals("Head office", auth.getDivisionById(conn, "D1").getDivisionName());
+		assertEquals("Branch", auth.getDivisionById(conn, "D2").getDivisionName());
+		// the users of the position and of those below it, by their plain logins
+		Set<String> logins = new HashSet<>();
+		for (Object user : auth.getChildUserById(conn, "P1"))
+			logins.add(((User) user).getLogin());
+		assertEquals(Set.of("ALICE", "BOB"), logins);
+	}
+
+	@Test
 	public void addsUpdatesAndDeletesUsersFunctionsAndResponsibilities() throws Exception {
 		User user = new User();
 		user.setLogin("CAROL");
@@ -87,17 +101,17 @@ public class CTSHAuthServiceTest {
 		daos.getFunctionDAO().delFunction(conn, "F_NEW");
 		assertNull(auth.getFunctionById(conn, "F_NEW"));
 
-		// added to and deleted from auth_responsibility, renamed in auth_resp
+		// auth_responsibility, where they are added and deleted, is auth_resp, where they are read and renamed
 		Responsibility resp = new Responsibility();
 		resp.setResponsibilityId("R9");
 		resp.setResponsibilityName("Auditor");
 		daos.getResponsibilityDAO().addResponsibility(conn, resp);
-		assertEquals(1, count("R9"));
-		daos.getResponsibilityDAO().delResponsibility(conn, "R9");
-		assertEquals(0, count("R9"));
-		resp.setResponsibilityId("R2");
+		assertEquals("Auditor", auth.getResponsibilityById(conn, "R9").getResponsibilityName());
+		resp.setResponsibilityName("Inspector");
 		daos.getResponsibilityDAO().updateResponsibility(conn, resp);
-		assertEquals("Auditor", auth.getResponsibilityById(conn, "R2").getResponsibilityName());
+		assertEquals("Inspector", auth.getResponsibilityById(conn, "R9").getResponsibilityName());
+		daos.getResponsibilityDAO().delResponsibility(conn, "R9");
+		assertThrows(AuthException.class, () -> auth.getResponsibilityById(conn, "R9"));
 	}
 
 	@Test
@@ -125,11 +139,5 @@ public class CTSHAuthServiceTest {
 
 	private void assertNotFound(String login) {
 		assertThrows(AuthException.class, () -> auth.getUserByLogin(conn, login));
-	}
-
-	private int count(String respId) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery("select count(*) from auth_responsibility where resp_id = '" + respId + "'");
-		rs.next();
-		return rs.getInt(1);
 	}
 }

@@ -307,7 +307,8 @@ public class CTSHAuthServiceImpl
     FunctionDAO functionDAO = null;
     try {
       functionDAO = authDAOFactory.getFunctionDAO();
-      return functionDAO.getAllFunctionsByResponsibilityId( conn, positionId );
+      return functionDAO.getAllFunctionsByResponsibilitiesId( conn,
+          getResponsibilitiesByPositionId( conn, positionId ) );
     }
     catch( AuthException dsEx ) {
       logger.error( dsEx );

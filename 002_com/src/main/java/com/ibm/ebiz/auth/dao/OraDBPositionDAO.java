@@ -241,12 +241,12 @@ public class OraDBPositionDAO extends BaseDAO implements PositionDAO {
 		  if(childids!=null){
 				all = new HashSet();
 				 // Splitting on ',' leaves the single quotes on each login, e.g. 'u1' rather than
-				 // u1, and those quoted strings are what is passed to getUserByLogin.
+				 // u1; they are stripped before getUserByLogin.
 				 String[] logins = split(childids, ',');
 				 UserDAO userdao = new OraDBUserDAO();
 				 for(int i = 0; i<logins.length ; i++)
 				 {
-					User user = userdao.getUserByLogin(conn,logins[i]);
+					User user = userdao.getUserByLogin(conn,logins[i].substring(1, logins[i].length() - 1));
 					 if(user!=null){
 					  all.add(user);
 					 }
