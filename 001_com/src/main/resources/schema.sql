@@ -33,15 +33,15 @@ CREATE TABLE IF NOT EXISTS OA_LOG(log_id NUMBER(12) PRIMARY KEY, log_level NUMBE
     log_description VARCHAR2(255), log_user VARCHAR2(60), log_operation VARCHAR2(60), log_result VARCHAR2(60),
     log_workid VARCHAR2(20), log_department NUMBER(10));
 CREATE SEQUENCE IF NOT EXISTS sq_log;
-CREATE TABLE IF NOT EXISTS HRUSER(user_id NUMBER(10) PRIMARY KEY, user_name VARCHAR2(60), gender NUMBER(2), user_mobile VARCHAR2(20),
-    user_phone VARCHAR2(20), user_department NUMBER(10), user_email VARCHAR2(60), status NUMBER(2));
+CREATE SYNONYM IF NOT EXISTS HRUSER FOR OA_USER;
+CREATE SEQUENCE IF NOT EXISTS seq_OA_USER START WITH 100;
 
 -- rights catalogue: UserRight, UserRightGroup, UserRightManager, UserManagement
 CREATE TABLE IF NOT EXISTS S_PRINCIPAL(funcid NUMBER(12) PRIMARY KEY, name VARCHAR2(60), description VARCHAR2(255), isfolder NUMBER(1));
 CREATE SEQUENCE IF NOT EXISTS seq_S_PRINCIPAL START WITH 100;
 CREATE TABLE IF NOT EXISTS S_PRINCIPALGROUP(funcid NUMBER(12), subfunc NUMBER(12), PRIMARY KEY(funcid, subfunc));
 CREATE TABLE IF NOT EXISTS S_USERPRINCIPAL(userid VARCHAR2(30), funcid NUMBER(12), PRIMARY KEY(userid, funcid));
-CREATE TABLE IF NOT EXISTS S_USER(loginid VARCHAR2(30) PRIMARY KEY, name VARCHAR2(60));
+CREATE VIEW IF NOT EXISTS S_USER AS SELECT loginid, user_name name FROM OA_USER;
 
 -- LogManager, Log, Module, KeyContainer
 CREATE TABLE IF NOT EXISTS S_TCMM_MODULE(module_id VARCHAR2(4) PRIMARY KEY, module_name VARCHAR2(60), need_log NUMBER(1));
@@ -85,7 +85,6 @@ MERGE INTO OA_USER_ROLE_RELATION KEY(user_id, id) VALUES(1, 1), (2, 1);
 MERGE INTO S_PRINCIPAL KEY(funcid) VALUES(-1, 'root', 'All rights', 1), (1, 'query', 'Queries', 1), (2, 'F_TEST', 'Query test rows', 0);
 MERGE INTO S_PRINCIPALGROUP KEY(funcid, subfunc) VALUES(-1, 1), (1, 2);
 MERGE INTO S_USERPRINCIPAL KEY(userid, funcid) VALUES('admin', 2);
-MERGE INTO S_USER KEY(loginid) VALUES('admin', 'Admin');
 
 MERGE INTO S_TCMM_MODULE KEY(module_id) VALUES('M01', 'login', 1), ('M02', 'query', 0);
 INSERT INTO SEQUENCE SELECT 'S_TCMM_LOG', 100 FROM dual WHERE NOT EXISTS(SELECT 1 FROM SEQUENCE WHERE domain = 'S_TCMM_LOG');

@@ -54,13 +54,44 @@ public class UserManagementTest {
 	}
 
 	@Test
+	public void addsUsersRefusesATakenLoginAndEditsOne() throws Exception {
+		UserManagement um = UserManagement.getHandle(conn);
+		assertEquals("", um.addUser(TestDb.context(null, "loginID", "carol", "workID", "W003", "name", "Carol", "sex", "1",
+				"mobilePhone", "13800000003", "phoneNumber", "021-3333333", "departmentCode", "2", "status", "0"), conn));
+		assertEquals("", um.addUser(TestDb.context(null, "loginID", "dave", "name", "Dave", "departmentCode", "1"), conn));
+		assertEquals("login admin exists", um.addUser(TestDb.context(null, "loginID", "admin", "name", "Other", "departmentCode", "1"), conn));
+
+		User carol = new User("carol");
+		carol.loadFromDB(conn);
+		assertEquals("Carol", carol.getName());
+		assertEquals("Branch", carol.getDepartmentName());
+		assertEquals("W003", carol.getWorkID());
+		assertEquals(1, carol.getSex());
+		User dave = new User("dave");
+		dave.loadFromDB(conn);
+		assertEquals(carol.getUserID() + 1, dave.getUserID());
+		assertEquals(User.USER_STATUS_EFFECTIVE, dave.getStatus());
+		User admin = new User(1);
+		admin.loadFromDB(conn);
+		assertEquals("Admin", admin.getName());
+
+		assertEquals("", um.editUser(TestDb.context(null, "name", "Carol Li", "status", "2"), carol.getUserID(), conn));
+		carol = new User(carol.getUserID());
+		carol.loadFromDB(conn);
+		assertEquals("Carol Li", carol.getName());
+		assertEquals(User.USER_STATUS_FROZEN, carol.getStatus());
+		assertEquals("13800000003", carol.getMobilePhone());
+		assertEquals("021-3333333", carol.getPhoneNumber());
+		assertEquals("carol@mail.example", carol.getMailAddress());
+	}
+
+	@Test
 	public void unknownUsersAndOtherCalls() throws Exception {
 		assertThrows(NullPrincipalException.class, () -> new User("nobody").loadFromDB(conn));
 		assertThrows(AuthenticateException.class, () -> new UserWebPrincipal("nobody").init(conn));
 		assertThrows(SQLException.class, () -> new User("admin").deleteFromDB(conn));
 		assertTrue(UserManagement.existName("admin", conn));
 		assertFalse(UserManagement.existName("nobody", conn));
-		assertEquals("", UserManagement.getHandle(conn).addUser(null, conn));
 		assertEquals(UserManagement.OPERATION_DELETE, UserManagement.getOperationType("Delete"));
 		assertEquals(-1, UserManagement.getOperationType("copy"));
 

@@ -1,5 +1,6 @@
 package com.ibm.ebiz.member;
 
+import com.ibm.ebiz.base.KeyContainer;
 import com.ibm.ebiz.base.ObjectBase;
 import com.ibm.ebiz.exception.NullPrincipalException;
 import com.ibm.ebiz.service.LogService;
@@ -115,6 +116,24 @@ public class User extends ObjectBase implements Serializable{
 		stat.execute(sql);
 		// The statement is not closed if execute throws.
 		stat.close();
+	}
+
+	void addToDB( Connection con ) throws SQLException
+	{
+		PreparedStatement ps = con.prepareStatement("insert into OA_USER (user_id, user_name, gender, user_mobile, user_phone, user_department, user_email, loginid, status, user_work_id) values(?,?,?,?,?,?,?,?,?,?)");
+		setUserID( KeyContainer.getOracleSequence( con, "OA_USER" ) );
+		ps.setLong( 1, getUserID() );
+		ps.setString( 2, getName() );
+		ps.setInt( 3, getSex() );
+		ps.setString( 4, getMobilePhone() );
+		ps.setString( 5, getPhoneNumber() );
+		ps.setInt( 6, getDepartmentCode() );
+		ps.setString( 7, getMailAddress() );
+		ps.setString( 8, getLoginID() );
+		ps.setInt( 9, getStatus() );
+		ps.setString( 10, getWorkID() );
+		ps.executeUpdate();
+		ps.close();
 	}
 
 	/**
@@ -332,14 +351,14 @@ public class User extends ObjectBase implements Serializable{
 		userID = userid;
 	}
 
-	private void updateDB( Connection con ) throws SQLException
+	void updateDB( Connection con ) throws SQLException
 	{
 		// Seven placeholders, bound by index below; index 3 is mobile and 4 is phone, so the
 		// binding order differs from the setter order.
 		String sql =
 			"update HRUSER set user_NAME=?,GENDER=?," +
 			"user_mobile=?,user_phone=?,user_DEPARTMENT=?," +
-			"user_email=?,user_eMAIL=?," +
+			"user_email=?," +
 			"STATUS=? " +
 			"where USER_ID=" + Long.toString(getUserID());
 		System.out.println("update user " + sql );

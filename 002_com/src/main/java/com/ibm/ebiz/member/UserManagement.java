@@ -31,8 +31,14 @@ public class UserManagement extends ObjectBase
 	public String addUser( RequestContext context, Connection conn ) throws Exception
 	{
 		String addresult = "";
-		new User( );
-		
+		User user = new User( (String)context.getParameter( "loginID" ) );
+		if( existName( user.getLoginID(), conn ) )
+		{
+			return "login " + user.getLoginID() + " exists";
+		}
+		user.setWorkID( (String)context.getParameter( "workID" ) );
+		fromRequest( context, user );
+		user.addToDB( conn );
 		return addresult;
 	}
 	
@@ -66,8 +72,27 @@ public class UserManagement extends ObjectBase
 	public String editUser( RequestContext context, long userid, Connection conn ) throws Exception 
 	{
 		String addresult = "";
-		
+		User user = new User( userid );
+		user.loadFromDB( conn );
+		fromRequest( context, user );
+		user.updateDB( conn );
 		return addresult;
+	}
+	
+	private static String param( RequestContext context, String name, String loaded ) throws Exception
+	{
+		String value = context.getStringParameter( name );
+		return value == null ? loaded : value;
+	}
+	
+	private static void fromRequest( RequestContext context, User user ) throws Exception
+	{
+		user.setName( param( context, "name", user.getName() ) );
+		user.setSex( Integer.parseInt( param( context, "sex", "" + user.getSex() ) ) );
+		user.setMobilePhone( param( context, "mobilePhone", user.getMobilePhone() ) );
+		user.setPhoneNumber( param( context, "phoneNumber", user.getPhoneNumber() ) );
+		user.setDepartmentCode( Integer.parseInt( param( context, "departmentCode", "" + user.getDepartmentCode() ) ) );
+		user.setStatus( Integer.parseInt( param( context, "status", "" + user.getStatus() ) ) );
 	}
 	
 	/**
