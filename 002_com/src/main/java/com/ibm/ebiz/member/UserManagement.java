@@ -31,12 +31,12 @@ public class UserManagement extends ObjectBase
 	public String addUser( RequestContext context, Connection conn ) throws Exception
 	{
 		String addresult = "";
-		User user = new User( (String)context.getParameter( "loginID" ) );
+		User user = new User( context.getStringParameter( "loginID" ) );
 		if( existName( user.getLoginID(), conn ) )
 		{
 			return "login " + user.getLoginID() + " exists";
 		}
-		user.setWorkID( (String)context.getParameter( "workID" ) );
+		user.setWorkID( context.getStringParameter( "workID" ) );
 		fromRequest( context, user );
 		user.addToDB( conn );
 		return addresult;
