@@ -8,6 +8,7 @@ import com.ibm.ebiz.exception.LangFileException;
 import com.ibm.ebiz.util.XMLUtil;
 
 import java.util.Locale;
+import java.util.ResourceBundle;
 
 import org.junit.Test;
 
@@ -29,16 +30,23 @@ public class LangManagerTest {
 		assertEquals("An error occurred", LangManager.getLangString("en-US", "error"));
 	}
 
+	private static void machineLocale(Locale locale) {
+		Locale.setDefault(locale);
+		ResourceBundle.clearCache();
+	}
+
 	@Test
-	public void englishOnAMachineWhoseLocaleIsChinese() throws Exception {
+	public void eachLanguageWhateverTheMachinesLocale() throws Exception {
 		Locale before = Locale.getDefault();
-		Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
 		try {
+			machineLocale(Locale.SIMPLIFIED_CHINESE);
 			assertEquals("Log in", languages("en-US").getLangString("login"));
 			assertEquals("An error occurred", LangManager.getLangString("en-US", "error"));
+			machineLocale(Locale.US);
 			assertEquals("欢迎", languages("zh-CN").getLangString("welcome"));
+			assertEquals("出错了", LangManager.getLangString("zh-CN", "error"));
 		} finally {
-			Locale.setDefault(before);
+			machineLocale(before);
 		}
 	}
 
