@@ -126,11 +126,11 @@ public class ShieldWareSerializer {
     }
     
     /**
-     * Multiplies by a power of two; for n below about -1074 Math.pow underflows to zero and the
-     * result is zero.
+     * Multiplies by a power of two, rounding once, so that subnormals scale too (Math.pow(2, n)
+     * alone overflows above n = 1023 and underflows below n = -1074).
      */
     static public double scalbn (double x, int n) {
-        return x * Math.pow (2, n);
+        return Math.scalb (x, n);
     }
     
     
@@ -503,9 +503,8 @@ public class ShieldWareSerializer {
                 nbyte -= 8;
             }
         }
-        double shifteddb = (double) shifted;
         // Applies the stored binary exponent to the rebuilt integer mantissa.
-        zret *= Math.pow(2, shifteddb);
+        zret = scalbn(zret, shifted);
         if ((signbits & SIGN_BIT) != 0) {
             zret = -zret;
         }

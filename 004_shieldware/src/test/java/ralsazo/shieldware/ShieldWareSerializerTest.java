@@ -25,7 +25,8 @@ public class ShieldWareSerializerTest {
 		for (long l : new long[] {0L, -1L, 1L << 40, Long.MIN_VALUE, Long.MAX_VALUE}) {
 			assertEquals(Long.valueOf(l), roundTrip(l));
 		}
-		for (double d : new double[] {1.0, -2.5, 0.1, 1e300, 3.14159e-200, 1.0 + Math.pow(2, -40), 0.0}) {
+		for (double d : new double[] {1.0, -2.5, 0.1, 1e300, 3.14159e-200, 1.0 + Math.pow(2, -40), 0.0,
+				Double.MIN_VALUE, -Double.MIN_NORMAL - Double.MIN_VALUE}) {
 			assertEquals(Double.valueOf(d), roundTrip(d));
 		}
 		assertTrue(((Double) roundTrip(Double.NaN)).isNaN());
