@@ -69,6 +69,8 @@ public class WebAppIT {
 		assertHas(get("test.go?id=1"), RESULT, "user: Admin", "first row");
 		newSession();
 		assertHas(post("waslogin.go", "_userid=nobody&_password=x"), ERROR, "code: 11111111", "user: </p>");
+		assertHas(post("waslogin.go", "_userid=frozen&_password=frozen"), ERROR, "code: 11111111", "user: </p>");
+		assertHas(get("test.go?id=1"), RESULT, "user: </p>");
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.ibm.ebiz.base;
 
+import com.ibm.ebiz.exception.AuthenticateException;
 import com.ibm.ebiz.exception.NullPrincipalException;
+import com.ibm.ebiz.member.User;
 import com.ibm.ebiz.security.AuthenticateProvider;
 import com.ibm.ebiz.security.UserWebPrincipal;
 import com.ibm.ebiz.service.LogService;
@@ -60,11 +62,15 @@ class WASLoginCommand  implements Command {
             }
             aSession.setAttribute("_webUser", aUser);
             String rtCode = new StringBuffer("0000000").append(Integer.toString(aUser.getDepartmentCode())).toString();
-            if(aUser.getStatus() == 0){
+            if(aUser.getStatus() != User.USER_STATUS_FROZEN){
             	context. systemAudit(1, 1, "用户登录", "User Login", "OK");
             }
             else{
             	context.systemAudit(1, 1, "用户登录", "Frozen User Login", "NO");
+            	// the audit reads the user from the session; then the session is as before the log-in
+            	req.removeAttribute("_webUser");
+            	aSession.setAttribute("_webUser", carried.get("_webUser"));
+            	throw new AuthenticateException("该用户已冻结。");
             }
             
             result.setCode(rtCode);
