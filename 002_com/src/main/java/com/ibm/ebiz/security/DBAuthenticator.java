@@ -2,6 +2,7 @@ package com.ibm.ebiz.security;
 
 import com.ibm.ebiz.exception.AuthenticateException;
 import com.ibm.ebiz.exception.NullPrincipalException;
+import com.ibm.ebiz.member.User;
 
 import java.sql.Connection;
 
@@ -26,6 +27,7 @@ public class DBAuthenticator implements AuthenticateProvider
         {
             throw new NullPrincipalException("找不到该用户。");
         }
+        checkPassword(webUser, pass, conn);
         return webUser;
     }
 
@@ -45,7 +47,29 @@ public class DBAuthenticator implements AuthenticateProvider
         {
             throw new NullPrincipalException("找不到该用户。");
         }
+        checkPassword(webUser, pass, conn);
         return webUser;
+    }
+
+    /**
+     * The password must equal the one stored with the user (User.getPassword after loadFromDB;
+     * UserWebPrincipal.getPassword holds only a given one).
+     */
+    private static void checkPassword(UserWebPrincipal webUser, String pass, Connection conn)
+        throws AuthenticateException
+    {
+        User stored = new User(webUser.getUserID());
+        try
+        {
+            stored.loadFromDB(conn);
+        } catch (Exception e)
+        {
+            throw new AuthenticateException(e.getMessage());
+        }
+        if (pass == null || !pass.equals(stored.getPassword()))
+        {
+            throw new AuthenticateException("密码错误。");
+        }
     }
 
     public WebPrincipal getWebPrincipal(HttpServletRequest req)
