@@ -91,6 +91,12 @@ public class WebAppIT {
 				x("<name>b.txt</name>"), x("<size>12</size>"), x("<content>两个文件</content>"),
 				x("<value>2</value><field>count</field>"), x("<value>third row</value><field>FIELDB</field>"));
 		assertHas(upload(field("id", "3") + field("count", "9")), ERROR, "InvalidParameterException: count=9");
+		String note = "ab" + "两".repeat(400);
+		assertHas(upload(field("id", "3") + field("note", note)), RESULT, x("<value>" + note + "</value><field>note</field>"));
+		// one byte over the configured maxsize (1048576)
+		page = upload(field("id", "3") + file("f1", "big.txt", "a".repeat(1048577)) + field("count", "2"));
+		assertHas(page, RESULT, x("<value>2</value><field>count</field>"));
+		assertFalse(page.contains("big.txt"));
 	}
 
 	@Test

@@ -60,8 +60,13 @@ public class BinaryProtocol implements Protocol{
 							if (fsize>uploadSizeLimit) {
 								baos.close();
 							    ServiceManager.getLogService().error("upload file exceed the size");  
+								// the rest of the file is skipped and the file is not taken
+								uploadReader.skipFile();
+								baos = null;
+								break;
 							}
 						}
+						if (baos == null) continue;
 						FileObject file =new FileObject();
 						file.setByteArray(baos.toByteArray());
 						file.setName(fileName);

@@ -4,6 +4,7 @@ import com.ibm.ebiz.exception.UploadReaderException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -115,6 +116,7 @@ public class UploadReader {
 
     class UploadReaderInputStream extends InputStream {
       UploadReader m_reader;
+      boolean m_bEnd = false;
 
       public UploadReaderInputStream(UploadReader reader)
       {
@@ -122,15 +124,19 @@ public class UploadReader {
       }
 
       /**
-       * Maps EOF to -1 and signed bytes to 0..255, as the InputStream contract requires.
+       * Maps EOF to -1 and signed bytes to 0..255, as the InputStream contract requires. After the
+       * part's delimiter every read returns -1.
        */
       public int read()
           throws IOException {
+        if (m_bEnd)
+          return -1;
         try {
           int c = m_reader.getBodyChar();
-          if (c == 255)
+          if (c == 255) {
             c = -1;
-          else if (c < 0)
+            m_bEnd = true;
+          } else if (c < 0)
             c += 256;
           return c;
         }
@@ -198,8 +204,8 @@ public class UploadReader {
   }
 
   /**
-   * Collects a value part up to its delimiter in chunks of BOUNDARY_SIZE bytes. The bytes are
-   * decoded with the platform default charset.
+   * Collects a value part up to its delimiter, growing the byte array as needed, so the bytes are
+   * decoded at once with the platform default charset.
    */
   public String getParamValue() throws UploadReaderException, IOException {
     StringBuffer sb = new StringBuffer("");
@@ -211,9 +217,8 @@ public class UploadReader {
     int i = getBodyChar();
     for (; i != EOF; i = getBodyChar()) {
       baTemp[j++] = (byte) i;
-      if (j == BOUNDARY_SIZE) {
-        sb.append(new String(baTemp, 0, j));
-        j = 0;
+      if (j == baTemp.length) {
+        baTemp = Arrays.copyOf(baTemp, j * 2);
       }
     }
     if (j == 0) {
