@@ -2,6 +2,7 @@ package com.ibm.ebiz.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +10,14 @@ import com.ibm.ebiz.exception.LogException;
 import com.ibm.ebiz.security.UserWebPrincipal;
 import com.ibm.ebiz.util.DataObjectList;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,20 @@ public class LogTest {
 		new Log().getLogTimeRange(conn, min, max);
 		assertFalse(min.after(max));
 		assertTrue(Math.abs(max.getTimeInMillis() - now.getTime()) < HOUR);
+	}
+
+	@Test
+	public void anUnknownModuleClosesItsStatement() throws Exception {
+		List<Statement> opened = new ArrayList<>();
+		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement)
+						opened.add((Statement) result);
+					return result;
+				});
+		assertNull(Module.fromDB(spy, "unknown"));
+		assertTrue(opened.get(0).isClosed());
 	}
 
 	@Test

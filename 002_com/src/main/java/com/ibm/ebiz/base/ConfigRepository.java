@@ -152,8 +152,8 @@ public class ConfigRepository extends ObjectBase {
         // The prefix is joined directly to configDir with no separator, so one of them must supply
         // it; with the prefix "" configDir is taken as is.
         File aDir = new File(absolutePathPrefix + sConfigDir); 
-		// listFiles returns null when the directory does not exist, and xmlList.length then
-		// throws.
+		// listFiles returns null when the directory does not exist; the catch below then names
+		// the directory.
 		File[] xmlList = aDir.listFiles();
 
 		try {
@@ -176,7 +176,7 @@ public class ConfigRepository extends ObjectBase {
 		}catch (Exception e) {
 			e.printStackTrace(System.out);
 			// i still indexes the file that failed, so the message names it.
-			throw new InvalidConfigException("webapp parse error, in file "+xmlList[i]+". Error message is->"+e.getLocalizedMessage());
+			throw new InvalidConfigException("webapp parse error, in file "+(xmlList == null ? aDir : xmlList[i])+". Error message is->"+e.getLocalizedMessage());
 		}
 
 		// The presentation manager is always created; it is initialised only when a

@@ -32,6 +32,7 @@ public class Module {
 			stat.close();
 			return md;
 		}
+		stat.close();
 		return null;
 	}
 

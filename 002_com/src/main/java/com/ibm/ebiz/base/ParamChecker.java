@@ -93,7 +93,6 @@ public class ParamChecker extends ObjectBase
 						break;
 					case PARAM_TYPE_BOOLEAN:
 						o = Boolean.valueOf(value);
-						o = value;
 						break;
 					case PARAM_TYPE_CHAR:
 						if(value.length() != 1)

@@ -425,7 +425,7 @@ public class RequestContext extends ObjectBase {
                     result = new String[len];
 						for(int i = 0; i < len ; i++) {
 							String value = (String)values[i];
-                            result[i] = value;
+                            result[i] = String.valueOf(checker.getValidValue(value));
 						}
                 }
                 return result  ;
@@ -595,6 +595,15 @@ public class RequestContext extends ObjectBase {
     	}
     	finally
     	{
+    		try
+    		{
+    			if(ps != null)
+    				ps.close();
+    		}
+    		catch(SQLException e)
+    		{
+    			log.error(e.getMessage());
+    		}
     		if(conn != null)
     			freeDBConnection(conn);
     	}
