@@ -17,7 +17,6 @@ CREATE TABLE IF NOT EXISTS auth_user_relate_postn(login VARCHAR2(30), postn_id V
 CREATE TABLE IF NOT EXISTS auth_postn_relate_div(postn_id VARCHAR2(30) PRIMARY KEY, div_id VARCHAR2(30), div_name VARCHAR2(60), bureau_name VARCHAR2(60));
 CREATE TABLE IF NOT EXISTS auth_func(func_id VARCHAR2(60) PRIMARY KEY, func_name VARCHAR2(60));
 CREATE TABLE IF NOT EXISTS auth_resp(resp_id VARCHAR2(30) PRIMARY KEY, resp_name VARCHAR2(60));
-CREATE SYNONYM IF NOT EXISTS auth_responsibility FOR auth_resp;
 CREATE TABLE IF NOT EXISTS auth_user_relate_resp(login VARCHAR2(30), resp_id VARCHAR2(30), PRIMARY KEY(login, resp_id));
 CREATE TABLE IF NOT EXISTS auth_func_relate_resp(func_id VARCHAR2(60), resp_id VARCHAR2(30), PRIMARY KEY(func_id, resp_id));
 

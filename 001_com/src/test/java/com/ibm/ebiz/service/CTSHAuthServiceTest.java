@@ -101,7 +101,7 @@ public class CTSHAuthServiceTest {
 		daos.getFunctionDAO().delFunction(conn, "F_NEW");
 		assertNull(auth.getFunctionById(conn, "F_NEW"));
 
-		// auth_responsibility, where they are added and deleted, is auth_resp, where they are read and renamed
+		// added and deleted in auth_resp, where they are read and renamed
 		Responsibility resp = new Responsibility();
 		resp.setResponsibilityId("R9");
 		resp.setResponsibilityName("Auditor");

@@ -104,8 +104,7 @@ public class OraDBResponsibilityDAO extends BaseDAO implements ResponsibilityDAO
 	public void addResponsibility(Connection conn,Responsibility responsibility) throws AuthException {
 		if(responsibility.getResponsibilityId() == null)
 			throw new AuthException("Responsibility.id is not nullable field!");
-		// This writes to auth_responsibility, while the lookup and update methods use auth_resp.
-		sql = "insert into auth_responsibility values(?,?)";
+		sql = "insert into auth_resp values(?,?)";
 		try{
 			state = getPreparedStatement(conn,sql);
 			
@@ -123,7 +122,7 @@ public class OraDBResponsibilityDAO extends BaseDAO implements ResponsibilityDAO
 	 * Deleting an id that does not exist completes without error.
 	 */
 	public void delResponsibility(Connection conn,String id)throws AuthException {
-		sql = "delete from auth_responsibility where resp_id=?";		
+		sql = "delete from auth_resp where resp_id=?";		
 		try{
 			state = getPreparedStatement(conn,sql);
 			state.setString(1,id);
