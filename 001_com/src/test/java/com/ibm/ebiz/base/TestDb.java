@@ -9,9 +9,11 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import javax.naming.Context;
@@ -48,6 +50,17 @@ public class TestDb implements InitialContextFactory {
 		ds.setURL(url("ebiz"));
 		return (Context) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Context.class },
 				(proxy, method, args) -> method.getName().equals("lookup") ? ds : null);
+	}
+
+	/** The connection, keeping in made every statement it prepares or creates. */
+	public static Connection tracking(Connection conn, List<Statement> made) {
+		return (Connection) Proxy.newProxyInstance(TestDb.class.getClassLoader(), new Class[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement)
+						made.add((Statement) result);
+					return result;
+				});
 	}
 
 	private static boolean started;

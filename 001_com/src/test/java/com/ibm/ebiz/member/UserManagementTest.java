@@ -12,6 +12,9 @@ import com.ibm.ebiz.security.UserWebPrincipal;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +44,12 @@ public class UserManagementTest {
 		assertEquals("W001", admin.getWorkID());
 		assertTrue(admin.hasRight("USER_ADMIN"));
 		assertFalse(admin.hasRight("F_VIEW"));
+		// loading the user and its rights leaves no statement open
+		List<Statement> made = new ArrayList<>();
+		new User("admin").loadFromDB(TestDb.tracking(conn, made));
+		assertEquals(2, made.size());
+		for (Statement statement : made)
+			assertTrue(statement.isClosed());
 
 		UserWebPrincipal frozen = new UserWebPrincipal("frozen");
 		frozen.init(conn);

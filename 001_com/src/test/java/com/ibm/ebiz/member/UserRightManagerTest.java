@@ -9,6 +9,9 @@ import com.ibm.ebiz.base.RequestContext;
 import com.ibm.ebiz.base.TestDb;
 
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -80,5 +83,13 @@ public class UserRightManagerTest {
 		assertEquals(1, UserRightManager.getTypeUsers(conn).size());
 		assertEquals(1, UserRightManager.getTypeUsers(conn, "1").size());
 		assertNull(UserRightManager.findPrincipalById(999, conn));
+	}
+
+	@Test
+	public void existRightClosesItsStatement() throws Exception {
+		List<Statement> made = new ArrayList<>();
+		assertTrue(UserRightManager.existRight("F_TEST", TestDb.tracking(conn, made)));
+		assertEquals(1, made.size());
+		assertTrue(made.get(0).isClosed());
 	}
 }

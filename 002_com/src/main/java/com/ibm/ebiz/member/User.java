@@ -257,6 +257,8 @@ public class User extends ObjectBase implements Serializable{
 			hashRight.put( sRight, sRight );
 			log.debug( "User right:->" + sRight );
 		}
+		rs.close();
+		stat.close();
 	}
 
 

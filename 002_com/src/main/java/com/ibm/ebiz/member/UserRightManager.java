@@ -70,10 +70,10 @@ public class UserRightManager {
         PreparedStatement stat = conn.prepareStatement(sql);
         stat.setString(1, rightName);
         ResultSet rs = stat.executeQuery();
-        if (rs.next())
-            return true;
-        else
-            return false;
+        boolean exists = rs.next();
+        rs.close();
+        stat.close();
+        return exists;
     }
 
     /**
