@@ -104,11 +104,11 @@ public class UserManagementTest {
 		assertEquals(UserManagement.OPERATION_DELETE, UserManagement.getOperationType("Delete"));
 		assertEquals(-1, UserManagement.getOperationType("copy"));
 
-		// the directory is not there: the password is reset here only
+		// the directory is not there: the reset fails and the password stays
 		User admin = new User("admin");
 		admin.loadFromDB(conn);
 		assertEquals("admin", admin.getPassword());
-		admin.resetPassword(conn);
-		assertEquals("", admin.getPassword());
+		assertThrows(NullPointerException.class, () -> admin.resetPassword(conn));
+		assertEquals("admin", admin.getPassword());
 	}
 }

@@ -16,6 +16,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 import javax.naming.NameAlreadyBoundException;
+import javax.naming.NamingException;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.ldap.Rdn;
 
@@ -79,7 +80,7 @@ public class User extends ObjectBase implements Serializable{
 		status = User.USER_STATUS_EFFECTIVE;
 	}
 
-	public void changePassword(String newPassword) {
+	public void changePassword(String newPassword) throws NamingException {
 		try{
 			com.ibm.ebiz.util.LDAPUtils handler =com.ibm.ebiz.util.LDAPUtils.getHandler();
 			BasicAttributes attributes = new BasicAttributes();
@@ -90,9 +91,9 @@ public class User extends ObjectBase implements Serializable{
 			handler.modifyEntry(strEntry, attributes);
 		}catch(Exception e){
 			log.error(e.getMessage());
+			throw e;
 		}
-		// Runs after the try block regardless of outcome, so this object can disagree with the
-		// directory.
+		// Reached only when the directory took the new password.
 		password = newPassword;
 	}
 
@@ -268,9 +269,8 @@ public class User extends ObjectBase implements Serializable{
 	 * @throws Exception
 	 */
 	public void resetPassword(Connection con)throws Exception{
-		// Sets the directory password to the empty string, not DEFAULT_PASS; the connection
-		// argument is unused.
-		changePassword("");
+		// The connection argument is unused.
+		changePassword(DEFAULT_PASS);
 		log.info("finished resetting password");
 	}
 

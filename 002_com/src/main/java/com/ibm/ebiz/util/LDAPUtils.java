@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
@@ -43,6 +44,10 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 
 	public boolean authenticate(String name, String pass) {
 
+		// an empty password would make the bind below an unauthenticated one
+		if (pass == null || pass.length() == 0)
+			return false;
+
 		String base = User.suffix;
 		String filter = "cn={0}";
 
@@ -58,12 +63,16 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 
 			SearchResult sr = (SearchResult) results.next();
 
-			Attributes atrrs = sr.getAttributes();
-			Attribute attr = atrrs.get("userPassword");
-			String password = new String((byte[]) attr.get());
+			// the directory checks the password by a bind as the user's entry, so hashed
+			// passwords match and the password itself need not be readable
+			Hashtable env = (Hashtable) ctx.getEnvironment().clone();
+			env.put(Context.SECURITY_PRINCIPAL, sr.getNameInNamespace());
+			env.put(Context.SECURITY_CREDENTIALS, pass);
+			new InitialDirContext(env).close();
+			return true;
 
-			return (password.equals(pass));
-
+		} catch (AuthenticationException e) {
+			return false;
 		} catch (Exception e) {
 			log.error(e.getMessage());
 			log.error("authenticate error!");
@@ -175,6 +184,8 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 				handler.ctx = new InitialDirContext(env);
 			} catch (NamingException e) {
 				System.out.println(e.getMessage());
+				// no handler without a context, so the next init tries again
+				handler = null;
 			}
 
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.StringWriter;
 import java.net.InetAddress;
+import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.Vector;
 
 import javax.naming.NameAlreadyBoundException;
@@ -23,9 +25,14 @@ import org.w3c.dom.Element;
 import com.ibm.ebiz.member.User;
 import com.ibm.ebiz.util.LDAPUtils;
 import com.ibm.ebiz.util.XMLUtil;
+import com.unboundid.asn1.ASN1OctetString;
+import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.InMemoryPasswordEncoder;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
+import com.unboundid.ldap.sdk.ReadOnlyEntry;
 
 /** L1: LDAPService and LDAPUtils configured as in the web config, on an in-memory directory. */
 public class LDAPServiceTest {
@@ -47,6 +54,10 @@ public class LDAPServiceTest {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("o=example", "o=shmc");
 		config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+		// the directory also knows salted SHA-256 passwords (the others stay in clear)
+		InMemoryPasswordEncoder ssha = new SaltedMessageDigestInMemoryPasswordEncoder("{SSHA256}",
+				Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("SHA-256"), 8, true, true);
+		config.setPasswordEncoders(null, ssha);
 		server = new InMemoryDirectoryServer(config);
 		server.add("dn: o=example", "objectClass: organization", "o: example");
 		server.add("dn: o=shmc", "objectClass: organization", "o: shmc");
@@ -55,9 +66,13 @@ public class LDAPServiceTest {
 			server.add("dn: cn=" + cn, "objectClass: person", "sn: " + name, "userPassword: " + name + "-pw");
 		}
 		server.add("dn: cn=nopass,o=example", "objectClass: person", "sn: nopass");
+		server.add("dn: cn=erin,o=example", "objectClass: person", "sn: erin", "userPassword: " + ssha.encodePassword(
+				new ASN1OctetString("erin-pw"), new ReadOnlyEntry("cn=erin,o=example", Collections.emptyList()), Collections.emptyList()).stringValue());
 		server.startListening();
 
+		// the directory refuses the first LDAPUtils' bind; the second one must still connect
 		String xml = "<ServiceManager>"
+				+ String.format(PROVIDER, "LDAPUtils", LDAPUtils.class.getName(), server.getListenPort()).replace("secret", "wrong")
 				+ String.format(PROVIDER, "LDAP", LDAPService.class.getName(), server.getListenPort())
 				+ String.format(PROVIDER, "LDAPUtils", LDAPUtils.class.getName(), server.getListenPort())
 				+ "</ServiceManager>";
@@ -78,6 +93,8 @@ public class LDAPServiceTest {
 	public void configuredServicesAuthenticateAndAddModifySearchDeleteEntries() throws Exception {
 		assertTrue(utils.authenticate("alice", "alice-pw"));
 		assertFalse(utils.authenticate("alice", "wrong"));
+		assertTrue(utils.authenticate("erin", "erin-pw"));
+		assertFalse(utils.authenticate("erin", "wrong"));
 		assertEquals("alice-pw", utils.getPass("alice"));
 		assertEquals("bob-pw", ldap.getPass("bob"));
 
@@ -106,6 +123,9 @@ public class LDAPServiceTest {
 		user.changePassword("dave-new");
 		assertEquals("dave-new", server.getEntry("cn=dave,o=example").getAttributeValue("userPassword"));
 		assertTrue(utils.authenticate("dave", "dave-new"));
+		user.resetPassword(null);
+		assertEquals(User.DEFAULT_PASS, server.getEntry("cn=dave,o=example").getAttributeValue("userPassword"));
+		assertEquals(User.DEFAULT_PASS, user.getPassword());
 
 		user.deleteFromLdap();
 		assertNull(server.getEntry("cn=dave,o=example"));
@@ -133,13 +153,13 @@ public class LDAPServiceTest {
 		} catch (NameNotFoundException expected) {
 		}
 
-		// changePassword logs the directory's error and keeps the new password in the object;
+		// changePassword logs and throws the directory's error and keeps no new password in the object;
 		// deleteFromLdap of a missing entry succeeds silently (JNDI's destroySubcontext is idempotent)
 		StringWriter out = new StringWriter();
 		Category.getInstance(User.class).addAppender(new WriterAppender(new SimpleLayout(), out));
 		User nobody = new User("nobody");
-		nobody.changePassword("pw");
-		assertEquals("pw", nobody.getPassword());
+		assertThrows(NameNotFoundException.class, () -> nobody.changePassword("pw"));
+		assertNull(nobody.getPassword());
 		String logged = out.toString();
 		assertTrue(logged, logged.startsWith("ERROR - [LDAP: error code 32 - "));
 		nobody.deleteFromLdap();
