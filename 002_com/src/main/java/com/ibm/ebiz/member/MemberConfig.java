@@ -34,7 +34,7 @@ public class MemberConfig {
 														{"00",ADMIN_SUP},	//System Support
 														{"01",ADMIN_LIST},	//Compaines
 														{"02",ADMIN_MEMB},	//Members
-														{"03",ADMIN_MEMB},	//Fungis Inc.
+														{"03",ADMIN_FUND},	//Fungis Inc.
 														{"04",ADMIN_FUND}, //BOND Inc.
 														{"05",ADMIN_SUP},
 														{"06",ADMIN_FUND},

@@ -23,16 +23,14 @@ public class BaseDAO {
 
 
 	/**
-	 * A connection that is already set is reused. Otherwise a new Oracle thin connection is opened
-	 * and returned, but it is not stored in the conn field.
+	 * A connection that is already set is reused. Otherwise a new Oracle thin connection is opened,
+	 * stored in the conn field and returned.
 	 */
 	private Connection getConnection() throws SQLException {
 
     	if(conn!=null){
     		return conn;
     	}
-
-		Connection conn = null;
 
 	    try {
 	      Class.forName(
