@@ -10,7 +10,6 @@ import com.ibm.ebiz.exception.LogException;
 import com.ibm.ebiz.security.UserWebPrincipal;
 import com.ibm.ebiz.util.DataObjectList;
 
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -80,14 +79,7 @@ public class LogTest {
 	@Test
 	public void anUnknownModuleClosesItsStatement() throws Exception {
 		List<Statement> opened = new ArrayList<>();
-		Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
-				(proxy, method, args) -> {
-					Object result = method.invoke(conn, args);
-					if (result instanceof Statement)
-						opened.add((Statement) result);
-					return result;
-				});
-		assertNull(Module.fromDB(spy, "unknown"));
+		assertNull(Module.fromDB(TestDb.tracking(conn, opened), "unknown"));
 		assertTrue(opened.get(0).isClosed());
 	}
 
