@@ -10,7 +10,12 @@ import com.ibm.ebiz.base.BizComponent;
 import com.ibm.ebiz.base.Log;
 import com.ibm.ebiz.base.TestDb;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -64,6 +69,43 @@ public class DataUtilTest {
 	}
 
 	@Test
+	public void aFailedUpdateLeavesItsObjectsNew() throws Exception {
+		Log failing = new Log() {
+			protected void objectUpdated(Connection c, boolean isInsert) throws Exception {
+				throw new Exception("after the insert");
+			}
+		};
+		assertThrows(Exception.class, () -> failing.update(conn));
+		assertTrue(failing.isNewDataObject());
+
+		Log first = log(2);
+		Vector batch = new Vector();
+		batch.add(first);
+		batch.add(log(2)); // the same key: fails after the first insert
+		assertThrows(Exception.class, () -> new Log().update(conn, batch));
+		assertTrue(first.isNewDataObject());
+		first.update(conn);
+		assertTrue(new Log().load(conn, "LOGID = 2"));
+	}
+
+	@Test
+	public void deleteKeepsTheCaseOfItsOwnClause() throws Exception {
+		Log lower = log(4);
+		lower.moduleID = "m02";
+		lower.update(conn);
+		Log upper = log(5);
+		upper.moduleID = "M02";
+		upper.update(conn);
+		new Log() {
+			protected String sqlDelete() {
+				return "delete from S_TCMM_LOG where MODULEID = 'm02'";
+			}
+		}.delete(conn, "LOGID > 3");
+		assertFalse(new Log().load(conn, "LOGID = 4"));
+		assertTrue(new Log().load(conn, "LOGID = 5"));
+	}
+
+	@Test
 	public void pageNumbersOutOfRangeAreFixedOrGiveNothing() throws Exception {
 		for (long id = 1; id <= 3; id++)
 			log(id).update(conn);
@@ -98,6 +140,24 @@ public class DataUtilTest {
 		assertEquals("2 3", fields(two, "currPage", "cursor"));
 		BizComponent first = SQLPageUtil.getOnePage(conn, conn.createStatement().executeQuery(ROWS), 2, 1);
 		assertEquals("3 true false", fields(first, "totalRecord", "hasNextPage", "hasPreviousPage"));
+	}
+
+	@Test
+	public void getOnePageClosesItsStatement() throws Exception {
+		List<Statement> made = new ArrayList<>();
+		Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					if (result instanceof Statement)
+						made.add((Statement) result);
+					return result;
+				});
+		SQLPageUtil.getOnePage(watched, ROWS, 0, 1);
+		SQLPageUtil.getOnePage(watched, ROWS, 2, 0);
+		assertThrows(SQLException.class, () -> SQLPageUtil.getOnePage(watched, "select nosuch from testtable", 2, 1));
+		assertEquals(3, made.size());
+		for (Statement stmt : made)
+			assertTrue(stmt.isClosed());
 	}
 
 	private static String fields(BizComponent bc, String... names) {

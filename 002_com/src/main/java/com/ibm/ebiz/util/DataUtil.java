@@ -70,8 +70,8 @@ public abstract class DataUtil {
 				throw new Exception("试图在不支持删除的数据对象上执行删除操作。");
 			}
 
-			str = sqlDelete().toUpperCase();
-			if (str.indexOf(" WHERE ") != -1)
+			str = sqlDelete();
+			if (str.toUpperCase().indexOf(" WHERE ") != -1)
 				str += " AND " + strWhere;
 			else
 				str += " WHERE " + strWhere;
@@ -654,11 +654,11 @@ public abstract class DataUtil {
 
 			/* Insert/Update Succeed. */
 			boolean bIsInsert = m_bIsNewDataObject;
-			m_bIsNewDataObject = false;
 
 			objectUpdated(conn, bIsInsert);
 
 			conn.commit();
+			m_bIsNewDataObject = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -731,7 +731,6 @@ public abstract class DataUtil {
 
 				/* Insert/Update Succeed. */
 				boolean bIsInsert = dataObject.m_bIsNewDataObject;
-				dataObject.m_bIsNewDataObject = false;
 
 				dataObject.objectUpdated(conn, bIsInsert);
 			}
@@ -747,6 +746,12 @@ public abstract class DataUtil {
 
 			conn.commit();
 
+			// Only committed objects are no longer new.
+			for (i = 0, len = vecDataObjects.size(); i < len; i++) {
+				DataUtil dataObject = (DataUtil) vecDataObjects.elementAt(i);
+				if (strThisClassName.equals(dataObject.getClass().getName()))
+					dataObject.m_bIsNewDataObject = false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

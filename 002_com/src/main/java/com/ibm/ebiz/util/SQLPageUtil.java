@@ -106,6 +106,7 @@ public class SQLPageUtil extends ObjectBase {
 	 */
 	public static BizComponent getOnePage(Connection conn, String SQL, int record, int first) throws SQLException{
 		Statement stat = conn.createStatement();		
+		try {
 		ResultSet rs = stat.executeQuery(SQL);
 		
 		//record为0 则为返回全部记录
@@ -173,8 +174,10 @@ public class SQLPageUtil extends ObjectBase {
 		 bc.setFieldValue("record", new Integer(record).toString());
 		 bc.setFieldValue("currPage", new Integer((currNumber-1)/record + 1).toString());
 		 bc.setFieldValue("totalRecord", new Integer(total).toString());
-		 stat.close();
 		 return bc;
+		} finally {
+			stat.close();
+		}
 	}
 
 
