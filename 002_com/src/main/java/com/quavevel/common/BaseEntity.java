@@ -24,9 +24,8 @@ public class BaseEntity implements Serializable {
 	 * @param className 包含类路径的类名称
 	 * @return 记录列表
 	 */
-	public static List fromRequest(RequestContext context,String className) {
-		// Stays null if anything below throws; the catch only prints the trace, so callers get
-		// null rather than an exception.
+	public static List fromRequest(RequestContext context,String className) throws Exception {
+		// Anything below that throws is printed and thrown on to the caller.
 		List list = null;
 		try {
 			Class cs = Class.forName(className);
@@ -59,8 +58,7 @@ public class BaseEntity implements Serializable {
 		        }
             }
             
-            // No property had any values, so there is nothing to build; this is thrown inside the
-            // try and ends up printed, with null returned.
+            // No property had any values, so there is nothing to build.
             if(listsize==0){
 		    	throw new InvalidParameterException("RequestContext中Parameter无法用getParameterValues得到！");
 		    }
@@ -136,6 +134,7 @@ public class BaseEntity implements Serializable {
             }
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
+	        throw ex;
 	    }
 		
 		return list;
@@ -146,9 +145,9 @@ public class BaseEntity implements Serializable {
 	 * 
 	 * @param context RequestContext请求
 	 */
-	public void fromRequest(RequestContext context) {
-		// Any conversion or invoke error stops filling at that property; earlier properties stay
-		// set and the error is only printed.
+	public void fromRequest(RequestContext context) throws Exception {
+		// Any conversion or invoke error stops filling at that property and is printed and thrown
+		// on to the caller.
 		try{
 		    Class cs = getClass();
 		    BeanInfo bi = Introspector.getBeanInfo(cs);
@@ -211,6 +210,7 @@ public class BaseEntity implements Serializable {
 			}
 		} catch (Exception ex) {
 	        ex.printStackTrace();
+	        throw ex;
 	    }
 		
 		return;

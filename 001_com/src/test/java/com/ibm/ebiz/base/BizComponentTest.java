@@ -2,16 +2,21 @@ package com.ibm.ebiz.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.ebiz.exception.InvalidParameterException;
 import com.ibm.ebiz.util.JspHandler;
 import com.ibm.ebiz.util.SSEDataConverter;
 import com.quavevel.common.BaseEntity;
 import com.quavevel.common.invoice.SPInvoiceRow;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -40,6 +45,30 @@ public class BizComponentTest {
 	}
 
 	@Test
+	public void readsSortsAndWritesRecordsFromMaps() {
+		List maps = new ArrayList();
+		String[] names = { "x", "y", "z" };
+		Integer[] numbers = { 2, null, 1 };
+		for (int i = 0; i < names.length; i++) {
+			Map map = new HashMap();
+			map.put("name", names[i]);
+			map.put("n", numbers[i]);
+			maps.add(map);
+		}
+		((Map) maps.get(0)).put("note", "a<b & c");
+		BizComponent records = new BizComponent("records");
+		records.fromList(maps);
+		records.moveFirst();
+		assertEquals("2", records.getFieldValue("n"));
+		assertTrue(records.toXML(), records.toXML().contains("<note>a&lt;b &amp; c</note>"));
+		records.sort("n", BizComponent.SORT_ASC);
+		records.moveFirst();
+		assertEquals("y", records.getFieldValue("name"));
+		records.moveNext();
+		assertEquals("z", records.getFieldValue("name"));
+	}
+
+	@Test
 	public void fillsEntitiesAndDataObjectsFromTheRequest() throws Exception {
 		SPInvoiceRow row = new SPInvoiceRow();
 		row.fromRequest(TestDb.context(null, "ExternalId", "555", "ExternalIdType", "3", "PageNo", "2"));
@@ -49,7 +78,9 @@ public class BizComponentTest {
 				SPInvoiceRow.class.getName());
 		assertEquals(2, rows.size());
 		assertEquals("b 20", ((SPInvoiceRow) rows.get(1)).getExternalId() + " " + ((SPInvoiceRow) rows.get(1)).getChargeAmount());
-		assertNull(BaseEntity.fromRequest(TestDb.context(null), SPInvoiceRow.class.getName()));
+		assertThrows(InvalidParameterException.class, () -> BaseEntity.fromRequest(TestDb.context(null), SPInvoiceRow.class.getName()));
+		assertThrows(NumberFormatException.class, () -> BaseEntity.fromRequest(TestDb.context(null, "ChargeAmount", "ten"), SPInvoiceRow.class.getName()));
+		assertThrows(NumberFormatException.class, () -> row.fromRequest(TestDb.context(null, "PageNo", "")));
 		assertEquals("b", BaseEntity.fromList(rows, "rows").getFieldObject("ExternalId"));
 
 		DataObject data = new DataObject("cmd");

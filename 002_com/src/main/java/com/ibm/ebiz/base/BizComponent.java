@@ -265,9 +265,8 @@ public class BizComponent extends ObjectBase implements Serializable {
 		if (obj instanceof BizComponent) {
 			return null;
 		} else {
-			// A non-string value stored through the Object overload makes this cast throw
-			// ClassCastException.
-			return (String) obj;
+			// A non-string value stored through the Object overload is given as its string form.
+			return obj == null ? null : obj.toString();
 		}
 	}
 	
@@ -388,7 +387,7 @@ public class BizComponent extends ObjectBase implements Serializable {
 					buf.append("<");
 					buf.append(aKey);
 					buf.append(">");
-					buf.append(aValue);
+					buf.append(String.valueOf(aValue).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 					buf.append("</");
 					buf.append(aKey);
 					buf.append(">");
@@ -455,8 +454,12 @@ public class BizComponent extends ObjectBase implements Serializable {
 				Object bbb = bb.get(key);
 
 				// The comparison type is taken from the first argument only; BigInteger values
-				// outside the long range make Long.valueOf throw. Both rows must hold the key, or
-				// toString on null throws.
+				// outside the long range make Long.valueOf throw. A row without the key sorts as
+				// the smallest value.
+				if (aaa == null || bbb == null) {
+					int c = (aaa == null ? 0 : 1) - (bbb == null ? 0 : 1);
+					return order.equalsIgnoreCase(SORT_ASC) ? c : -c;
+				}
 				if (aaa instanceof BigInteger || aaa instanceof Integer || aaa instanceof Long ){
 					Long aval = Long.valueOf(aaa.toString());
 					Long bval = Long.valueOf(bbb.toString());
