@@ -264,6 +264,9 @@ public class APITSConnection extends ObjectBase {
 		// is modified and keeps this Index afterwards.
 		request.put("Index", new Integer((pageNo - 1) * pageSize));
 		response = this.call(callName, request);
+		// Restores the unlimited block size, as getTotalCount does, so later plain calls return
+		// every row.
+		this.setBlockSize(new Integer(Integer.MAX_VALUE));
 		// The paging fields are added to the map returned by the call, alongside the server's own
 		// keys.
 		response.put("TotalCount", new Integer(recordCount));

@@ -227,9 +227,7 @@ public class APITSManager extends ObjectBase {
 		if (null != aList && aList.length > 0) {
 			map = (HashMap) aList[0];
 		}
-		// Restoring through setServerId also overwrites this manager's serverId field with the
-		// saved value.
-		setServerId(serverId);
+		this.apitsCon.setServer(serverId);
 		return map;
 	}
 
@@ -347,6 +345,8 @@ public class APITSManager extends ObjectBase {
 		// Keyed by internal id, so repeated rows for one account collapse into one entry and the
 		// last row wins.
 		HashMap acctId2map = new HashMap();
+		// Local, so the field keeps the server of the account that locateServerByAccount found.
+		Integer serverId = null;
 		for (int i = 0; i < aList.length; i++) {
 			HashMap map = (HashMap) aList[i];
 
@@ -358,7 +358,7 @@ public class APITSManager extends ObjectBase {
 		}
 		// After the loop, serverId holds the server of the last row, which is set before the
 		// per-account queries below.
-		setServerId(serverId);
+		apitsCon.setServer(serverId);
 		for (Iterator it = acctId2map.values().iterator(); it.hasNext();) {
 			HashMap map = (HashMap) it.next();
 			serverId = (Integer) map.get("ServerId");
@@ -367,7 +367,7 @@ public class APITSManager extends ObjectBase {
 			Integer AccountExternalIdType = (Integer) map.get("AccountExternalIdType");
 			// Each account is queried on its own server, so the shared connection ends up on
 			// whichever account was handled last.
-			setServerId(serverId);
+			apitsCon.setServer(serverId);
 			Object[] serviceList = findService(AccountExternalId, serviceNo,
 					serviceType);
 

@@ -52,6 +52,8 @@ public class APITSConnectionTest {
 		Object[] rows = (Object[]) page.get("AccountLocateList");
 		assertEquals(1, rows.length);
 		assertEquals(Integer.valueOf(1009), ((HashMap) ((HashMap) rows[0]).get("Key")).get("AccountInternalId"));
+		// a plain call after the paged one answers every row again
+		assertEquals(4, ((Object[]) con.call("AccountLocateFind", accountsOfType1()).get("AccountLocateList")).length);
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class APITSManagerTest {
 		assertEquals(Integer.valueOf(1002), mgr.getAccountInternalId());
 		assertEquals("Li Si", mgr.getAccountName());
 		assertEquals("200020", mgr.getBillZip());
+		// a service look-up in between does not change the account's cached server
+		accountsByService("13800000001");
+		assertEquals(Integer.valueOf(4), mgr.locateServerByAccount("10000002"));
 	}
 
 	@Test
