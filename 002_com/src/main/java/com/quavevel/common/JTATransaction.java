@@ -30,6 +30,7 @@ public class JTATransaction extends ObjectBase  {
 	private UserTransaction userTransaction;
 	private boolean begun;
 	private boolean commitFailed;
+	private boolean committed;
 	private InitialContext context;
 	private String utName = DEFAULT_USER_TRANSACTION_NAME;
 
@@ -66,6 +67,7 @@ public class JTATransaction extends ObjectBase  {
 			// On failure commitFailed is set. A later rollback() then skips the rollback call, and
 			// wasRolledBack() reports true.
 			userTransaction.commit();
+			committed = true;
 			log.debug("Committed UserTransaction ");
 			System.err.println("=============Committed UserTransaction!");
 		} catch (Exception e) {
@@ -190,6 +192,9 @@ public class JTATransaction extends ObjectBase  {
 			return true;
 		case Status.STATUS_ROLLEDBACK:
 			return true;
+		// Once completed the thread has no transaction; one that did not commit was rolled back.
+		case Status.STATUS_NO_TRANSACTION:
+			return !committed;
 		// Other states, such as committed or preparing, count as not rolled back.
 		default:
 			return false;
@@ -223,6 +228,9 @@ public class JTATransaction extends ObjectBase  {
 					"Could not determine transaction status");
 		case Status.STATUS_COMMITTED:
 			return true;
+		// Once completed the thread has no transaction; commit() records that it succeeded.
+		case Status.STATUS_NO_TRANSACTION:
+			return committed;
 		default:
 			return false;
 		}

@@ -87,6 +87,8 @@ public class JTATransactionTest {
 		tx.commit();
 		assertEquals(Arrays.asList(Status.STATUS_COMMITTED, true, false), seen);
 		assertEquals(Status.STATUS_NO_TRANSACTION, tm.getStatus());
+		assertTrue(tx.wasCommitted());
+		assertFalse(tx.wasRolledBack());
 
 		tx = new JTATransaction(context, "java:comp/UserTransaction");
 		tx.begin();
@@ -94,6 +96,8 @@ public class JTATransactionTest {
 		tx.rollback();
 		assertEquals(Arrays.asList(Status.STATUS_ROLLEDBACK, false, true), seen);
 		assertEquals(Status.STATUS_NO_TRANSACTION, tm.getStatus());
+		assertTrue(tx.wasRolledBack());
+		assertFalse(tx.wasCommitted());
 	}
 
 	@Test
