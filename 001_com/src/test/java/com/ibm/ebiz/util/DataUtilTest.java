@@ -10,7 +10,6 @@ import com.ibm.ebiz.base.BizComponent;
 import com.ibm.ebiz.base.Log;
 import com.ibm.ebiz.base.TestDb;
 
-import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -145,13 +144,7 @@ public class DataUtilTest {
 	@Test
 	public void getOnePageClosesItsStatement() throws Exception {
 		List<Statement> made = new ArrayList<>();
-		Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
-				(proxy, method, args) -> {
-					Object result = method.invoke(conn, args);
-					if (result instanceof Statement)
-						made.add((Statement) result);
-					return result;
-				});
+		Connection watched = TestDb.tracking(conn, made);
 		SQLPageUtil.getOnePage(watched, ROWS, 0, 1);
 		SQLPageUtil.getOnePage(watched, ROWS, 2, 0);
 		assertThrows(SQLException.class, () -> SQLPageUtil.getOnePage(watched, "select nosuch from testtable", 2, 1));
