@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -78,6 +79,12 @@ public class MsgGatewayIT {
 		res = post("nosuch.msg", request("w7", "queryTest", "<id>3</id>"));
 		assertEquals("00000001", value(res, "Head/ErrCode"));
 		assertEquals("/nosuch.msg", value(res, "Head/ErrDesc"));
+		// a body that holds anything but texts and tables is refused before it is read
+		MsgRequest dated = MsgRequest.createFromXML(request("w7", "queryTest", "<id>3</id>"));
+		dated.getDataBodyInHashtable().put("at", new Date());
+		res = post("queryTest.msg", dated);
+		assertEquals("00000001", value(res, "Head/ErrCode"));
+		assertTrue(res, value(res, "Head/ErrDesc").contains("REJECTED"));
 	}
 
 	@Test
@@ -168,9 +175,13 @@ public class MsgGatewayIT {
 
 	/** POSTs the serialized MsgRequest as MsgServer does. */
 	private static String post(String path, String xml) throws Exception {
+		return post(path, MsgRequest.createFromXML(xml));
+	}
+
+	private static String post(String path, MsgRequest req) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
 		conn.setDoOutput(true);
-		new ObjectOutputStream(conn.getOutputStream()).writeObject(MsgRequest.createFromXML(xml));
+		new ObjectOutputStream(conn.getOutputStream()).writeObject(req);
 		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), UTF_8);
 		}

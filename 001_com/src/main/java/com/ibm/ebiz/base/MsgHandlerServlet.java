@@ -7,6 +7,7 @@ import com.ibm.ebiz.present.MsgOutputHandler;
 import com.ibm.ebiz.present.PresentHandler;
 import com.ibm.ebiz.present.PresentManager;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -99,7 +100,11 @@ public class MsgHandlerServlet extends WebPortalServlet{
         try
         {
         	//从请求体反序列化MsgRequest
+        	// Only what a MsgRequest holds (tables of texts, text arrays and tables; its byte[] id) is read;
+        	// any other class is refused before it is built.
         	ObjectInputStream inputStream = new ObjectInputStream(request.getInputStream());
+        	inputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+        			"com.quavevel.integration.data.MsgRequest;java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
         	msgRequest = (MsgRequest)inputStream.readObject();
             //创建context
             context=new RequestContext2(msgRequest);
