@@ -47,7 +47,9 @@ public class MQGetWrapper extends MQWrapper {
 	}
 
 	/**
-	 * Returns null when no message arrives within the timeout; any other MQ error is rethrown.
+	 * Returns null when no message arrives within the timeout. A broken connection (2009) is opened
+	 * again and waited on once more, where any MQ error, also 2033, is rethrown; any other MQ error
+	 * is rethrown.
 	 */
 	public MQMessage checkMessage() throws MQException {
 
@@ -64,13 +66,16 @@ public class MQGetWrapper extends MQWrapper {
 			if (e.reasonCode == 2033) {
 				// there is no require message
 				return null;
-			// 2009: connection broken
+			// 2009: connection broken, reconnect and wait again on the new queue
 			} else if (e.reasonCode == 2009) {
+				disconnect();
+				connect();
 				MQGetMessageOptions optGet = new MQGetMessageOptions();
 				optGet.matchOptions = 0;
 				optGet.options = 1;
 				optGet.waitInterval = timeout;
 				queue.get(msg, optGet);
+				return msg;
 			}
 			throw e;
 		}

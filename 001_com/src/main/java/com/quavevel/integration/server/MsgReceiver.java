@@ -364,7 +364,9 @@ public class MsgReceiver implements Runnable {
 				try {
 	
 					long dwStart = System.currentTimeMillis();
-					conn = getConnection();
+					// the retry uses the connection that the catch block took
+					if (conn == null)
+						conn = getConnection();
 					dwStart = System.currentTimeMillis();
 					lSeq = lOrgSeq;
 					// A value of -1 means no log row exists yet, so a new sequence number and a
@@ -505,7 +507,11 @@ public class MsgReceiver implements Runnable {
 			boolean bReConnect = false;
 			do {
 				try {
-					conn = getConnection();
+					// the retry uses the connection that the catch block took
+					if (conn == null)
+						conn = getConnection();
+					// Commits on its own, as logProcessStatus does.
+					conn.setAutoCommit(true);
 					String sqlMain = "update INT_QMSG_LOG set Status_ID=?, Last_Update=sysdate, Interface_Name=? where Seq_ID =?";
 					PreparedStatement ps = conn.prepareStatement(sqlMain);
 					ps.setLong(1, STATUS_INCOMING_RECIEVED);
@@ -551,7 +557,9 @@ public class MsgReceiver implements Runnable {
 				}
 				try {
 					long dwStart = System.currentTimeMillis();
-					conn = getConnection();
+					// the retry uses the connection that the catch block took
+					if (conn == null)
+						conn = getConnection();
 					dwStart = System.currentTimeMillis();
 					Statement stat = conn.createStatement();
 					ResultSet rs = stat.executeQuery("select "
@@ -631,7 +639,9 @@ public class MsgReceiver implements Runnable {
 					logger.warn("Redo database process in logProcessStatus");
 				}
 				try {
-					conn = getConnection();
+					// the retry uses the connection that the catch block took
+					if (conn == null)
+						conn = getConnection();
 					// Each update commits on its own here. Pooled connections may arrive with
 					// auto-commit left off by the other logging methods.
 					conn.setAutoCommit(true);

@@ -58,9 +58,8 @@ public class SimpleDataSource implements DataSource {
 	}
 
 	public synchronized Connection getConnection(String user, String passwd) throws SQLException {
-	    // The lookup always uses the configured user, so every connection goes into that user's
-	    // vector, even when another user name is passed.
-	    Vector vtConnection = (Vector)tblList.get(sUser);
+	    // Each user's connections are pooled in that user's own vector.
+	    Vector vtConnection = (Vector)tblList.get(user);
 	    if(vtConnection == null){
 	        vtConnection = new Vector();
 	        tblList.put(user, vtConnection);
@@ -84,8 +83,8 @@ public class SimpleDataSource implements DataSource {
 	    }
 	    Connection conn = DriverManager.getConnection(sUrl,user, passwd);
 	    connProxy = new ConnProxy(this, conn);
-	    // The proxy is tagged with the configured user so closeConnection finds the same vector.
-	    connProxy.relatedUser = sUser;
+	    // The proxy is tagged with its user so closeConnection finds the same vector.
+	    connProxy.relatedUser = user;
 	    vtConnection.addElement(connProxy);
 	    return connProxy;
 	}
