@@ -91,7 +91,7 @@ public class MsgGatewayIT {
 	public void t2G1ListenQueueToReplyQueue() throws Exception {
 		byte[] noAck = put("GATEWAY.IN", request("g1", "notifyTest", "<id>1</id>"));
 		byte[] query = put("GATEWAY.IN", request("g1", "queryTest", "<id>1</id>"));
-		byte[] noMatch = put("GATEWAY.IN", request("g1", "nosuch", "<id>1</id>"));
+		byte[] noMatch = put("GATEWAY.IN", request("g1", "no&amp;such", "<id>1</id>"));
 		byte[] malformed = put("GATEWAY.IN", "<MsgRequest><Head>");
 		String reply = take("GATEWAY.REPLY", query, 20000);
 		assertEquals("00000000", value(reply, "Head/ErrCode"));
@@ -104,7 +104,9 @@ public class MsgGatewayIT {
 			assertEquals(2, row.getInt(1));
 			assertTrue(new String(row.getBytes(2), UTF_8).contains("<Command>queryTest</Command>"));
 		}
-		assertEquals("99999999", value(take("GATEWAY.REPLY", noMatch, 20000), "Head/ErrCode"));
+		String dead = take("GATEWAY.REPLY", noMatch, 20000);
+		assertEquals("99999999", value(dead, "Head/ErrCode"));
+		assertTrue(dead, value(dead, "Head/ErrDesc").endsWith("no&such"));
 		assertEquals("99999999", value(take("GATEWAY.REPLY", malformed, 20000), "Head/ErrCode"));
 		// NeedAcknowledge false: no reply
 		assertNull(take("GATEWAY.REPLY", noAck, 3000));

@@ -54,11 +54,7 @@ public class CTSHIntegrationCode {
  static public final String INTEGRATION_SERVICE_ID_NOTFOUND = "50022001"; //设备不存在
  static public final String INTEGRATION_NO_EXTERNAL_ID = "50022002"; //无相应外部标识类型
  static public final String INTEGRATION_ALREADY_EXIST_SI = "50022003"; //该设备编号已经存在
- /**
-  * Same value as INTEGRATION_ALREADY_EXIST_SI, so a caller receiving "50022003" cannot tell the
-  * two cases apart, and the message table holds only one text for it.
-  */
- static public final String INTEGRATION_NO_INTERNAL_ID = "50022003"; //无相应内部标识类型
+ static public final String INTEGRATION_NO_INTERNAL_ID = "50022004"; //无相应内部标识类型
  
  
  
@@ -232,8 +228,7 @@ static public final String INTEGRATION_SERVICE_DISCONNECTED = "50000007"; //设�
  public static Hashtable messages = new Hashtable();
  static {
    // Order matters where a code is put twice: the later put wins. "99999998", "99999997",
-   // "50000009", "50000008" and "50022003" are all put more than once, and only their last text is
-   // kept.
+   // "50000009" and "50000008" are all put more than once, and only their last text is kept.
    messages.put("00000000","操作成功");
    messages.put("50000001","访问后台程序出错");
    messages.put("50021002","账户不存在");
@@ -251,9 +246,7 @@ static public final String INTEGRATION_SERVICE_DISCONNECTED = "50000007"; //设�
    messages.put("50050508","查不到该客户");
    messages.put("50030001","访问数据库发生异常");
    messages.put("50040001","访问核心数据库发生异常");
-   messages.put("50022003","不存的内部编号");
-   // Overwrites the text put on the line above, so "50022003" always reads as the already-exists
-   // message.
+   messages.put("50022004","不存的内部编号");
    messages.put("50022003","该设备编号已经存在");//已经存在的外部设备编号
    messages.put("50022001","设备不存在");
    messages.put("50000009","设备不存在");

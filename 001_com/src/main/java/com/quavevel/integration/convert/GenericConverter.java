@@ -82,6 +82,24 @@ public class GenericConverter implements IMsgConverter
                Object aValue = aParentHash.get(aNode.getNodeName());
                Hashtable aHash = null;
                
+               // An element with children after same-named text elements: each text becomes a
+               // table holding it under the element's name (as a text element with attributes is
+               // kept), so the new element is added as a further table.
+               if((aValue instanceof String || aValue instanceof String[]) && !isOnlyTextSubNode(aNode))
+               {
+                   String[] vals = aValue instanceof String ? new String[]{(String)aValue} : (String[])aValue;
+                   Hashtable[] tbls = new Hashtable[vals.length];
+                   for(int i=0; i<vals.length; i++)
+                   {
+                       tbls[i] = new Hashtable();
+                       if(vals[i] != null)
+                       {
+                           tbls[i].put(aNode.getNodeName(), vals[i]);
+                       }
+                   }
+                   aValue = tbls;
+               }
+               
                // A first occurrence writes into the parent until attributes or child elements
                // force a nested table.
                if(aValue == null)
@@ -290,7 +308,7 @@ public class GenericConverter implements IMsgConverter
                     aBuffer.append("<");
                     aBuffer.append(aKey);
                     aBuffer.append(">");
-                    aBuffer.append(arrValue[i]);
+                    aBuffer.append(escapeXml(arrValue[i]));
                     aBuffer.append("</");
                     aBuffer.append(aKey);
                     aBuffer.append(">");
@@ -303,7 +321,7 @@ public class GenericConverter implements IMsgConverter
                 aBuffer.append(">");
                 // A null value cannot reach this line, because a Hashtable does not allow null
                 // values.
-                aBuffer.append(aValue);
+                aBuffer.append(escapeXml(aValue));
                 aBuffer.append("</");
                 aBuffer.append(aKey);
                 aBuffer.append(">");
@@ -317,6 +335,26 @@ public class GenericConverter implements IMsgConverter
         return aBuffer.toString();
     }
 
+    
+    //转义XML特殊字符
+    public static String escapeXml(Object value)
+    {
+        String text = String.valueOf(value);
+        StringBuffer out = new StringBuffer(text.length());
+        for(int i=0; i<text.length(); i++)
+        {
+            char c = text.charAt(i);
+            switch(c)
+            {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
     
     public static String dom2XML(Node aNode)
     {

@@ -110,7 +110,9 @@ public class MsgRequest implements Serializable
     
     public void setDataBody(Node aNode)
     {
-        tblDataBody = GenericConverter.dom2Hashtable(aNode);
+        // dom2Hashtable keys the node by its own name: its parameters are unwrapped from there.
+        Object data = GenericConverter.dom2Hashtable(aNode).get(aNode.getNodeName());
+        tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
         dataBody = GenericConverter.hashtable2XML(tblDataBody, "Body");
     }
     
@@ -267,8 +269,9 @@ public class MsgRequest implements Serializable
             
             body = XMLUtil.selectSingleNode2(root,"Body");
             // dom2Hashtable keys the root by its own name, so "Body" is unwrapped here. A Body
-            // without parameters gives a String there and an empty table here.
-            Object data = GenericConverter.dom2Hashtable(body).get("Body");
+            // without parameters gives a String there, and a missing Body nothing; both give an
+            // empty table here.
+            Object data = body == null ? null : GenericConverter.dom2Hashtable(body).get("Body");
             req.tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
             req.setDataBody(GenericConverter.hashtable2XML(req.tblDataBody, "Body"));
         }

@@ -123,7 +123,7 @@ public class MsgResponse implements Serializable
         aBuffer.append("<Head><ErrCode>");
         aBuffer.append(errCode);
         aBuffer.append("</ErrCode><ErrDesc>");
-        aBuffer.append(errDesc);
+        aBuffer.append(GenericConverter.escapeXml(errDesc));
         aBuffer.append("</ErrDesc><ReplyCommand>");
         // Null header fields are written as the text "null", except ReplyModule, which is left
         // empty.
@@ -138,6 +138,13 @@ public class MsgResponse implements Serializable
         aBuffer.append("</ReplyModule></Head>");
         if(dataBody != null)
         {    
+            aBuffer.append(dataBody);
+        }
+        else if (tblDataBody != null)
+        {
+            // Reached after deserialization, because the transient text is then null. The text is
+            // rebuilt from the table.
+            setDataBody(tblDataBody);
             aBuffer.append(dataBody);
         }
         else
@@ -158,7 +165,7 @@ public class MsgResponse implements Serializable
      */
     public static MsgResponse createFromXML(String sXML)
     {
-        // Requires a Head element and a Body element.
+        // Requires a Head element; a missing Body gives an empty table.
         MsgResponse res = new MsgResponse();
         Node root = XMLUtil.string2Dom(sXML).getDocumentElement();
         
@@ -171,7 +178,7 @@ public class MsgResponse implements Serializable
             
         Node body = XMLUtil.selectSingleNode2(root,"Body");
         // Unwrapped from "Body" as in MsgRequest.
-        Object data = GenericConverter.dom2Hashtable(body).get("Body");
+        Object data = body == null ? null : GenericConverter.dom2Hashtable(body).get("Body");
         res.tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
         res.setDataBody(GenericConverter.hashtable2XML(res.tblDataBody, "Body"));
 
@@ -186,7 +193,9 @@ public class MsgResponse implements Serializable
     
     public void setDataBody(Node aNode)
     {
-        tblDataBody = GenericConverter.dom2Hashtable(aNode);
+        // Unwrapped from the node's own name as in MsgRequest.
+        Object data = GenericConverter.dom2Hashtable(aNode).get(aNode.getNodeName());
+        tblDataBody = data instanceof Hashtable ? (Hashtable)data : new Hashtable();
         dataBody = GenericConverter.hashtable2XML(tblDataBody, "Body");
     }
     

@@ -1,6 +1,7 @@
 package com.quavevel.integration.server;
 
 import com.quavevel.integration.base.IntegrationUtil;
+import com.quavevel.integration.convert.GenericConverter;
 import com.quavevel.integration.data.MsgRequest;
 import com.quavevel.integration.exception.MsgDeliverException;
 import com.quavevel.integration.exception.MsgHttpConnException;
@@ -471,7 +472,7 @@ public class MsgReceiver implements Runnable {
 			buf.append("<Head><ErrCode>");
 			buf.append("99999999");
 			buf.append("</ErrCode><ErrDesc>");
-			buf.append(sComments);
+			buf.append(GenericConverter.escapeXml(sComments));
 			buf.append("</ErrDesc>");
 			buf.append("<ReplyCommand>");
 

@@ -1,5 +1,7 @@
 package com.quavevel.integration.server;
 
+import com.quavevel.integration.convert.GenericConverter;
+
 /**
  * 负责统计的信息
  *
@@ -19,13 +21,13 @@ public class Statistic {
     
     /**
      * Renders one Interface element, e.g. 3 successes of 1200 bytes give SuccessMsgCount 3 and
-     * SuccessMsgSize 1200; msgType is not escaped.
+     * SuccessMsgSize 1200.
      */
     public String toXML()
     {
 		StringBuffer buf = new StringBuffer(1024);
 		buf.append("<Interface name=\"");
-		buf.append(msgType);
+		buf.append(GenericConverter.escapeXml(msgType));
 		buf.append("\">");
 		
 		buf.append("<SuccessMsgCount>");

@@ -82,6 +82,26 @@ public class MessageDataTest {
 				"<MsgResponse><Head><ErrCode>0</ErrCode></Head><Body><x>1</x></Body></MsgResponse>").toXML());
 		assertEquals("<Body><x>1</x></Body>", res.getDataBody());
 		assertTrue(MsgResponse.createFromXML(new MsgResponse().toXML()).getDataBodyInHashtable().isEmpty());
+
+		// a Head without a Body, and a body set from a DOM node
+		assertTrue(MsgRequest.createFromXML("<MsgRequest><Head><Command>ping</Command></Head></MsgRequest>").getDataBodyInHashtable().isEmpty());
+		req.setDataBody(XMLUtil.string2Dom("<Body><id>5</id></Body>").getDocumentElement());
+		assertEquals("5", req.getParameter("id"));
+		assertEquals("<Body><id>5</id></Body>", req.getDataBody());
+		res.setDataBody(XMLUtil.string2Dom("<Body><x>2</x></Body>").getDocumentElement());
+		assertEquals("<Body><x>2</x></Body>", res.getDataBody());
+	}
+
+	@Test
+	public void responseKeepsBodyAndErrorTextThroughSerializationAndXml() throws Exception {
+		MsgResponse res = MsgResponse.createFromXML("<MsgResponse><Head><ErrCode>1</ErrCode></Head><Body><x>1</x></Body></MsgResponse>");
+		res.setErrDesc("a < b & c");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(res);
+		MsgResponse back = MsgResponse.createFromXML(((MsgResponse) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject()).toXML());
+		assertEquals("a < b & c", back.getErrDesc());
+		assertEquals("1", back.getDataBodyInHashtable().get("x"));
 	}
 
 	@Test
@@ -95,6 +115,17 @@ public class MessageDataTest {
 		Hashtable again = (Hashtable) GenericConverter.xml2Hashtable(GenericConverter.hashtable2XML(root, "r")).get("r");
 		assertArrayEquals(new String[] {"x", "y"}, (String[]) again.get("v"));
 		assertEquals("1", ((Hashtable[]) again.get("t"))[0].get("k"));
+
+		// markup characters in a value are written back escaped
+		Hashtable text = (Hashtable) GenericConverter.xml2Hashtable("<r><v>a &amp; &lt;b&gt;</v><v>x</v><w>&amp;</w></r>").get("r");
+		Hashtable textAgain = (Hashtable) GenericConverter.xml2Hashtable(GenericConverter.hashtable2XML(text, "r")).get("r");
+		assertArrayEquals(new String[] {"a & <b>", "x"}, (String[]) textAgain.get("v"));
+		assertEquals("&", textAgain.get("w"));
+
+		// an element with children after a same-named text element keeps its children
+		Hashtable[] mixed = (Hashtable[]) ((Hashtable) GenericConverter.xml2Hashtable("<r><t>a</t><t><k>1</k></t></r>").get("r")).get("t");
+		assertEquals("a", mixed[0].get("t"));
+		assertEquals("1", mixed[1].get("k"));
 
 		Hashtable params = GenericConverter.xmlParam2Hashtable(
 				XMLUtil.string2Dom("<Context><param name=\"id\" value=\"2\"/><param name=\"x\"/></Context>").getDocumentElement());
@@ -116,6 +147,9 @@ public class MessageDataTest {
 		// a code put twice keeps its last text; a code without text gives null
 		assertEquals("迟到的定单", CTSHIntegrationCode.getMassage(CTSHIntegrationCode.INTEGRATION_LATE_GD));
 		assertNull(CTSHIntegrationCode.getMassage(CTSHIntegrationCode.ERR_INT_RECOVERY));
+		// a missing internal id and an existing device number are told apart
+		assertEquals("不存的内部编号", CTSHIntegrationCode.getMassage(CTSHIntegrationCode.INTEGRATION_NO_INTERNAL_ID));
+		assertEquals("该设备编号已经存在", CTSHIntegrationCode.getMassage(CTSHIntegrationCode.INTEGRATION_ALREADY_EXIST_SI));
 		assertEquals("后台程序执行出错!", CTSHIntegrationCode.getCommonMassage());
 	}
 }
