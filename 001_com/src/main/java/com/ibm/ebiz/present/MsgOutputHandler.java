@@ -34,8 +34,9 @@ public class MsgOutputHandler extends PresentHandler {
         buf.append("<Head><ErrCode>");
         buf.append(bizObject.getCode());
         buf.append("</ErrCode><ErrDesc>");
-        // Code, description and toXML output go in unescaped, unlike the echoed request fields.
-        buf.append(bizObject.getDescription());
+        // The description is escaped like the echoed request fields; code and toXML output go in
+        // as they are.
+        buf.append(escapeXml(bizObject.getDescription()));
       }else{
         buf.append("<Head><ErrCode>00000001</ErrCode><ErrDesc>");
         buf.append("Can't find BizObject in the HttpServletRequest");

@@ -18,7 +18,7 @@ import org.w3c.dom.Node;
 
 public class MsgService implements MVCService, Runnable {
 
-	private boolean active = true;
+	private volatile boolean active = true;
 
 	/**
 	 * Milliseconds between scans of the command table.

@@ -76,8 +76,7 @@ public class MsgHandler {
       // get the connection from the resource pool
       conn = pool.getConnection(moduleName);
       MQMessage msg = new MQMessage();
-      // Uses the platform default charset, unlike putMessageWithReply, which writes UTF8.
-      msg.write(sMsg.getBytes());
+      msg.write(sMsg.getBytes("UTF8"));
       if(correlatedID != null)
         msg.correlationId = correlatedID;
       
@@ -92,8 +91,7 @@ public class MsgHandler {
       stat.failSendCount ++;
       errMsg = "{Error in Converting string to Msg:" +e.getLocalizedMessage()+"}";
       getLogger().error(errMsg);
-      // An IOException is counted and logged but not rethrown, so callers see a normal return.
-      return;
+      throw new MsgSendException(errMsg);
     }catch(MsgSendException e){
       stat.failSendCount ++;
       errMsg = "{" + e.getClass().getName() + " " + e.getLocalizedMessage()+"}";
@@ -160,8 +158,6 @@ public class MsgHandler {
       // get the connection from the resource pool
       conn = pool.getConnection(moduleName);
       msg = new MQMessage();
-      // An IOException while writing or reading returns "" instead of throwing, so an empty string
-      // can mean failure.
       msg.write(sMsg.getBytes("UTF8"));
       MQMessage reply = conn.putAndWaitReply(msg);
       
@@ -182,7 +178,7 @@ public class MsgHandler {
       stat.failedReceiveCount ++;
       errMsg = "{Error in Converting string to Msg:" +e.getLocalizedMessage()+"}";
       getLogger().error(errMsg);
-      return "";
+      throw new MsgSendException(errMsg);
     }catch(MsgSendException e){
       stat.failSendCount ++;
       stat.failedReceiveCount ++;
