@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -78,13 +79,19 @@ public class MsgGatewayIT {
 		res = post("nosuch.msg", request("w7", "queryTest", "<id>3</id>"));
 		assertEquals("00000001", value(res, "Head/ErrCode"));
 		assertEquals("/nosuch.msg", value(res, "Head/ErrDesc"));
+		// a body that holds anything but texts and tables is refused before it is read
+		MsgRequest dated = MsgRequest.createFromXML(request("w7", "queryTest", "<id>3</id>"));
+		dated.getDataBodyInHashtable().put("at", new Date());
+		res = post("queryTest.msg", dated);
+		assertEquals("00000001", value(res, "Head/ErrCode"));
+		assertTrue(res, value(res, "Head/ErrDesc").contains("REJECTED"));
 	}
 
 	@Test
 	public void t2G1ListenQueueToReplyQueue() throws Exception {
 		byte[] noAck = put("GATEWAY.IN", request("g1", "notifyTest", "<id>1</id>"));
 		byte[] query = put("GATEWAY.IN", request("g1", "queryTest", "<id>1</id>"));
-		byte[] noMatch = put("GATEWAY.IN", request("g1", "nosuch", "<id>1</id>"));
+		byte[] noMatch = put("GATEWAY.IN", request("g1", "no&amp;such", "<id>1</id>"));
 		byte[] malformed = put("GATEWAY.IN", "<MsgRequest><Head>");
 		String reply = take("GATEWAY.REPLY", query, 20000);
 		assertEquals("00000000", value(reply, "Head/ErrCode"));
@@ -97,7 +104,9 @@ public class MsgGatewayIT {
 			assertEquals(2, row.getInt(1));
 			assertTrue(new String(row.getBytes(2), UTF_8).contains("<Command>queryTest</Command>"));
 		}
-		assertEquals("99999999", value(take("GATEWAY.REPLY", noMatch, 20000), "Head/ErrCode"));
+		String dead = take("GATEWAY.REPLY", noMatch, 20000);
+		assertEquals("99999999", value(dead, "Head/ErrCode"));
+		assertTrue(dead, value(dead, "Head/ErrDesc").endsWith("no&such"));
 		assertEquals("99999999", value(take("GATEWAY.REPLY", malformed, 20000), "Head/ErrCode"));
 		// NeedAcknowledge false: no reply
 		assertNull(take("GATEWAY.REPLY", noAck, 3000));
@@ -168,9 +177,13 @@ public class MsgGatewayIT {
 
 	/** POSTs the serialized MsgRequest as MsgServer does. */
 	private static String post(String path, String xml) throws Exception {
+		return post(path, MsgRequest.createFromXML(xml));
+	}
+
+	private static String post(String path, MsgRequest req) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
 		conn.setDoOutput(true);
-		new ObjectOutputStream(conn.getOutputStream()).writeObject(MsgRequest.createFromXML(xml));
+		new ObjectOutputStream(conn.getOutputStream()).writeObject(req);
 		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), UTF_8);
 		}
