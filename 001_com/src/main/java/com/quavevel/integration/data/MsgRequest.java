@@ -150,11 +150,11 @@ public class MsgRequest implements Serializable
         aBuffer.append("<?xml version=\"1.0\" ?>");
         aBuffer.append("<MsgRequest>");
         aBuffer.append("<Head><RequestID>");
-        aBuffer.append(requestID);
+        aBuffer.append(GenericConverter.escapeXml(requestID));
         aBuffer.append("</RequestID><Command>");
-        aBuffer.append(command);
+        aBuffer.append(GenericConverter.escapeXml(command));
         aBuffer.append("</Command><RequestModule>");
-        aBuffer.append(requestModule);
+        aBuffer.append(GenericConverter.escapeXml(requestModule));
         aBuffer.append("</RequestModule></Head>");
         if(dataBody != null)
         {    

@@ -127,13 +127,13 @@ public class MsgResponse implements Serializable
         aBuffer.append("</ErrDesc><ReplyCommand>");
         // Null header fields are written as the text "null", except ReplyModule, which is left
         // empty.
-        aBuffer.append(replyCommand);
+        aBuffer.append(GenericConverter.escapeXml(replyCommand));
         aBuffer.append("</ReplyCommand><ReplyID>");
-        aBuffer.append(replyID);
+        aBuffer.append(GenericConverter.escapeXml(replyID));
         aBuffer.append("</ReplyID><ReplyModule>");
         if(replyModule != null)
         {    
-            aBuffer.append(replyModule);
+            aBuffer.append(GenericConverter.escapeXml(replyModule));
         }
         aBuffer.append("</ReplyModule></Head>");
         if(dataBody != null)

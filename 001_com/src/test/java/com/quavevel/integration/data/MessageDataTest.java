@@ -25,7 +25,7 @@ public class MessageDataTest {
 
 	@Test
 	public void requestToAndFromXml() throws Exception {
-		MsgRequest req = MsgRequest.createFromXML("<MsgRequest><Head><RequestID>r1</RequestID><Command>queryTest</Command>"
+		MsgRequest req = MsgRequest.createFromXML("<MsgRequest><Head><RequestID>r&amp;1</RequestID><Command>queryTest</Command>"
 				+ "<RequestModule>CRM</RequestModule></Head><Body><id>2</id><acct><no>7</no><no>8</no></acct></Body></MsgRequest>");
 		assertEquals("queryTest", req.getCommand());
 		assertEquals("2", req.getParameter("id"));
@@ -37,7 +37,7 @@ public class MessageDataTest {
 		new ObjectOutputStream(bytes).writeObject(req);
 		MsgRequest posted = (MsgRequest) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 		MsgRequest back = MsgRequest.createFromXML(posted.toXML());
-		assertEquals("r1", back.getRequestID());
+		assertEquals("r&1", back.getRequestID());
 		assertEquals("CRM", back.getRequestModule());
 		assertArrayEquals(new String[] {"7", "8"}, back.getParameterValues("acct.no"));
 
@@ -50,13 +50,13 @@ public class MessageDataTest {
 	@Test
 	public void responseToAndFromXml() {
 		MsgResponse res = MsgResponse.createFromXML("<MsgResponse><Head><ErrCode>00000000</ErrCode><ErrDesc>ok</ErrDesc>"
-				+ "<ReplyCommand>queryTest</ReplyCommand><ReplyID>r1</ReplyID><ReplyModule>CRM</ReplyModule></Head>"
+				+ "<ReplyCommand>queryTest</ReplyCommand><ReplyID>r&lt;1</ReplyID><ReplyModule>CRM</ReplyModule></Head>"
 				+ "<Body><x>1</x></Body></MsgResponse>");
 		assertEquals("00000000", res.getErrCode());
 		assertEquals("queryTest", res.getReplyCommand());
 		assertEquals("1", res.getDataBodyInHashtable().get("x"));
 		MsgResponse back = MsgResponse.createFromXML(res.toXML());
-		assertEquals("r1", back.getReplyID());
+		assertEquals("r<1", back.getReplyID());
 		assertTrue(back.getDataBody().contains("<x>1</x>"));
 
 		CmdResult result = new CmdResult("00000001");
