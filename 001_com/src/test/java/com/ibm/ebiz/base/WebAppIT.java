@@ -110,6 +110,8 @@ public class WebAppIT {
 	public void languageAndDeviceRules() throws Exception {
 		assertHas(get("test.go?id=1", "Cookie", "language=zh-CN", "Accept-Language", "en-US"), RESULT);
 		assertHas(get("test.go?id=1", "Accept-Language", "fr-FR"), RESULT);
+		assertHas(get("test.go?id=1", "Accept-Language", "fr-FR,en-US;q=0.8"), "<title>Result</title>");
+		assertHas(get("include/test.go?id=1"), RESULT, "first row");
 		assertEquals("Location: " + BASE + "/en-US/result.jsp",
 				get("redirect/test.go?id=1", "Cookie", "language=en-US"));
 		assertHas(get("include/test.go?id=2", "User-Agent", "PalmOS", "Cookie", "language=en-US"),

@@ -284,8 +284,11 @@ public class RequestContext extends ObjectBase {
                     while(st.hasMoreElements()){
                         accept = (String)st.nextElement();
                         if(accept != null){
-                            accept = accept.trim();
-                            if(langmgr.getLangConfig(accept) != null){
+                            // "en-US;q=0.8" names en-US
+                            accept = accept.split(";")[0].trim();
+                            // getLangConfig gives the default for an unknown language: only a
+                            // supported one is taken
+                            if(langmgr.getLangConfig(accept) != null && accept.equals(langmgr.getLangConfig(accept).getName())){
                                 _lang = accept;
                                 break;
                             }

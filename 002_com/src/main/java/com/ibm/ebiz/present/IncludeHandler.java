@@ -26,6 +26,9 @@ public class IncludeHandler extends PresentHandler {
     urlPath = context.getUserAgent() + urlPath;
     info("urlPath :"+urlPath);
     try {
+      // An included page cannot set its own content type, so the response takes the views'
+      // encoding here.
+      res.setCharacterEncoding("UTF-8");
       req.getRequestDispatcher(urlPath).include(req, res);
     }
     catch (Exception e) {
