@@ -152,14 +152,14 @@ public class ShieldWareSerializer {
             }
             int neg = 0x00;
             do {
-                byte ib = (byte) ((byte) (i & 0x7F) | neg);
+                byte ib = (byte) ((i & 0x7F) | neg);
                 i = i >>> 7;
                 neg = 0x80;
                 buff[b--] = ib; 
             } while ( i != 0 ); 
             buff[b] = (byte) sign;
         } else {
-            buff[b] = (byte) ((byte) (i+10) | 0x80);
+            buff[b] = (byte) ((i+10) | 0x80);
         }
         // Bytes were filled from the end of buff backwards, so b marks the first byte to send.
         s.write(buff, b, 8-b);
@@ -240,8 +240,7 @@ public class ShieldWareSerializer {
         } else if (obj instanceof Long) {
             serializeLong(s, ((Long)obj).longValue(), subtype);
         } else if (obj instanceof Double) {
-            double d = ((Double)obj).doubleValue();
-            serializeDouble(s, d, subtype);
+            serializeDouble(s, ((Double)obj).doubleValue(), subtype);
         } else {
             // Any other type, including Float, Short and Boolean, aborts serialization with a
             // RuntimeException.
@@ -428,10 +427,9 @@ public class ShieldWareSerializer {
             encodeInt(s, 0);
             
         int exponentBits = ilogb(d);
-        double normalized = d;
         // Scales the magnitude into [0.5, 1) so each *256 step below yields the next mantissa
         // byte.
-        normalized = scalbn(normalized, -exponentBits - 1);
+        double normalized = scalbn(d, -exponentBits - 1);
         int fp[] = new int[8];
         int nbytes = 0;
         int shift = 24;
