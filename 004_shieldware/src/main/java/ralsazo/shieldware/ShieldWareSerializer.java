@@ -430,7 +430,7 @@ public class ShieldWareSerializer {
         // Scales the magnitude into [0.5, 1) so each *256 step below yields the next mantissa
         // byte.
         double normalized = scalbn(d, -exponentBits - 1);
-        int fp[] = new int[8];
+        int mantissaBytes[] = new int[8];
         int nbytes = 0;
         int shift = 24;
         // Extracts eight mantissa bytes, packing four per int from bit 24 down; nbytes records the
@@ -438,13 +438,13 @@ public class ShieldWareSerializer {
         for (int i = 0; i < 8; ++i) {
             if (shift < 0) shift = 24;
             normalized *= 256;
-            long longi = (long) normalized;
-            int i2 = (int) (longi & 0xFFFFFFFF);
-            normalized -= i2;
-            i2 &= 0xFF;
-            i2 <<= shift;  
-            fp[i] = i2;
-            if (longi != 0) nbytes = i + 1;
+            long wholePart = (long) normalized;
+            int mantissaByte = (int) (wholePart & 0xFFFFFFFF);
+            normalized -= mantissaByte;
+            mantissaByte &= 0xFF;
+            mantissaByte <<= shift;  
+            mantissaBytes[i] = mantissaByte;
+            if (wholePart != 0) nbytes = i + 1;
             shift -= 8;
         }
         int skip = nbytes * 8;
@@ -452,11 +452,11 @@ public class ShieldWareSerializer {
         // byte 0x80, shifted 1-8 = -7, since 128 * 2^-7 = 1.
         int shifted = exponentBits + 1 - skip;
         encodeInt(s, shifted);
-        int msi64 = nbytes / 4;
+        int lastWord = nbytes / 4;
         // Writes the count of 32-bit mantissa words, then the words most significant first.
-        encodeInt(s, msi64 + 1);
-        for (int i = 0; i < (msi64 + 1) * 4; i += 4)
-            encodeInt(s, fp[i] | fp[i+1] | fp[i+2] | fp[i+3]);
+        encodeInt(s, lastWord + 1);
+        for (int i = 0; i < (lastWord + 1) * 4; i += 4)
+            encodeInt(s, mantissaBytes[i] | mantissaBytes[i+1] | mantissaBytes[i+2] | mantissaBytes[i+3]);
     }
 
     protected Object deserializeFloat(DataInput s, byte[] subtype) throws IOException {
@@ -476,37 +476,35 @@ public class ShieldWareSerializer {
             }
         }
         int shifted = decodeInt(s);
-        int msi = decodeInt(s);
-        int nbyte;
+        int wordCount = decodeInt(s);
+        int byteShift;
         int skipbits = 8;
-        double zret = 0.0, zimm;
+        double mantissa = 0.0;
         // Rebuilds the mantissa as an integer byte by byte, deferring shifts for runs of zero
         // bytes so trailing zeros are absorbed into the exponent.
-        for (int i = 0; i < msi; ++i) {
-            int fp = decodeInt(s);
-            int zimmb;
-            nbyte = 24;
-            while (nbyte >= 0) {
-                zimmb = fp >> nbyte;
-                zimmb &= 0xFF;
-                if (zimmb != 0) {
-                    zimm = Math.pow(2, skipbits);
-                    zimm = zimm * zret + zimmb;
+        for (int i = 0; i < wordCount; ++i) {
+            int word = decodeInt(s);
+            int mantissaByte;
+            byteShift = 24;
+            while (byteShift >= 0) {
+                mantissaByte = word >> byteShift;
+                mantissaByte &= 0xFF;
+                if (mantissaByte != 0) {
+                    mantissa = Math.pow(2, skipbits) * mantissa + mantissaByte;
                     skipbits = 8;
-                    zret = zimm;
                 }
                 else {
                     skipbits += 8;
                 }
-                nbyte -= 8;
+                byteShift -= 8;
             }
         }
         // Applies the stored binary exponent to the rebuilt integer mantissa.
-        zret = scalbn(zret, shifted);
+        mantissa = scalbn(mantissa, shifted);
         if ((signbits & SIGN_BIT) != 0) {
-            zret = -zret;
+            mantissa = -mantissa;
         }
-        return new Double(zret);
+        return new Double(mantissa);
     }
 
 }
