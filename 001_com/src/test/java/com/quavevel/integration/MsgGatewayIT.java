@@ -38,9 +38,9 @@ import org.junit.runners.MethodSorters;
 import org.w3c.dom.Node;
 
 /**
- * W7 and G1-G4 against the war that jetty-maven-plugin runs on it.port, with MsgServer started here
+ * MsgHandlerServlet, MsgServer and MsgHandler against the war that jetty-maven-plugin runs on it.port, with MsgServer started here
  * from the shipped gateway file (its UrlPaths moved to it.port); the MsgPool is the web
- * application's msg-service.xml. The tests run in name order: t5 (G2) stops MsgServer.
+ * application's msg-service.xml. The tests run in name order: t5 stops MsgServer.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MsgGatewayIT {
@@ -67,7 +67,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t1W7MsgHandlerServlet() throws Exception {
+	public void t1MsgHandlerServlet() throws Exception {
 		String res = post("queryTest.msg", request("w7", "queryTest", "<id>3</id>"));
 		assertEquals("00000000", value(res, "Head/ErrCode"));
 		assertEquals("w7", value(res, "Head/ReplyID"));
@@ -88,7 +88,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t2G1ListenQueueToReplyQueue() throws Exception {
+	public void t2ListenQueueToReplyQueue() throws Exception {
 		byte[] noAck = put("GATEWAY.IN", request("g1", "notifyTest", "<id>1</id>"));
 		byte[] query = put("GATEWAY.IN", request("g1", "queryTest", "<id>1</id>"));
 		byte[] noMatch = put("GATEWAY.IN", request("g1", "no&amp;such", "<id>1</id>"));
@@ -113,7 +113,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t3G3PutMessageWithReply() throws Exception {
+	public void t3PutMessageWithReply() throws Exception {
 		MsgRequest req = MsgRequest.createFromXML(request("g3", "queryTest", "<id></id>"));
 		String reply = MsgHandler.putMessageWithReply("Gateway", req);
 		assertEquals("00000000", value(reply, "Head/ErrCode"));
@@ -122,7 +122,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t4G4ScheduledMsgCommand() throws Exception {
+	public void t4ScheduledMsgCommand() throws Exception {
 		// TestMsgCommand runs every 15 s in the web application and puts row 2 on BACKEND.NOTIFY
 		while (take("BACKEND.NOTIFY", null, 0) != null) {
 		}
@@ -134,7 +134,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t5G2CommandQueueAndStatus() throws Exception {
+	public void t5CommandQueueAndStatus() throws Exception {
 		assertEquals("starting", value(take("GATEWAY.STATUS", null, 5000), "Action"));
 		put("GATEWAY.COMMAND", "<MsgCommand><Command>dump</Command></MsgCommand>");
 		for (int i = 0; i < 250 && !Files.exists(DUMP); i++) {
@@ -151,7 +151,7 @@ public class MsgGatewayIT {
 	}
 
 	@Test
-	public void t6G3WithMsgServerStopped() throws Exception {
+	public void t6PutMessageWithMsgServerStopped() throws Exception {
 		Thread.sleep(3000); // the receiver stops within its listen timeout after "stopping"
 		MsgHandler.putMessage("Gateway", "<ping/>");
 		assertEquals("<ping/>", take("GATEWAY.IN", null, 0));

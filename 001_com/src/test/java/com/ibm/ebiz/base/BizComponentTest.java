@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** D6 mapping: rows and requests into BizComponents, BizObjects, entities and DataObjects, and on to XML. */
+/** Mapping: rows and requests into BizComponents, BizObjects, entities and DataObjects, and on to XML. */
 public class BizComponentTest {
 
 	@Test

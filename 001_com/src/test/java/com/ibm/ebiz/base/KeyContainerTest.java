@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** D5: getNewSequence on Derby, whose driver supports cursor names; the Oracle sequences on H2. */
+/** getNewSequence on Derby, whose driver supports cursor names; the Oracle sequences on H2. */
 public class KeyContainerTest {
 
 	private static Connection derby(String db) throws SQLException {

@@ -12,7 +12,7 @@ import java.util.ResourceBundle;
 
 import org.junit.Test;
 
-/** D6: LangManager's strings from the bundles the web app ships, for the languages of WEB-INF/config.xml. */
+/** LangManager's strings from the bundles the web app ships, for the languages of WEB-INF/config.xml. */
 public class LangManagerTest {
 
 	private static LangManager languages(String defaultLang) throws Exception {

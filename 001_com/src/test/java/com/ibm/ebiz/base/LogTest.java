@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D4 on the schema's sample: module "login" (M01) asks for logs, "query" (M02) does not. */
+/** Logs on the schema's sample: module "login" (M01) asks for logs, "query" (M02) does not. */
 public class LogTest {
 	private static final long HOUR = 3600000L;
 	private Connection conn;

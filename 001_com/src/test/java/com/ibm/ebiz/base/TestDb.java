@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.h2.jdbcx.JdbcDataSource;
 
 /**
- * The data jobs' test setting: H2 in Oracle mode with the web app's schema.sql, the LOG and DB
+ * The data tests' setting: H2 in Oracle mode with the web app's schema.sql, the LOG and DB
  * services as WEB-INF/config.xml declares them (this class is the JNDI context DBService looks
  * up), and a RequestContext over a request that holds only parameters.
  */

@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The web jobs W1-W6 and their rules, over HTTP against the war that jetty-maven-plugin runs
+ * The web application's actions and their rules, over HTTP against the war that jetty-maven-plugin runs
  * from pre-integration-test on (port it.port, database file ebiz.db).
  */
 public class WebAppIT {
@@ -35,7 +35,7 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void w1TestCommandAction() throws Exception {
+	public void testCommandAction() throws Exception {
 		assertHas(get("test.go?id=1"), RESULT, "first row");
 		assertHas(get("test.go?id=3"), RESULT, "third row");
 		assertHas(get("test.go?id="), RESULT, "second row");
@@ -46,12 +46,12 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void w2CustServlet() throws Exception {
+	public void custServlet() throws Exception {
 		assertHas(get("test.do?id=1"), RESULT, "first row");
 	}
 
 	@Test
-	public void w3LoginCmd() throws Exception {
+	public void loginCmd() throws Exception {
 		assertHas(get("login.go?login=alice&actviePositionId=P3"), ERROR, "AuthException");
 		assertHas(get("secure/test.go?id=1"), LOGIN);
 		assertHas(get("login.go?login=alice&actviePositionId=P1"), RESULT, "user: ALICE");
@@ -62,7 +62,7 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void w4WasLogin() throws Exception {
+	public void wasLogin() throws Exception {
 		int audits = adminLogins();
 		assertHas(post("waslogin.go", "_userid=admin&_password=admin"), RESULT, "user: Admin", "code: 00000001");
 		assertEquals(audits + 1, adminLogins());
@@ -74,7 +74,7 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void w5LanguageAndDevice() throws Exception {
+	public void languageAndDevice() throws Exception {
 		assertHas(get("test.go?id=1"), RESULT, "first row");
 		assertHas(get("test.go?id=1", "Cookie", "language=en-US"), "<title>Result</title>", "first row");
 		assertHas(get("test.go?id=1", "Accept-Language", "en-US,zh-CN;q=0.5"), "<title>Result</title>");
@@ -84,7 +84,7 @@ public class WebAppIT {
 	}
 
 	@Test
-	public void w6Upload() throws Exception {
+	public void upload() throws Exception {
 		String page = upload(field("id", "3") + file("f1", "a.txt", "hello one") + field("count", "2")
 				+ file("f2", "b.txt", "两个文件"));
 		assertHas(page, RESULT, x("<name>a.txt</name>"), x("<size>9</size>"), x("<content>hello one</content>"),

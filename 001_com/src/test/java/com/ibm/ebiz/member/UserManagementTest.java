@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D3 on the schema's sample: OA users 1 admin and 2 frozen, both with role 1 (F_TEST, USER_ADMIN). */
+/** OA users on the schema's sample: OA users 1 admin and 2 frozen, both with role 1 (F_TEST, USER_ADMIN). */
 public class UserManagementTest {
 	private Connection conn;
 

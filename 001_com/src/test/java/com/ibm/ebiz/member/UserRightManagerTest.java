@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D2 on the schema's sample: folder 1 "query" holds right 2 "F_TEST". */
+/** The rights catalogue on the schema's sample: folder 1 "query" holds right 2 "F_TEST". */
 public class UserRightManagerTest {
 	private Connection conn;
 

@@ -22,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D1 on the schema's sample: ALICE holds P1 (R1: F_TEST, F_VIEW), BOB holds P2 under P1 (R2: F_VIEW). */
+/** CTSHAuthService on the schema's sample: ALICE holds P1 (R1: F_TEST, F_VIEW), BOB holds P2 under P1 (R2: F_VIEW). */
 public class CTSHAuthServiceTest {
 	private final CTSHAuthService auth = new CTSHAuthServiceImpl();
 	private final AuthDAOFactory daos = AuthDAOFactory.getAuthDAOFactory(1);

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** D6 paging: DataUtil through Log (S_TCMM_LOG), SQLPageUtil over the sample testtable rows 1, 2, 3. */
+/** Paging: DataUtil through Log (S_TCMM_LOG), SQLPageUtil over the sample testtable rows 1, 2, 3. */
 public class DataUtilTest {
 	private static final String ROWS = "select fieldA from testtable order by fieldA";
 	private Connection conn;
