@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import com.quavevel.exception.TransactionException;
 
-/** T1: JTATransaction on Narayana's UserTransaction, bound in JNDI under java:comp/UserTransaction. */
+/** JTATransaction on Narayana's UserTransaction, bound in JNDI under java:comp/UserTransaction. */
 public class JTATransactionTest {
 
 	/** Test-only JNDI provider: every context it makes shares one map of bindings. */

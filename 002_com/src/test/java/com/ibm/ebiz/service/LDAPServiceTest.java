@@ -34,7 +34,7 @@ import com.unboundid.ldap.listener.InMemoryPasswordEncoder;
 import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.ldap.sdk.ReadOnlyEntry;
 
-/** L1: LDAPService and LDAPUtils configured as in the web config, on an in-memory directory. */
+/** LDAPService and LDAPUtils configured as in the web config, on an in-memory directory. */
 public class LDAPServiceTest {
 
 	private static final String PROVIDER = "<ServiceProvider name=\"%s\" class=\"%s\"><init>"
