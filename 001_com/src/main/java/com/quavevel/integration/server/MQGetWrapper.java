@@ -1,5 +1,6 @@
 package com.quavevel.integration.server;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
@@ -40,7 +41,7 @@ public class MQGetWrapper extends MQWrapper {
 		MQGetMessageOptions optGet = new MQGetMessageOptions();
 		// match on group id, wait up to timeout
 		optGet.matchOptions = 4;
-		optGet.options = 1;
+		optGet.options = MQC.MQGMO_WAIT;
 		optGet.waitInterval = timeout;
 		queue.get(msg, optGet);
 		return msg;
@@ -58,12 +59,12 @@ public class MQGetWrapper extends MQWrapper {
 		try {
 			MQGetMessageOptions optGet = new MQGetMessageOptions();
 			optGet.matchOptions = 0;
-			optGet.options = 1;
+			optGet.options = MQC.MQGMO_WAIT;
 			optGet.waitInterval = timeout;
 			queue.get(msg, optGet);
 		} catch (MQException e) {
 			// 2033: no message available
-			if (e.reasonCode == 2033) {
+			if (e.reasonCode == MQC.MQRC_NO_MSG_AVAILABLE) {
 				// there is no require message
 				return null;
 			// 2009: connection broken, reconnect and wait again on the new queue
@@ -72,7 +73,7 @@ public class MQGetWrapper extends MQWrapper {
 				connect();
 				MQGetMessageOptions optGet = new MQGetMessageOptions();
 				optGet.matchOptions = 0;
-				optGet.options = 1;
+				optGet.options = MQC.MQGMO_WAIT;
 				optGet.waitInterval = timeout;
 				queue.get(msg, optGet);
 				return msg;

@@ -1,5 +1,6 @@
 package com.quavevel.integration.server;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -18,7 +19,7 @@ public class MQPutWrapper extends MQWrapper {
 			manager = new MQQueueManager(qMgr);
 
 			// open for output
-			int openOptions = 16;
+			int openOptions = MQC.MQOO_OUTPUT;
 			queue = manager.accessQueue(qName, openOptions);
 
 		} catch (MQException e) {
