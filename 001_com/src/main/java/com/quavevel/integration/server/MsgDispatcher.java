@@ -192,7 +192,7 @@ public class MsgDispatcher extends Thread {
 			dwStart = dwCurrent;
 
 			// UPDATE THE LOG FILE WITH SENT STATUS.
-			receiver.logProcessStatus(lSeq, 2, "");
+			receiver.logProcessStatus(lSeq, MsgReceiver.STATUS_DISPATCH_OK, "");
 			dwCurrent = System.currentTimeMillis();
 
 			dwStart = dwCurrent;
@@ -252,7 +252,7 @@ public class MsgDispatcher extends Thread {
 		throws MsgHttpConnException, MsgSerializeException {		
 	
 		String sReturn = null;
-		byte[] reqBuffer = (byte[])null;
+		byte[] reqBuffer = null;
 		//------------------------------------------------------
 		// Serialize the data
 		//------------------------------------------------------
