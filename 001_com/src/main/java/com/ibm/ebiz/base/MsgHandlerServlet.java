@@ -93,7 +93,7 @@ public class MsgHandlerServlet extends WebPortalServlet{
             logWriter.debug("ServletPath = " + servletpath);
             logWriter.debug("Try to execute action      = " + action);
         }
-        RequestContext2 context = null;
+        MsgRequestContext context = null;
         PresentHandler handler=null;
         MsgRequest msgRequest = null;
         boolean bHasProcessed = false;
@@ -107,7 +107,7 @@ public class MsgHandlerServlet extends WebPortalServlet{
         			"com.quavevel.integration.data.MsgRequest;java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*"));
         	msgRequest = (MsgRequest)inputStream.readObject();
             //创建context
-            context=new RequestContext2(msgRequest);
+            context=new MsgRequestContext(msgRequest);
             context.config=confRepository;//配置文件
             context.log=logWriter;//log记录文件
             ActionDef actionDef=confRepository.getAction(action);

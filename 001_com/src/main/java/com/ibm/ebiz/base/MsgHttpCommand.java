@@ -6,13 +6,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * MsgRequest を RequestContext2 に包んでコマンドを実行する。
+ * MsgRequest を MsgRequestContext に包んでコマンドを実行する。
  * 例外時はエラー内容を持つ CmdResult を返す。
  */
 public abstract class MsgHttpCommand implements Command {
 
 	public CmdResult execute(MsgRequest msgReq, CommandMap aMap, ActionDef aDefine, ConfigRepository conf){
-		RequestContext2 context = new RequestContext2(msgReq);
+		MsgRequestContext context = new MsgRequestContext(msgReq);
 		context.action = aDefine;
 		context.config = conf;
 		CmdResult result = null;
@@ -34,7 +34,7 @@ public abstract class MsgHttpCommand implements Command {
 	 * context のパラメータを出力する
 	 * @param context
 	 */
-	protected void dumpContext(RequestContext2 context){
+	protected void dumpContext(MsgRequestContext context){
 		try {
 			System.out.println("==================Dumping Context=================");
 			System.out.print("<Body>");

@@ -4,7 +4,7 @@ import com.quavevel.integration.data.MsgRequest;
 import com.ibm.ebiz.base.BizObject;
 import com.ibm.ebiz.base.ConfigRepository;
 import com.ibm.ebiz.base.RequestContext;
-import com.ibm.ebiz.base.RequestContext2;
+import com.ibm.ebiz.base.MsgRequestContext;
 
 import java.io.BufferedOutputStream;
 
@@ -19,10 +19,10 @@ public class MsgOutputHandler extends PresentHandler {
 
   @Override
   public void present(RequestContext context, ConfigRepository confRepository, HttpServletRequest req, HttpServletResponse res) {
-    // The cast requires the context to be a RequestContext2; any other type throws
+    // The cast requires the context to be a MsgRequestContext; any other type throws
     // ClassCastException here, outside the try.
-    RequestContext2 context2 = (RequestContext2) context;
-    MsgRequest msgRequest = context2.getMsgRequest();
+    MsgRequestContext msgContext = (MsgRequestContext) context;
+    MsgRequest msgRequest = msgContext.getMsgRequest();
 
     BizObject bizObject = (BizObject) req.getAttribute("businessobject");
     String sOutput = null;

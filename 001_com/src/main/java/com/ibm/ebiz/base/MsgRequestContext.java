@@ -6,12 +6,12 @@ import com.ibm.ebiz.exception.InvalidParameterException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class RequestContext2 extends RequestContext{
+public class MsgRequestContext extends RequestContext{
 
     private MsgRequest msgRequest;
     private Hashtable table = null;
     
-    public RequestContext2(MsgRequest req){
+    public MsgRequestContext(MsgRequest req){
         super(null, null);
         msgRequest = req;
         table = req.getDataBodyInHashtable();
