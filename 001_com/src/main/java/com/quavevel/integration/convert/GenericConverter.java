@@ -296,7 +296,7 @@ public class GenericConverter implements IMsgConverter
                 Hashtable[] arrValue = (Hashtable[])aValue;
                 for(int i=0; i<arrValue.length; i++)
                 {
-                    aSubXML = hashtable2XML((Hashtable)arrValue[i], aKey);
+                    aSubXML = hashtable2XML(arrValue[i], aKey);
                     aBuffer.append(aSubXML);
                 }
             }
