@@ -45,9 +45,7 @@ public class MsgRequestContext extends RequestContext{
 	public Object[] getParameterValues(String paramName)
         throws Exception{
         
-        Object[] arr = msgRequest.getParameterValues(paramName);
-        
-		return arr;
+		return msgRequest.getParameterValues(paramName);
 	}
     
     public Hashtable getParamemterTable(){

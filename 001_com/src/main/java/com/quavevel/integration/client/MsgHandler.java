@@ -171,8 +171,7 @@ public class MsgHandler {
       byte[] arr = new byte[nLen];
       reply.readFully(arr);
       
-      String sXML = new String(arr,"UTF8");
-      return sXML;
+      return new String(arr,"UTF8");
     }catch(IOException e){
       stat.failSendCount ++;
       stat.failedReceiveCount ++;

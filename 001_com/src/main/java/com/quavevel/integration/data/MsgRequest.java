@@ -185,12 +185,9 @@ public class MsgRequest implements Serializable
      */
     public static MsgRequest createFromXML(String sXML)
     {
-        MsgRequest req = new MsgRequest();
         Node root = XMLUtil.string2Dom(sXML).getDocumentElement();
         
-        req = createFromXML(root);
-
-        return req;
+        return createFromXML(root);
     }  
     
     public static void main(String args[]) throws Exception
