@@ -181,8 +181,7 @@ public class APITSManager extends ObjectBase {
 		request.put("Service", serviceFilter);
 		HashMap callResponse = this.apitsCon.call("ServiceExternalFind",
 				request);
-		Object[] aList = (Object[]) callResponse.get("ServiceList");
-		return aList;
+		return (Object[]) callResponse.get("ServiceList");
 	}
 
 	/**
