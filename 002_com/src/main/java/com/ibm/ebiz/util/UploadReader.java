@@ -133,7 +133,7 @@ public class UploadReader {
           return -1;
         try {
           int c = m_reader.getBodyChar();
-          if (c == 255) {
+          if (c == EOF) {
             c = -1;
             m_bEnd = true;
           } else if (c < 0)
