@@ -86,7 +86,7 @@ public class LDAPService implements MVCService {
 		SearchControls constraints = new SearchControls();
 		// Scope 2 is SearchControls.SUBTREE_SCOPE, so the search covers the suffix entry and every
 		// entry below it.
-		constraints.setSearchScope(2);
+		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		try {
 			NamingEnumeration results = ctx.search(base, filter,
 					new Object[] { name }, constraints);
@@ -171,7 +171,7 @@ public class LDAPService implements MVCService {
 			throws NamingException {
 
 		SearchControls constraints = new SearchControls();
-		constraints.setSearchScope(2);
+		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 		NamingEnumeration results = ctx.search(base, filter, constraints);
 
@@ -206,7 +206,7 @@ public class LDAPService implements MVCService {
 
 		// Modification op 2 is DirContext.REPLACE_ATTRIBUTE: the given attributes overwrite
 		// existing values.
-		ctx.modifyAttributes(entryDN, 2, atts);
+		ctx.modifyAttributes(entryDN, DirContext.REPLACE_ATTRIBUTE, atts);
 
 	}
 
