@@ -54,8 +54,7 @@ public class LDAPService implements MVCService {
 		if (!vals.hasMoreElements()) {
 			return null;
 		}
-		String value = (String) vals.nextElement();
-		return value;
+		return (String) vals.nextElement();
 	}
 
 	/**
@@ -102,8 +101,7 @@ public class LDAPService implements MVCService {
 			Attribute attr = atrrs.get("userPassword");
 			// The password is expected as a byte array; a missing userPassword attribute throws
 			// here and the method returns null.
-			String password = new String((byte[]) attr.get());
-			return password;
+			return new String((byte[]) attr.get());
 
 		} catch (Exception e) {
 			// Any failure is logged and reported as null, the same result as an unknown name.
@@ -173,9 +171,7 @@ public class LDAPService implements MVCService {
 		SearchControls constraints = new SearchControls();
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-		NamingEnumeration results = ctx.search(base, filter, constraints);
-
-		return results;
+		return ctx.search(base, filter, constraints);
 
 	}
 

@@ -103,8 +103,7 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 		Enumeration vals = ac.getAll();
 		if (!vals.hasMoreElements())
 			return null;
-		String value = (String) vals.nextElement();
-		return value;
+		return (String) vals.nextElement();
 	}
 
 	/**
@@ -150,9 +149,7 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 
 			Attributes atrrs = sr.getAttributes();
 			Attribute attr = atrrs.get("userPassword");
-			String password = new String((byte[]) attr.get());
-
-			return password;
+			return new String((byte[]) attr.get());
 
 		} catch (Exception e) {
 			log.error(e.getMessage());
@@ -217,8 +214,7 @@ public class LDAPUtils extends ObjectBase implements MVCService {
 			throws NamingException {
 		SearchControls constraints = new SearchControls();
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		NamingEnumeration results = ctx.search(base, filter, constraints);
-		return results;
+		return ctx.search(base, filter, constraints);
 
 	}
 
