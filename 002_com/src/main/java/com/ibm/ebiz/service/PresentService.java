@@ -40,9 +40,7 @@ public class PresentService implements MVCService {
 			String sClassName=(String)hashHandler.get(methodName);										//handler's class
 			
 			
-			PresentHandler aHandler=(PresentHandler)Class.forName(sClassName).newInstance();
-
-			return aHandler;
+			return (PresentHandler)Class.forName(sClassName).newInstance();
 		}catch(Exception e){
 			System.out.println("PresentService error:->"+e.getMessage());
 			return null;
