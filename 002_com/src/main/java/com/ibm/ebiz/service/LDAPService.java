@@ -54,8 +54,7 @@ public class LDAPService implements MVCService {
 		if (!vals.hasMoreElements()) {
 			return null;
 		}
-		String value = (String) vals.nextElement();
-		return value;
+		return (String) vals.nextElement();
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class LDAPService implements MVCService {
 		SearchControls constraints = new SearchControls();
 		// Scope 2 is SearchControls.SUBTREE_SCOPE, so the search covers the suffix entry and every
 		// entry below it.
-		constraints.setSearchScope(2);
+		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		try {
 			NamingEnumeration results = ctx.search(base, filter,
 					new Object[] { name }, constraints);
@@ -102,8 +101,7 @@ public class LDAPService implements MVCService {
 			Attribute attr = atrrs.get("userPassword");
 			// The password is expected as a byte array; a missing userPassword attribute throws
 			// here and the method returns null.
-			String password = new String((byte[]) attr.get());
-			return password;
+			return new String((byte[]) attr.get());
 
 		} catch (Exception e) {
 			// Any failure is logged and reported as null, the same result as an unknown name.
@@ -171,11 +169,9 @@ public class LDAPService implements MVCService {
 			throws NamingException {
 
 		SearchControls constraints = new SearchControls();
-		constraints.setSearchScope(2);
+		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-		NamingEnumeration results = ctx.search(base, filter, constraints);
-
-		return results;
+		return ctx.search(base, filter, constraints);
 
 	}
 
@@ -206,7 +202,7 @@ public class LDAPService implements MVCService {
 
 		// Modification op 2 is DirContext.REPLACE_ATTRIBUTE: the given attributes overwrite
 		// existing values.
-		ctx.modifyAttributes(entryDN, 2, atts);
+		ctx.modifyAttributes(entryDN, DirContext.REPLACE_ATTRIBUTE, atts);
 
 	}
 
