@@ -36,7 +36,7 @@ public class UserRightGroup extends UserRight implements Serializable {
             if (Objects.equals(webprincipal.getId(), wp.getId()))
                 return;
         }
-        vtSubPrincipal.add((WebPrincipal) wp);
+        vtSubPrincipal.add(wp);
     }
 
     public void addToDB(Connection conn) throws SQLException {
@@ -205,9 +205,9 @@ public class UserRightGroup extends UserRight implements Serializable {
             if (principal instanceof UserRightGroup) {
                 boolean bEmbed = ((UserRightGroup) principal).checkEmbedPrincipal(this.getName());
                 if (!bEmbed)
-                    vtSubPrincipal.addElement((WebPrincipal) principal);
+                    vtSubPrincipal.addElement(principal);
             } else
-                vtSubPrincipal.addElement((WebPrincipal) principal);
+                vtSubPrincipal.addElement(principal);
         }
         rs.close();
         stat.close();
