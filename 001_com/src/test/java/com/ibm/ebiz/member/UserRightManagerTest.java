@@ -49,7 +49,7 @@ public class UserRightManagerTest {
 		UserRightGroup loaded = (UserRightGroup) rights.get(0);
 		assertEquals("admin", loaded.getName());
 		assertTrue(loaded.hasRight("AUDIT") && loaded.hasRight("F_TEST") && loaded.hasRight(2));
-		assertTrue(loaded.ifSubFucn(audit.getId()));
+		assertTrue(loaded.ifSubFunc(audit.getId()));
 
 		audit.setDescription("Audit trail");
 		audit.updateDB(conn);

@@ -174,7 +174,7 @@ public class UserRightGroup extends UserRight implements Serializable {
         return false;
     }
 
-    public boolean ifSubFucn(String id) {
+    public boolean ifSubFunc(String id) {
         int size = vtSubPrincipal.size();
         for (int i = 0; i < size; i++) {
             UserRight ur = (UserRight) vtSubPrincipal.elementAt(i);
