@@ -264,7 +264,7 @@ public class OraDBPositionDAO extends BaseDAO implements PositionDAO {
 	 */
 	private static String quote(String value){
 		// A null value becomes the literal 'null'; O'Hara becomes 'O''Hara'.
-		return "'"+String.valueOf((Object)value).replace("'", "''")+"'";
+		return "'"+String.valueOf(value).replace("'", "''")+"'";
 	}
 	
 	/**
