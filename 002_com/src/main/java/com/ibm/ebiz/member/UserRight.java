@@ -123,8 +123,7 @@ public class UserRight implements WebPrincipal, Serializable
 	public String getId()
 	{
 		// The long is autoboxed to Long; the result is its decimal string.
-		String strID = ((Long)id).toString();
-		return strID;
+		return ((Long)id).toString();
 	}
 	
 	/**
