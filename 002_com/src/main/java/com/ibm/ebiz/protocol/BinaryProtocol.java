@@ -53,7 +53,7 @@ public class BinaryProtocol implements Protocol{
 						int c;
 						float fsize=0;
 						// 255 marks the end of the file body
-						while( (c=uploadReader.getBodyChar())!=255)
+						while( (c=uploadReader.getBodyChar())!=UploadReader.EOF)
 						{
 							baos.write(c);
 							fsize=fsize+1;
