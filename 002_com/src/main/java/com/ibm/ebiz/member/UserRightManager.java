@@ -293,7 +293,7 @@ public class UserRightManager {
     public String updateRight(RequestContext context, UserRight userRight, Connection conn) throws Exception {
         int scopetype = userRight.getFolder();
         String addresult = "";
-        if (scopetype == 1)
+        if (scopetype == SCOPE_GRP)
             addresult = userRight.fromRequest(context, conn, 1);
         else
             userRight.fromRequest(context, conn, 1);
