@@ -142,12 +142,12 @@ public class WebPortalCustServlet extends HttpServlet
             {
                 parser.parse(configFile);
             }
-            ConfigRepository rpsp = ConfigRepository
+            ConfigRepository repository = ConfigRepository
                     .getHandle(getServletContext().getRealPath("/"));
-            rpsp.ReadConfig(parser.getDocument().getDocumentElement());
+            repository.ReadConfig(parser.getDocument().getDocumentElement());
             // Assigned last, so a parse or read failure leaves the previous repository in place
             // and surfaces as a ServletException.
-            confRepository = rpsp;
+            confRepository = repository;
             return;
         } catch (Exception ex)
         {
@@ -318,7 +318,7 @@ public class WebPortalCustServlet extends HttpServlet
             int i = 0;
             for (i = 0; i < vt.size(); i++)
             {
-                MVCPlugin mplu = (MVCPlugin) vt.elementAt(i);
+                MVCPlugin plugin = (MVCPlugin) vt.elementAt(i);
             }
 
             //===============================================================
@@ -544,7 +544,7 @@ public class WebPortalCustServlet extends HttpServlet
             vt = confRepository.postPlugins;
             for (i = 0; i < vt.size(); i++)
             {
-                MVCPlugin mplu = (MVCPlugin) vt.elementAt(i);
+                MVCPlugin plugin = (MVCPlugin) vt.elementAt(i);
             }
 
             // set the BizObject to the request to be sent to the presentation

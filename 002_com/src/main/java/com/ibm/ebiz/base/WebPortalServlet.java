@@ -109,12 +109,12 @@ public class WebPortalServlet extends HttpServlet {
 	      throw new ServletException(errMsg);
 	    }
 	    // The config file name is appended directly to the web application's real root path.
-	    parser.parse((new StringBuilder(String.valueOf(getServletContext().getRealPath("/")))).append(configFile).toString());
-	    ConfigRepository rpsp = ConfigRepository.getHandle(getServletContext().getRealPath("/"));
-	    rpsp.ReadConfig(parser.getDocument().getDocumentElement());
+	    parser.parse(getServletContext().getRealPath("/") + configFile);
+	    ConfigRepository repository = ConfigRepository.getHandle(getServletContext().getRealPath("/"));
+	    repository.ReadConfig(parser.getDocument().getDocumentElement());
 	    // Published only after a successful parse and read, so a failed reload keeps the previous
 	    // repository.
-	    confRepository = rpsp;
+	    confRepository = repository;
     }
     catch (Exception e) {
     	e.printStackTrace(System.out);
