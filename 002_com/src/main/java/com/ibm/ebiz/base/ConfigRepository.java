@@ -98,9 +98,9 @@ public class ConfigRepository extends ObjectBase {
 	        ServiceManager.createService((Element)aNode);
 	    }
 
-	    Node roleNode = XMLUtil.selectSingleNode2(configElmt, "Languages");
+	    Node langNode = XMLUtil.selectSingleNode2(configElmt, "Languages");
 	    langManager = new LangManager();
-	    langManager.init(roleNode);
+	    langManager.init(langNode);
 
 
 	    Vector vtProtocol = XMLUtil.selectNodes2(configElmt,"ProtocolManager/ProtocolProvider");
@@ -167,7 +167,7 @@ public class ConfigRepository extends ObjectBase {
 					parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					parser.parse(new InputSource(xmlList[i].getAbsolutePath()));
-					aRunner.init(((Document) parser.getDocument()).getDocumentElement());
+					aRunner.init(parser.getDocument().getDocumentElement());
 					// Each file is parsed into its own runner and then merged into the shared
 					// runner, so actions from all files end up in one place.
 					actionRunner.mergeActionDef(aRunner);
