@@ -70,7 +70,7 @@ public class CmdResult extends ObjectBase {
 	public void fromException(Exception ex) {
 		// Matches Command.RESULT_FAILED; desc receives the full stack trace while the error
 		// component gets only the message.
-		setCode("11111111");
+		setCode(Command.RESULT_FAILED);
 		CharArrayWriter cw = new CharArrayWriter();
 		ex.printStackTrace(new PrintWriter(cw));
 

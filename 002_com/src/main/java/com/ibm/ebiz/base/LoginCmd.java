@@ -29,7 +29,7 @@ public class LoginCmd implements Command {
 	 */
 	public CmdResult execute(RequestContext context, CommandMap aMap)
 		throws Exception {
-		CmdResult result = new CmdResult("00000000");
+		CmdResult result = new CmdResult(RESULT_SUCCESS);
 		BizComponent bizComp = new BizComponent("login");
 		LogService log = ServiceManager.getLogService();
 		Connection conn = null;

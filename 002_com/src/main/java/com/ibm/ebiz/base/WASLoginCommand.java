@@ -20,7 +20,7 @@ class WASLoginCommand  implements Command {
 	
     public CmdResult execute(RequestContext context, CommandMap aMap) throws Exception {
       	
-    	CmdResult result = new CmdResult("00000000");
+    	CmdResult result = new CmdResult(RESULT_SUCCESS);
         BizComponent bizComp = new BizComponent("00000000");
 
         HttpServletRequest req = context.getRequest();
