@@ -158,7 +158,7 @@ public class LangManager extends ObjectBase
      */
     public static String UnicodeToAscii(String text)
     {    	
-    	byte [] bytes = (byte[])null;
+    	byte [] bytes = null;
     	try {
     		bytes = text.getBytes("GB2312");
     	}catch (UnsupportedEncodingException e)
