@@ -99,8 +99,8 @@ public class KeyContainer {
 	{
 		long result=0;
 		// The sequence name is "seq_" followed by the table name, for example "seq_S_TCMM_LOG".
-		String tblname="seq_"+tableName;
-		String sql = "select "+tblname+".nextval from dual";
+		String seqName="seq_"+tableName;
+		String sql = "select "+seqName+".nextval from dual";
 		Statement stat = conn.createStatement();
 		ResultSet rs = stat.executeQuery(sql);
 		// Keeps the last row read; the result stays 0 if no row comes back.
