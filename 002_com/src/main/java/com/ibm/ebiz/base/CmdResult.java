@@ -81,10 +81,8 @@ public class CmdResult extends ObjectBase {
 	public static WebPrincipal getWebPrincipal(HttpServletRequest req) {
 			// false keeps this lookup from creating a session; without one the user is null.
 			HttpSession aSession = req.getSession(false);
-			WebPrincipal aUser;
 			if (aSession != null) {
-				aUser = (WebPrincipal) aSession.getAttribute("_webUser");
-				return aUser;
+				return (WebPrincipal) aSession.getAttribute("_webUser");
 			} else {
 				return null;
 			}

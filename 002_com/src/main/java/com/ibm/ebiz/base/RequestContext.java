@@ -160,8 +160,7 @@ public class RequestContext extends ObjectBase {
 
 
     public AuthenticateProvider getAuthProvider() {
-        AuthenticateProvider authProvider = ConfigRepository.getAuthenticator();
-        return authProvider;
+        return ConfigRepository.getAuthenticator();
     }
 
     protected CmdResult getCmdResult() {
