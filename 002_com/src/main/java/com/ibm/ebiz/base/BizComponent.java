@@ -47,11 +47,11 @@ public class BizComponent extends ObjectBase implements Serializable {
 	}
 
 	public void dump(PrintStream os, int offset) {
-		String aa;
+		String indent;
 		// The buffer is given only a capacity, so this string is always empty and nested
 		// components are not indented by offset.
-		aa = new StringBuffer(offset).toString();
-		os.println(aa + "Component:->" + name);
+		indent = new StringBuffer(offset).toString();
+		os.println(indent + "Component:->" + name);
 		Hashtable aHash;
 		Enumeration keys;
 		String key;
@@ -64,7 +64,7 @@ public class BizComponent extends ObjectBase implements Serializable {
 				if (aHash.get(key) instanceof BizComponent) {
 					((BizComponent) aHash.get(key)).dump(os,offset+12);
 				} else {
-					os.println(aa + key + ":->" + aHash.get(key) + " : " 
+					os.println(indent + key + ":->" + aHash.get(key) + " : " 
 							   + aHash.get(key).getClass().getName() );
 				}
 			}
