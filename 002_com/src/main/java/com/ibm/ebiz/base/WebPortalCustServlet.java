@@ -63,9 +63,9 @@ public class WebPortalCustServlet extends HttpServlet
         {
             Category cat = Category.getRoot();
             cat.setPriority(Priority.DEBUG);
-            FileAppender fapd = new FileAppender();
-            fapd.setFile("System.out");
-            cat.addAppender(fapd);
+            FileAppender appender = new FileAppender();
+            appender.setFile("System.out");
+            cat.addAppender(appender);
         } catch (Exception ex)
         {
             ex.printStackTrace();
