@@ -70,7 +70,7 @@ public class CmdResult extends ObjectBase {
 	public void fromException(Exception ex) {
 		// Matches Command.RESULT_FAILED; desc receives the full stack trace while the error
 		// component gets only the message.
-		setCode("11111111");
+		setCode(Command.RESULT_FAILED);
 		CharArrayWriter cw = new CharArrayWriter();
 		ex.printStackTrace(new PrintWriter(cw));
 
@@ -81,10 +81,8 @@ public class CmdResult extends ObjectBase {
 	public static WebPrincipal getWebPrincipal(HttpServletRequest req) {
 			// false keeps this lookup from creating a session; without one the user is null.
 			HttpSession aSession = req.getSession(false);
-			WebPrincipal aUser;
 			if (aSession != null) {
-				aUser = (WebPrincipal) aSession.getAttribute("_webUser");
-				return aUser;
+				return (WebPrincipal) aSession.getAttribute("_webUser");
 			} else {
 				return null;
 			}
