@@ -52,19 +52,19 @@ public class MsgHandlerServlet extends WebPortalServlet{
             
             //先按Web资源查找配置文件, 找不到则按文件路径解析
             URL url = getServletContext().getResource(configFile);
-            ConfigRepository rpsp=null;
+            ConfigRepository repository=null;
             if(url!=null){
                 parser.parse(url.toString());
-                rpsp = ConfigRepository.getHandle(getServletContext().getRealPath("/"));
+                repository = ConfigRepository.getHandle(getServletContext().getRealPath("/"));
             }else{
                 parser.parse(configFile);
-                rpsp = ConfigRepository.getHandle();
+                repository = ConfigRepository.getHandle();
             }
             
             //读入得到的DOM
-            rpsp.ReadConfig(parser.getDocument().getDocumentElement());
+            repository.ReadConfig(parser.getDocument().getDocumentElement());
             //保存到成员变量
-            confRepository = rpsp;
+            confRepository = repository;
         } catch (Exception e) {
             System.out.println(e);
             e.printStackTrace(System.out);
