@@ -447,31 +447,31 @@ public class BizComponent extends ObjectBase implements Serializable {
 
 		Collections.sort(list, new Comparator(){
 			public int compare(Object a, Object b){
-				Hashtable aa = (Hashtable)a;
-				Hashtable bb = (Hashtable)b;
+				Hashtable rowA = (Hashtable)a;
+				Hashtable rowB = (Hashtable)b;
 
-				Object aaa = aa.get(key);
-				Object bbb = bb.get(key);
+				Object valueA = rowA.get(key);
+				Object valueB = rowB.get(key);
 
 				// The comparison type is taken from the first argument only; BigInteger values
 				// outside the long range make Long.valueOf throw. A row without the key sorts as
 				// the smallest value.
-				if (aaa == null || bbb == null) {
-					int c = (aaa == null ? 0 : 1) - (bbb == null ? 0 : 1);
+				if (valueA == null || valueB == null) {
+					int c = (valueA == null ? 0 : 1) - (valueB == null ? 0 : 1);
 					return order.equalsIgnoreCase(SORT_ASC) ? c : -c;
 				}
-				if (aaa instanceof BigInteger || aaa instanceof Integer || aaa instanceof Long ){
-					Long aval = Long.valueOf(aaa.toString());
-					Long bval = Long.valueOf(bbb.toString());
+				if (valueA instanceof BigInteger || valueA instanceof Integer || valueA instanceof Long ){
+					Long aval = Long.valueOf(valueA.toString());
+					Long bval = Long.valueOf(valueB.toString());
 
 					// Any order other than "asc", ignoring case, sorts descending.
 					if (order.equalsIgnoreCase(SORT_ASC))
 						return aval.compareTo(bval);
 					else 
 						return bval.compareTo(aval);
-				} else if (aaa instanceof Date) {
-					Date adate = (Date)aaa;
-					Date bdate = (Date)bbb;
+				} else if (valueA instanceof Date) {
+					Date adate = (Date)valueA;
+					Date bdate = (Date)valueB;
 					
 					if (order.equalsIgnoreCase(SORT_ASC))
 						return adate.compareTo(bdate);
@@ -479,9 +479,9 @@ public class BizComponent extends ObjectBase implements Serializable {
 						return bdate.compareTo(adate);
 				} else {
 					if (order.equalsIgnoreCase(SORT_ASC))
-						return aaa.toString().compareTo(bbb.toString());
+						return valueA.toString().compareTo(valueB.toString());
 					else 
-						return bbb.toString().compareTo(aaa.toString());
+						return valueB.toString().compareTo(valueA.toString());
 				}
 			}
 		});
