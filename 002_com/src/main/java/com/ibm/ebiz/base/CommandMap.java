@@ -136,9 +136,7 @@ public class CommandMap extends ObjectBase
             //      Make sure it has the proper method signature
             cmdClass.getMethod("execute", new Class[]
             {
-                requestContextClass == null ? (requestContextClass = classForName("com.ibm.ebiz.base.RequestContext"))
-                : requestContextClass, commandMapClass == null ? (commandMapClass = classForName("com.ibm.ebiz.base.CommandMap"))
-                : commandMapClass
+                RequestContext.class, CommandMap.class
             });
         }
         catch (NoSuchMethodException e)
@@ -260,21 +258,4 @@ public class CommandMap extends ObjectBase
     {
         prevTransId = newPrevTransId;
     }
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turns a checked lookup failure into an Error, since these framework classes are
-            // expected to be present.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class requestContextClass;
-    static Class commandMapClass;
 }
