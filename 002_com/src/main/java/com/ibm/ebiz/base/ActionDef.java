@@ -269,10 +269,7 @@ public class ActionDef extends ObjectBase {
 			if (cmdIndex >= 0 && cmdIndex < cmdSize && commandMaps.get(cmdIndex) == null) {
 				commandMaps.setElementAt(cmdMap, cmdIndex);
 			} else {
-				throw new InvalidConfigException(new StringBuffer()
-						.append("commands/command[@index=").append(
-								cmdIndex).append(']')
-						.toString());
+				throw new InvalidConfigException("commands/command[@index=" + cmdIndex + ']');
 			}
 		}
 

@@ -62,7 +62,7 @@ public class OraDBResponsibilityDAO extends BaseDAO implements ResponsibilityDAO
 				resps.add(rs.getString(1));
 			}	
 		}catch(SQLException e){
-			throw new AuthException(new StringBuffer().append("resonsibilities not found assigned to user :").append(login).append("    ").append(e.getMessage()).toString());
+			throw new AuthException("resonsibilities not found assigned to user :" + login + "    " + e.getMessage());
 		}finally{
 			closeDB();
 		}

@@ -26,13 +26,13 @@ public class OraDBUserDAO extends BaseDAO implements UserDAO {
 			state.setString(1, login);
 			rs = state.executeQuery();
 			if(rs == null || (!rs.next()))
-				throw new AuthException(new StringBuffer().append("user with login : ").append(login).append(" not found!").toString());
+				throw new AuthException("user with login : " + login + " not found!");
 			user = new User();
 			user.setLogin(rs.getString("login"));
 			user.setFirstName(rs.getString("fst_name"));
 			user.setLastName(rs.getString("last_name"));
 		} catch (SQLException e) {
-			throw new AuthException(new StringBuffer().append("user not found by login : ").append(login).append("     ").append(e.getMessage()).toString());
+			throw new AuthException("user not found by login : " + login + "     " + e.getMessage());
 		} finally{
 			closeDB();
 		}
