@@ -15,7 +15,7 @@ import java.util.Enumeration;
  */
 public class UploadCommand implements Command{
     public CmdResult execute(RequestContext context,CommandMap commandMap) throws Exception {
-        CmdResult cmdRs=new CmdResult("00000000");
+        CmdResult cmdRs=new CmdResult(RESULT_SUCCESS);
         BizComponent comp=new BizComponent("Upload");
         for(Enumeration names=context.getParameterNames();names.hasMoreElements();){
             String sName=(String)names.nextElement();

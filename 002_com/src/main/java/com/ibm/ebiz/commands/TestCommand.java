@@ -15,7 +15,7 @@ import java.sql.ResultSet;
 public class TestCommand implements Command{
     public void test(){}
     public CmdResult execute(RequestContext context,CommandMap commandMap) throws Exception {
-        CmdResult cmdRs=new CmdResult("00000000");
+        CmdResult cmdRs=new CmdResult(RESULT_SUCCESS);
         BizComponent comp=null;
         Connection conn=context.getDBConnection();
         
