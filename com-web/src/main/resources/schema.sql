@@ -1,4 +1,4 @@
--- The tables and sequences that the SQL of 001_com and com-core names, for H2 in Oracle mode,
+-- The tables and sequences that the SQL of com-web and com-core names, for H2 in Oracle mode,
 -- with a few sample rows. It can run again on the same database (the H2 URL's INIT runs it on
 -- every connection): CREATE ... IF NOT EXISTS, and MERGE for the rows.
 

@@ -51,7 +51,7 @@ public class MsgGatewayIT {
 	@BeforeClass
 	public static void startMsgServer() throws Exception {
 		String gateway = new String(Files.readAllBytes(Paths.get("src/main/config/gateway.xml")), UTF_8)
-				.replace("localhost:8080", "localhost:" + PORT).replace("001_com/", "").replace("interval=\"60\"", "interval=\"1\"");
+				.replace("localhost:8080", "localhost:" + PORT).replace("com-web/", "").replace("interval=\"60\"", "interval=\"1\"");
 		Path file = Paths.get("target/gateway-it.xml");
 		Files.write(file, gateway.getBytes(UTF_8));
 		Files.deleteIfExists(DUMP);
